@@ -1,0 +1,689 @@
+package at.co.rensator.usermgmt;
+
+import at.co.rensator.usermgmt.access.layer.Layer;
+import at.co.rensator.usermgmt.access.layer.LayerCollection;
+import at.co.rensator.usermgmt.access.filter.QueryFilter;
+import at.co.rensator.usermgmt.access.filter.SpatialExtent;
+import at.co.rensator.usermgmt.application.ApplicationProfile;
+import at.co.rensator.usermgmt.application.ApplicationRole;
+import at.co.rensator.usermgmt.application.RoleInfo;
+import at.co.rensator.usermgmt.tables.TableList;
+import at.co.rensator.usermgmt.token.GroupProfile;
+import at.co.rensator.usermgmt.token.UserGroups;
+import at.co.rensator.usermgmt.cache.ObjectCache;
+import at.co.rensator.usermgmt.cache.config.CachingBean;
+import at.co.rensator.usermgmt.itf.EGroupProperty;
+import at.co.rensator.usermgmt.itf.EUserProperty;
+import at.co.rensator.usermgmt.itf.IGeoApplicationProfile;
+import at.co.rensator.usermgmt.itf.IGeoApplicationRole;
+import at.co.rensator.usermgmt.itf.IGeoService;
+import at.co.rensator.usermgmt.itf.IGeoTemplate;
+import at.co.rensator.usermgmt.itf.IUserGroup;
+import at.co.rensator.usermgmt.itf.IUserToken;
+import at.co.rensator.usermgmt.itf.UserMgmtException;
+import at.co.rensator.usermgmt.util.TimingReport;
+
+import java.util.Collection;
+import java.util.EnumMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Base class of the object factories used for the data access of the UserManagement; optionally backed by an object
+ * cache.
+ */
+public abstract class AbstractObjectFactory {
+
+
+	/**
+	 * Created in the constructor and set to null only by getItems. flushCache and getItems check
+	 * for null, while isCaching, getCacheInfo and markExternalCall expect a cache to be present.
+	 */
+	private ObjectCache cache;
+
+	/**
+	 * The owning user management.
+	 */
+	private final UserManagement userManagement;
+
+
+	/**
+	 * An ObjectCache object is always created here; whether caching is active is decided by the
+	 * cache itself through isEnabled, not by this object existing.
+	 */
+	public AbstractObjectFactory(final UserManagement userManagement, final TimingReport tr,
+			final CachingBean cache) throws UserMgmtException {
+		/**
+		 * Create the object cache with the provided caching settings.
+		 */
+		this.cache = new ObjectCache(tr, cache);
+		this.userManagement = userManagement;
+	}
+
+	/**
+	 * Shuts the cache down and drops the reference, so afterwards flushCache returns false and
+	 * getCache returns null. A second call does nothing because the reference is already null.
+	 */
+	protected void getItems() {
+		if (cache != null) {
+			cache.shutdown();
+			cache = null;
+		}
+	}
+
+	/**
+	 * Discard the currently cached data.
+	 *
+	 * @return true if the cache was cleared; false if there is no cache.
+	 */
+	protected boolean flushCache() {
+		// Unlike getItems, this only empties the content and keeps the cache object for further
+		// use.
+		boolean done = false;
+		if (cache != null) {
+			cache.clear();
+			done = true;
+		}
+		return done;
+	}
+
+	/**
+	 * Tests whether the object accessors used cached data. <br/>
+	 *
+	 * @return true if cached data is currently used, false otherwise.
+	 */
+	protected boolean isCaching() {
+		// Reports the cache's own enabled state, so an existing cache can still report that no
+		// cached data is used.
+		return cache.isEnabled();
+	}
+
+	/**
+	 * Get cache information.
+	 *
+	 * @returns context information about the current cache content
+	 */
+	String getCacheInfo() {
+		// Without active caching a fixed text is returned instead of a description of the cache
+		// contents.
+		if (isCaching()) {
+			return cache.describeContents();
+		}
+		return "ObjectFactory: NO CACHING USED!";
+	}
+
+	/**
+	 * Mark the log output with an external call trace.
+	 */
+	void markExternalCall() {
+		// The marker is written to the cache log only when caching is enabled; otherwise the call
+		// does nothing.
+		if (isCaching()) {
+			cache.logCacheInfo("EXTERNAL CALL");
+		}
+	}
+
+
+	/**
+	 * Used by UserLoginImpl.changePassword with the login's user id as the first argument.
+	 */
+	public abstract boolean changePassword(String user, String sOldPassword, String sNewPassword)
+			throws UserMgmtException;
+
+	/**
+	 * @param sProjectId
+	 *            the project id, the layer is linked to
+	 * @param sLayerName
+	 *            the layer name to get the where clauses for
+	 * @return String array containing all filters for the given layer/project
+	 */
+	public abstract String[] getWhereClauses(String sProjectId, String sLayerName) throws UserMgmtException;
+
+	/**
+	 * @param sUserName
+	 *            the user for which all group names are wanted
+	 * @return String array containing all group names the user has
+	 */
+	public abstract String[] getGroupNames(String sUserName) throws UserMgmtException;
+
+	/**
+	 * Returns the project ID with the given project name.
+	 *
+	 * @param sProjectName
+	 *            the name of the project
+	 * @return String containing the ProjectID
+	 */
+	public abstract String getProjectIDByName(String sProjectName) throws UserMgmtException;
+
+	/**
+	 * Returns all project names to which the user has access.
+	 *
+	 * @param sUser
+	 *            the user for which the project names are wanted
+	 * @return String array containing the project names
+	 */
+	public abstract String[] getProjectNames(String sUser) throws UserMgmtException;
+
+	/**
+	 * Returns a list of users by a given groupNamesList.
+	 *
+	 * @param groupNamesList
+	 * @return String array containing all users
+	 * @throws UserMgmtException
+	 */
+	public abstract String[] getUserNamesByGroups(List<String> groupNamesList) throws UserMgmtException;
+
+	/**
+	 * @param sUserName
+	 *            the user for which the Project IDs are wanted
+	 * @return String array containing the Project IDs
+	 */
+	public abstract String[] getProjectIDs(String sUserName) throws UserMgmtException;
+
+	/**
+	 * Returns a list of unique project IDs by a given groupNamesList.
+	 *
+	 * @param groupNamesList
+	 * @return String array containing all unique project IDs of the given group names list.
+	 * @throws UserMgmtException
+	 */
+	public abstract String[] getProjectIDsByGroups(List<String> groupNamesList) throws UserMgmtException;
+
+	/**
+	 * @param sProjectId
+	 *            the project id for which all geo services are wanted
+	 * @return List containing the geo services for the given project id
+	 */
+	public abstract List<IGeoService> getGeoServices(String sProjectId) throws UserMgmtException;
+
+	/**
+	 * Variant with a timing report; delegates to {@link #getGeoServices(String)}.
+	 */
+	public List<IGeoService> getGeoServices(TimingReport tr, String sProjectId) throws UserMgmtException {
+		// The default ignores the timing report; a factory that records timings overrides this
+		// variant.
+		return this.getGeoServices(sProjectId);
+	}
+
+	/**
+	 * @param sProjectId
+	 *            the project id for which the geo services are wanted
+	 * @return the map containing all geo services for a given project including the read and write access
+	 */
+	public abstract Map<IGeoService, Boolean> getGeoServiceAccess(String sProjectId) throws UserMgmtException;
+
+	/**
+	 *
+	 * @param sProjectId
+	 *            the project for which the asset access is wanted
+	 * @param sAssetId
+	 *            the asset for which the group access is wanted
+	 * @return the map containing all group names and their access for the given project
+	 */
+	public abstract Map<String, Boolean> getGroupAccess(String sProjectId, String sAssetId) throws UserMgmtException;
+
+	/**
+	 * @param sProjectId
+	 *            the project for which the asset access is wanted
+	 * @param sAssetId
+	 *            the asset for which the user access is wanted
+	 * @return the map containing all user names and their access for the given project
+	 */
+	public abstract Map<String, Boolean> getUserAccess(String sProjectId, String sAssetId) throws UserMgmtException;
+
+
+	/**
+	 * Returns some constant String for the given table.
+	 *
+	 * @param sTable
+	 *            the table name
+	 * @return not supported by default
+	 */
+	public String getUnsupportedInfo(String sTable) throws UserMgmtException {
+		/* not supported by default */
+		throw UnsupportedApiException.notSupported();
+	}
+
+	/**
+	 * Returns the user name for a given user ID.
+	 *
+	 * @throws UserMgmtException
+	 *             the user id is empty or not valid
+	 */
+	public abstract String getUserName(String sUserId) throws UserMgmtException;
+
+	/**
+	 * Simply returns a user info text for a given user id.
+	 */
+	public abstract String getUserInfo(String sUserId);
+
+	/**
+	 *
+	 * @param sGroupName
+	 *            The group for which the description is wanted
+	 * @return the defined group description
+	 */
+	public abstract String getGroupDescription(String sGroupName) throws UserMgmtException;
+
+	/**
+	 * Returns a description of the user.
+	 *
+	 * @param sUserId
+	 *            the user for which the description field is wanted
+	 */
+	public abstract String getUserDescription(String sUserId) throws UserMgmtException;
+
+	/**
+	 * Returns a token for a given user id and project id
+	 *
+	 * @param sUser
+	 *            contains the user name of which we want the token
+	 * @param sProject
+	 *            contains the project id for the which the token should be returned.
+	 * @return the single user token
+	 */
+	public abstract IUserToken getToken(String sUser, String sProject) throws UserMgmtException;
+
+	/**
+	 * Returns a projectless token for a given user id.
+	 *
+	 * @param sUser
+	 *            contains the user name of which we want the token
+	 * @return the single user token
+	 */
+	public abstract IUserToken getProjectlessToken(String sUser) throws UserMgmtException;
+
+	/**
+	 *
+	 * @param groupNamesList
+	 * @param sCurrentProjectId
+	 *            The current active project.
+	 * @return the token for the given groups
+	 * @throws UserMgmtException
+	 */
+	public abstract IUserToken getTokenByGroups(List<String> groupNamesList, String sCurrentProjectId)
+			throws UserMgmtException;
+
+	/**
+	 * Returns a user token by a list of groups.
+	 *
+	 * @param groupNamesList
+	 * @param sCurrentProjectId
+	 *            The current active project.
+	 * @param user
+	 *            the user for which the token is wanted
+	 * @return The token, for the user with the given activeProject.
+	 * @throws UserMgmtException
+	 */
+	public abstract IUserToken getTokenByGroupsAndProject(List<String> groupNamesList, String sCurrentProjectId, String user)
+			throws UserMgmtException;
+
+	/**
+	 * Returns the login of a user for a given username and password
+	 *
+	 * @param sUserName
+	 *            the user username for which the login is wanted
+	 * @param password
+	 *            the password of the user
+	 * @return the user login
+	 */
+	public abstract UserLoginImpl getLogin(String sUserName, String password) throws UserMgmtException;
+
+	/**
+	 * Returns the login of a user.
+	 *
+	 * @param sUserName
+	 *            the user for which the login is wanted
+	 * @return the user login
+	 */
+	public abstract UserLoginImpl getLoginByUserId(String sUserName) throws UserMgmtException;
+
+	/**
+	 * Returns the login for the passed groups.
+	 *
+	 * @param groupNamesList
+	 *            the groups for which the login is wanted
+	 * @param sProjectId
+	 *            project id to get the login for
+	 * @return the user login for the given groupNamesList.
+	 */
+	public abstract UserLoginImpl getLoginsByGroups(List<String> groupNamesList, String sProjectId)
+			throws UserMgmtException;
+
+	/**
+	 * Returns the layer tokens of a user for the given project and layers.
+	 *
+	 * @param userName
+	 *            the user name for which the token is wanted
+	 * @param siProjectID
+	 *            the project Id
+	 * @param layerNames
+	 *            names of the layers relevant for this project
+	 * @return the layer collection with the access of the user
+	 * @throws UserMgmtException
+	 */
+	public abstract LayerCollection getUserTokens(String userName, String siProjectID, List<String> layerNames)
+			throws UserMgmtException;
+
+	/**
+	 * Returns a Group Token for a given group name for the given project id.
+	 *
+	 * @param sGroupName
+	 *            the group name for which the token is wanted
+	 * @param sCurrentProjectId
+	 *            Filters layers by the project id.
+	 * @return Collection containing the layers for the given group
+	 * @throws UserMgmtException
+	 */
+	public abstract Collection<Layer> getGroupTokens(String sGroupName, String sCurrentProjectId) throws UserMgmtException;
+
+	/**
+	 * @param sUser
+	 *            the user for which the project token is wanted
+	 * @param sProjectId
+	 *            the project id to get the token for
+	 * @return The Token for the given project
+	 * @throws UserMgmtException
+	 */
+	public abstract GroupProfile getProjectToken(String sUser, String sProjectId) throws UserMgmtException;
+
+	/**
+	 * Variant with a timing report; delegates to {@link #getProjectToken(String, String)}.
+	 */
+	public GroupProfile getProjectToken(TimingReport tr, String sUser, String sProjectId) throws UserMgmtException {
+		// The default ignores the timing report and calls the plain variant.
+		return this.getProjectToken(sUser, sProjectId);
+	}
+
+	/**
+	 * Returns the print profile for a given id.
+	 *
+	 * @param rbdLayerID
+	 *            the id for which the print profile is wanted
+	 * @return the print profile
+	 * @throws UserMgmtException
+	 */
+	public abstract PrintProfileImpl getPrintProfile(String rbdLayerID) throws UserMgmtException;
+
+	/**
+	 *
+	 * @param extentId
+	 *            the extent id for which the extent is wanted
+	 * @return SpatialExtent-Object for the given extent id
+	 */
+	public abstract SpatialExtent getGroupInfo(String extentId) throws UserMgmtException;
+
+	/**
+	 * Returns a fully initialized QueryFilter
+	 *
+	 * @param id
+	 *            name of the query filter
+	 * @return the query filter object
+	 */
+	public abstract QueryFilter getQueryFilter(String id) throws UserMgmtException;
+
+	/**
+	 * Returns the application profile for a given user id.
+	 *
+	 * @param sUserId
+	 *            the user id for which the application profile is wanted.
+	 * @return ApplicationProfile for the given user
+	 */
+	public abstract ApplicationProfile getApplicationProfile(String sUserId) throws UserMgmtException;
+
+	/**
+	 * Returns the GeoApplicationProfiles for the given groups.
+	 *
+	 * @param groupNamesList
+	 *            contains the identification Strings of the groups of the user
+	 * @return a Map containing the Application Profiles.
+	 */
+	public abstract Map<String, IGeoApplicationProfile> getApplicationProfiles(List<String> groupNamesList)
+			throws UserMgmtException;
+
+	/**
+	 * Returns an ApplicationRole for the given id.
+	 *
+	 * @param arID
+	 *            the id of the application role to get
+	 * @param projectId
+	 *            The project id restricts the result to the scope of projects.
+	 * @return The ApplicationRole with the given arID
+	 */
+	public abstract ApplicationRole getApplicationRole(String arID, String projectId) throws UserMgmtException;
+
+	/**
+	 * Variant with a timing report; delegates to {@link #getApplicationRole(String, String)}.
+	 */
+	public ApplicationRole getApplicationRole(TimingReport tr, String arID, String projectId) throws UserMgmtException {
+		// The default ignores the timing report and calls the plain variant.
+		return this.getApplicationRole(arID, projectId);
+	}
+
+	/**
+	 * @param groups
+	 * @return Array containing the list of RoleInfos of the given string array
+	 */
+	public abstract RoleInfo[] getApplicationRoles(String[] groups) throws UserMgmtException;
+
+	/**
+	 * Variant with a timing report; delegates to {@link #getApplicationRoles(String[])}.
+	 */
+	public RoleInfo[] getApplicationRoles(TimingReport tr, String[] groups) throws UserMgmtException {
+		// The default ignores the timing report and calls the plain variant.
+		return this.getApplicationRoles(groups);
+	}
+
+	/**
+	 * Returns a list of application roles for the given groups.
+	 *
+	 * @param groupNamesList
+	 *            the groups for which the roles are wanted
+	 * @return List containing the application roles for the given groups
+	 */
+	public abstract List<IGeoApplicationRole> getApplicationRoles(List<String> groupNamesList) throws UserMgmtException;
+
+	/**
+	 * Returns the extra arguments of an Application for a given user and a given project.
+	 *
+	 * @param sUser
+	 *            the user for which the extra arguments are wanted
+	 * @param sProject
+	 *            the project for which the extra arguments are wanted
+	 * @param applicationid
+	 *            identification of the application
+	 * @return Map containing the extra arguments of an application for a given user and project
+	 */
+	public abstract Map<String, String> getExtraArguments(TimingReport tr, String sUser, String sProject,
+			UserGroups applicationid) throws UserMgmtException;
+
+	/**
+	 * @return String array containing all User Names available in the UserManagement.
+	 */
+	public abstract String[] getUserNames() throws UserMgmtException;
+
+	/**
+	 * Gets all Group Names available in the UserManagement.
+	 *
+	 * @return list of group names of all groups available.
+	 */
+	public abstract String[] getGroupNames() throws UserMgmtException;
+
+	/**
+	 * @return String array containing the Project Names of all projects available.
+	 */
+	public abstract String[] getProjectNamesAll() throws UserMgmtException;
+
+	/**
+	 * return a list of group names the user is assigned to.
+	 *
+	 * @param sUser
+	 *            the user whose assignments are wanted
+	 * @return group names Array of the user
+	 * @throws UserMgmtException
+	 */
+	public abstract String[] getUserGroupNames(String sUser) throws UserMgmtException;
+
+	/**
+	 * @param groupNamesList
+	 * @return List containing all groups available for the given group names
+	 * @throws UserMgmtException
+	 */
+	public abstract List<IUserGroup> getGroups(List<String> groupNamesList) throws UserMgmtException;
+
+	/**
+	 * @return String array containing the IDs of all projects
+	 */
+	public abstract String[] getAllProjectIDs() throws UserMgmtException;
+
+	/**
+	 *
+	 * @param sProject
+	 *            the project for which the names are wanted
+	 * @param sLayerName
+	 *            the layer for which the where clause names are wanted
+	 * @return String array containing the names of all where clauses of the given layer and project
+	 */
+	public abstract String[] getWhereClauseNames(String sProject, String sLayerName) throws UserMgmtException;
+
+	/**
+	 * Returns a description of a project.
+	 *
+	 * @param sProjectId
+	 *            the project for which the description is wanted
+	 * @return the defined project description
+	 * @throws UserMgmtException
+	 */
+	public abstract String getProjectDescription(String sProjectId) throws UserMgmtException;
+
+	/**
+	 * Returns the project name for a project id.
+	 *
+	 * @param sProjectId
+	 *            the id of the project
+	 * @return String containing the project name
+	 * @throws UserMgmtException
+	 */
+	public abstract String getProjectName(String sProjectId) throws UserMgmtException;
+
+	/**
+	 * Calls itself with a null timing report.
+	 */
+	public String getProjectInfo(TimingReport tr, String sProjectId) throws UserMgmtException {
+		return this.getProjectInfo((TimingReport) null, sProjectId);
+	}
+
+	/**
+	 *
+	 * @param projectId
+	 *            the project for which the template access is wanted
+	 * @param templateName
+	 *            the template for which the access is wanted
+	 * @return the map containing the templates for the given project including the read/write access
+	 */
+	public abstract Map<IGeoTemplate, Boolean> getTemplateAccess(String projectId, String templateName)
+			throws UserMgmtException;
+
+	/**
+	 * Returns properties of a user. Not supported by default.
+	 *
+	 * @param userId
+	 *            identifies the user
+	 * @return an {@linkplain EnumMap} of properties as (key/value) pairs
+	 * @throws UserMgmtException
+	 */
+	public EnumMap<EUserProperty, String> getUserProperties(String userId) throws UserMgmtException {
+		// Optional API: this always throws unless a factory overrides it.
+		throw UnsupportedApiException.notSupported();
+	}
+
+	/**
+	 * Returns properties of a group. Not supported by default.
+	 *
+	 * @param groupId
+	 *            identifies the group
+	 * @return an {@linkplain EnumMap} of properties as (key/value) pairs
+	 * @throws UserMgmtException
+	 */
+	public EnumMap<EGroupProperty, String> getGroupProperties(String groupId) throws UserMgmtException {
+		// Optional API: this always throws unless a factory overrides it.
+		throw UnsupportedApiException.notSupported();
+	}
+
+	/**
+	 * Returns an array containing all groups assigned to the given user. Not supported by default.
+	 *
+	 * @param user
+	 *            The user for which to resolve the user groups.
+	 * @return An array containing the groups for the user.
+	 * @throws UserMgmtException
+	 */
+	public IUserGroup[] getAllGroups(String user) throws UserMgmtException {
+		// Optional API: this always throws unless a factory overrides it;
+		// UserLoginImpl.getAllGroups reaches this default.
+		throw UnsupportedApiException.notSupported();
+	}
+
+	/**
+	 * Returns a list of query filters for the given filter names and project id.
+	 *
+	 * @param projectId
+	 *            The project_id for which the query filters are queried.
+	 * @param filterNames
+	 *            The filter names.
+	 * @return the query filters
+	 * @throws UserMgmtException
+	 */
+	public abstract List<QueryFilter> getQueryFilters(String projectId, List<String> filterNames) throws UserMgmtException;
+
+	/**
+	 * Returns a {@link TableList} for the given table group and project.
+	 *
+	 * @param tableGroup
+	 *            the table group
+	 * @param projectID
+	 * @return the prepared {@link TableList}
+	 * @throws UserMgmtException
+	 */
+	public abstract TableList getGroupQuery(String tableGroup, String projectID) throws UserMgmtException;
+
+	/**
+	 * Returns all {@link QueryFilter}s of the passed {@code userGroups}.
+	 *
+	 * @param userGroups
+	 *            The user groups from which the {@link QueryFilter}s are queried.
+	 * @return the query filters
+	 * @throws UserMgmtException
+	 */
+	public abstract List<QueryFilter> getQueryFiltersByGroups(List<String> userGroups) throws UserMgmtException;
+
+	/**
+	 * Returns the last password time stamp of the user with the specified {@code id}.
+	 *
+	 * @param id
+	 *            The unique user id / user name
+	 * @return The password time stamp.
+	 * @throws UserMgmtException
+	 */
+	public abstract long getPasswordTimestamp(String id) throws UserMgmtException;
+
+	/**
+	 * @return the instance of the user management.
+	 */
+	public UserManagement getUserManagement() {
+		// The owner is fixed at construction and never changes.
+		return this.userManagement;
+	}
+
+	/**
+	 * Return the cache. Used internally by classes within the factory.
+	 * 
+	 * @return the cache or null if not defined.
+	 */
+	protected ObjectCache getCache() {
+		// May be null after getItems has shut the cache down.
+		return this.cache;
+	}
+
+
+}
