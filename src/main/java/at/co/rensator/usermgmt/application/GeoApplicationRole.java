@@ -23,7 +23,7 @@ import org.apache.log4j.Logger;
 public final class GeoApplicationRole extends Accessible implements IGeoApplicationRole {
 
 	/** <code>logger</code> is the logger of <code>Class GeoApplicationRole</code>. */
-	private static final Logger logger = LogUtils.LOGGER;
+	private static final Logger logger = LogUtils.logger;
 
 	/** The factory instance. */
 	private AbstractObjectFactory factory;

@@ -18,7 +18,7 @@ import at.co.rensator.usermgmt.data.model.EFieldProperty;
 import at.co.rensator.usermgmt.data.model.EFieldService;
 import at.co.rensator.usermgmt.data.query.SqlStatementBuilder;
 import at.co.rensator.usermgmt.util.MiscUtils;
-import at.co.rensator.usermgmt.util.ValueUtils;
+import at.co.rensator.usermgmt.util.EmptyUtils;
 
 import java.util.List;
 
@@ -42,7 +42,7 @@ public class BaseSqlQueries {
 	}
 
 	protected static String queryUserIdByUsernameAndPwd(final String username, final String password) {
-		final String passwordForQuery = MiscUtils.isEmptyString(password) ? null : password;
+		final String passwordForQuery = EmptyUtils.isEmptyString(password) ? null : password;
 		return SqlStatementBuilder.select()
 				.field(EFieldImsUser.ID)
 				.field(EFieldImsUser.USERNAME)
@@ -270,7 +270,7 @@ public class BaseSqlQueries {
 	}
 
 	protected static String queryAppRolesByIds(final List<String> roleIds) {
-		if (MiscUtils.isEmptyList(roleIds)) {
+		if (EmptyUtils.isEmptyList(roleIds)) {
 			return "";
 		}
 		return SqlStatementBuilder.select()
@@ -282,7 +282,7 @@ public class BaseSqlQueries {
 	}
 
 	protected static String queryAppApplicationsByIds(final List<String> appIds) {
-		if (MiscUtils.isEmptyList(appIds)) {
+		if (EmptyUtils.isEmptyList(appIds)) {
 			return "";
 		}
 		return SqlStatementBuilder.select()
@@ -296,13 +296,13 @@ public class BaseSqlQueries {
 		if (password != null && password.length() > 0) {
 			return SqlStatementBuilder.update()
 					.set(EFieldImsUser.PWD, password)
-					.setTimestamp(EFieldImsUser.PWD_TIMESTAMP, ValueUtils.currentUnixSeconds())
+					.setTimestamp(EFieldImsUser.PWD_TIMESTAMP, MiscUtils.currentUnixSeconds())
 					.where(EFieldImsUser.ID, userId)
 					.toString();
 		}
 		return SqlStatementBuilder.update()
 				.field(EFieldImsUser.PWD)
-				.setTimestamp(EFieldImsUser.PWD_TIMESTAMP, ValueUtils.currentUnixSeconds())
+				.setTimestamp(EFieldImsUser.PWD_TIMESTAMP, MiscUtils.currentUnixSeconds())
 				.where(EFieldImsUser.ID, userId)
 				.toString();
 	}
@@ -342,7 +342,7 @@ public class BaseSqlQueries {
 	}
 
 	protected static String queryProjectIdsByGroupNames(final List<String> groupNames) {
-		if (MiscUtils.isEmptyList(groupNames)) {
+		if (EmptyUtils.isEmptyList(groupNames)) {
 			return "";
 		}
 		return SqlStatementBuilder.selectDistinct()
@@ -353,7 +353,7 @@ public class BaseSqlQueries {
 	}
 
 	protected static String queryProjectNamesByGroupNames(final List<String> groupNames) {
-		if (MiscUtils.isEmptyList(groupNames)) {
+		if (EmptyUtils.isEmptyList(groupNames)) {
 			return "";
 		}
 		return SqlStatementBuilder.selectDistinct()
@@ -365,7 +365,7 @@ public class BaseSqlQueries {
 	}
 
 	public static String queryGroupIdsByProject(final String projectId, final List<String> groupNames) {
-		if (MiscUtils.isEmptyList(groupNames)) {
+		if (EmptyUtils.isEmptyList(groupNames)) {
 			return "";
 		}
 		return SqlStatementBuilder.select()
@@ -377,7 +377,7 @@ public class BaseSqlQueries {
 	}
 
 	public static String queryGroupIdsByNames(final List<String> groupNames) {
-		if (MiscUtils.isEmptyList(groupNames)) {
+		if (EmptyUtils.isEmptyList(groupNames)) {
 			return "";
 		}
 		return SqlStatementBuilder.select()

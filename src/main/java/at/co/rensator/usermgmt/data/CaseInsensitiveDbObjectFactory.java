@@ -8,7 +8,7 @@ import at.co.rensator.usermgmt.itf.UserMgmtException;
 import at.co.rensator.usermgmt.util.HashUtils;
 import at.co.rensator.usermgmt.util.SqlGuard;
 import at.co.rensator.usermgmt.util.TimingReport;
-import at.co.rensator.usermgmt.util.ValueUtils;
+import at.co.rensator.usermgmt.util.MiscUtils;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -48,7 +48,7 @@ public class CaseInsensitiveDbObjectFactory extends DatabaseObjectFactory {
 			}
 
 			String sql = CaseInsensitiveSqlQueries.buildLoginQuery(username,
-					HashUtils.sha1Salted(password, getUserPasswordSalt(CaseInsensitiveSqlQueries.buildPwdSaltQueryByUsername(username))));
+					HashUtils.hashWithOptionalSalt(password, getUserPasswordSalt(CaseInsensitiveSqlQueries.buildPwdSaltQueryByUsername(username))));
 			entry.addEntry(sql);
 
 			// Check the used jdbc driver
@@ -80,7 +80,7 @@ public class CaseInsensitiveDbObjectFactory extends DatabaseObjectFactory {
 
 			String[] userData = new String[2];
 			userData[0] = nullSafe(rs.getString(1));
-			userData[1] = ValueUtils.trimOrNull(rs.getString(2));
+			userData[1] = MiscUtils.trimOrNull(rs.getString(2));
 			entry.addEntry("Found userId " + userData[0] + ", userName " + userData[1]);
 
 			// check for one row only
@@ -152,7 +152,7 @@ public class CaseInsensitiveDbObjectFactory extends DatabaseObjectFactory {
 
 			String[] userData = new String[2];
 			userData[0] = nullSafe(rs.getString(1));
-			userData[1] = ValueUtils.trimOrNull(rs.getString(2));
+			userData[1] = MiscUtils.trimOrNull(rs.getString(2));
 			entry.addEntry("Found userId " + userData[0] + ", userName " + userData[1]);
 
 			// check for one row only

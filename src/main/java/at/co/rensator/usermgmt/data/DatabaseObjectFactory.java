@@ -5,23 +5,24 @@ import at.co.rensator.usermgmt.DefaultUserManagement;
 import at.co.rensator.usermgmt.PrintProfileImpl;
 import at.co.rensator.usermgmt.SgisConnection;
 import at.co.rensator.usermgmt.UserLoginImpl;
+import at.co.rensator.usermgmt.UserManagement;
 import at.co.rensator.usermgmt.UserlessLogin;
 import at.co.rensator.usermgmt.cache.config.CachingBean;
 import at.co.rensator.usermgmt.cache.keys.ApplicationFlagKey;
-import at.co.rensator.usermgmt.cache.key.ApplicationKey;
-import at.co.rensator.usermgmt.cache.key.ApplicationProfileKey;
+import at.co.rensator.usermgmt.cache.keys.ApplicationKey;
+import at.co.rensator.usermgmt.cache.keys.ApplicationProfileKey;
 import at.co.rensator.usermgmt.cache.keys.GroupProfileKey;
 import at.co.rensator.usermgmt.cache.keys.KeyException;
-import at.co.rensator.usermgmt.cache.key.KeyFactory;
-import at.co.rensator.usermgmt.cache.key.LayerKey;
+import at.co.rensator.usermgmt.cache.keys.KeyFactory;
+import at.co.rensator.usermgmt.cache.keys.LayerKey;
 import at.co.rensator.usermgmt.cache.keys.LayersKey;
-import at.co.rensator.usermgmt.cache.key.LoginKey;
-import at.co.rensator.usermgmt.cache.key.PrintProfileKey;
-import at.co.rensator.usermgmt.cache.key.QueryFilterKey;
-import at.co.rensator.usermgmt.cache.key.RoleKey;
-import at.co.rensator.usermgmt.cache.key.ServiceLayerKey;
-import at.co.rensator.usermgmt.cache.key.SpatialExtentKey;
-import at.co.rensator.usermgmt.cache.key.TokenKey;
+import at.co.rensator.usermgmt.cache.keys.LoginKey;
+import at.co.rensator.usermgmt.cache.keys.PrintProfileKey;
+import at.co.rensator.usermgmt.cache.keys.QueryFilterKey;
+import at.co.rensator.usermgmt.cache.keys.RoleKey;
+import at.co.rensator.usermgmt.cache.keys.ServiceLayerKey;
+import at.co.rensator.usermgmt.cache.keys.SpatialExtentKey;
+import at.co.rensator.usermgmt.cache.keys.TokenKey;
 import at.co.rensator.usermgmt.data.model.EFieldPrintProfile;
 import at.co.rensator.usermgmt.data.query.SqlStatementBuilder;
 import at.co.rensator.usermgmt.data.query.access.GroupAccessQuery;
@@ -132,6 +133,13 @@ public class DatabaseObjectFactory extends AbstractObjectFactory {
 
 	public Statement createStatement() throws UserMgmtException {
 		return connection.createStatement();
+	}
+
+	/**
+	 * @return the user management this factory was built with; it holds the detected database version.
+	 */
+	public UserManagement getConfiguration() {
+		return getUserManagement();
 	}
 
 	private String getUserPassword(final String userId) throws UserMgmtException {
@@ -301,13 +309,19 @@ public class DatabaseObjectFactory extends AbstractObjectFactory {
 	 * @return the project name or null if the project is not known
 	 */
 	@Override
-	public String getProjectNameById(final String projectId) throws UserMgmtException {
+	public String getProjectName(final String projectId) throws UserMgmtException {
 		final TimingReport usedReport = new TimingReport("name of the project " + projectId);
 		try {
 			return queryProjectName(usedReport, projectId);
 		} finally {
 			usedReport.finish();
 		}
+	}
+
+	/** The name of the project with the given id (UserManagement.getProjectName). */
+	@Override
+	public String getUserDescription(final String projectId) throws UserMgmtException {
+		return getProjectName(projectId);
 	}
 
 	public String queryProjectName(final TimingReport timingReport, final String proId) throws UserMgmtException {
@@ -565,7 +579,7 @@ public class DatabaseObjectFactory extends AbstractObjectFactory {
 	 * @return the project id or null if the project is not known
 	 */
 	@Override
-	public String getProjectId(final String projectName) throws UserMgmtException {
+	public String getProjectIDByName(final String projectName) throws UserMgmtException {
 		final TimingReport usedTimer = new TimingReport("Getting identifier of the project " + projectName);
 		if (!SqlGuard.isSafe(projectName)) {
 			final String errorMsg = "Invalid SQL parameter: project name: " + SqlStatementBuilder.escape(projectName);
@@ -926,7 +940,7 @@ public class DatabaseObjectFactory extends AbstractObjectFactory {
 
 	/** {@inheritDoc} */
 	@Override
-	public List<IGeoService> queryUserServices(final TimingReport timingReport, final String token)
+	public List<IGeoService> getGeoServices(final TimingReport timingReport, final String token)
 			throws UserMgmtException {
 		return new UserServicesQuery(this, timingReport, token).getServices();
 	}
@@ -1177,7 +1191,7 @@ public class DatabaseObjectFactory extends AbstractObjectFactory {
 
 	/** {@inheritDoc} */
 	@Override
-	public LayerCollection getServiceLayers(final String profileId, final String key, final List<String> whereClauses)
+	public LayerCollection getUserTokens(final String profileId, final String key, final List<String> whereClauses)
 			throws UserMgmtException {
 		if ((profileId == null) || (key == null) || (whereClauses == null)) {
 			return null;
@@ -1204,7 +1218,7 @@ public class DatabaseObjectFactory extends AbstractObjectFactory {
 
 	/** {@inheritDoc} */
 	@Override
-	public Collection<Layer> getUserTokens(final String profileId, final String groupId) throws UserMgmtException {
+	public Collection<Layer> getGroupTokens(final String profileId, final String groupId) throws UserMgmtException {
 		final TimingReport report =
 				new TimingReport("Layer permissions of the service  '" + profileId + "' for the group '"
 						+ groupId + "'");
@@ -1244,13 +1258,13 @@ public class DatabaseObjectFactory extends AbstractObjectFactory {
 
 	/** {@inheritDoc} */
 	@Override
-	public GroupProfile getGroupInfo(final String projectName, final String groupId) throws UserMgmtException {
-		return getGroupProfile(null, projectName, groupId);
+	public GroupProfile getProjectToken(final String projectName, final String groupId) throws UserMgmtException {
+		return getProjectToken(null, projectName, groupId);
 	}
 
 	/** {@inheritDoc} */
 	@Override
-	public GroupProfile getGroupProfile(final TimingReport timer, final String projectName, final String groupId)
+	public GroupProfile getProjectToken(final TimingReport timer, final String projectName, final String groupId)
 			throws UserMgmtException {
 		if ((projectName == null) || (groupId == null)) {
 			return null;
@@ -1409,6 +1423,10 @@ public class DatabaseObjectFactory extends AbstractObjectFactory {
 
 	/** {@inheritDoc} */
 	@Override
+	public SpatialExtent getGroupInfo(final String extentId) throws UserMgmtException {
+		return getSpatialExtent(extentId);
+	}
+
 	public SpatialExtent getSpatialExtent(final String extentId) throws UserMgmtException {
 		if (extentId == null) {
 			return null;
@@ -1576,6 +1594,10 @@ public class DatabaseObjectFactory extends AbstractObjectFactory {
 		LOG.error(msg);
 	}
 
+	public static void logException(final SQLException e) {
+		logSqlException(e);
+	}
+
 	/** {@inheritDoc} */
 	@Override
 	public ApplicationProfile getApplicationProfile(final String profileId) throws UserMgmtException {
@@ -1673,12 +1695,12 @@ public class DatabaseObjectFactory extends AbstractObjectFactory {
 	@Override
 	public ApplicationAccessFlag getApplicationRole(final String accessFlagId, final String appId)
 			throws UserMgmtException {
-		return queryApplicationRole(null, accessFlagId, appId);
+		return getApplicationRole(null, accessFlagId, appId);
 	}
 
 	/** {@inheritDoc} */
 	@Override
-	public ApplicationAccessFlag queryApplicationRole(final TimingReport timer, final String flagId,
+	public ApplicationAccessFlag getApplicationRole(final TimingReport timer, final String flagId,
 			final String appId) throws UserMgmtException {
 		Object theFlag = null;
 		ApplicationFlagKey key = null;
@@ -1870,12 +1892,12 @@ public class DatabaseObjectFactory extends AbstractObjectFactory {
 	/** {@inheritDoc} */
 	@Override
 	public RoleInfo[] getApplicationRoles(final String[] appIds) throws UserMgmtException {
-		return queryApplications(null, appIds);
+		return getApplicationRoles(null, appIds);
 	}
 
 	/** {@inheritDoc} */
 	@Override
-	public RoleInfo[] queryApplications(final TimingReport timer, final String[] appIds) throws UserMgmtException {
+	public RoleInfo[] getApplicationRoles(final TimingReport timer, final String[] appIds) throws UserMgmtException {
 		if (EmptyUtils.isEmptyStringArray(appIds)) {
 			return null;
 		}
@@ -2068,6 +2090,12 @@ public class DatabaseObjectFactory extends AbstractObjectFactory {
 		return result;
 	}
 
+	/** The description of the project (UserManagement.getProjectDescription). */
+	@Override
+	public String getUserName(final String projectId) throws UserMgmtException {
+		return getProjectDescription(projectId);
+	}
+
 	/** {@inheritDoc} */
 	@Override
 	public String getProjectDescription(final String projectName) throws UserMgmtException {
@@ -2115,9 +2143,9 @@ public class DatabaseObjectFactory extends AbstractObjectFactory {
 		return projectDescription;
 	}
 
-	/** {@inheritDoc} */
+	/** The config location of the project (UserManagement.getProjectConfigLocation). */
 	@Override
-	public String getProjectName(final String projectName) throws UserMgmtException {
+	public String getGroupDescription(final String projectName) throws UserMgmtException {
 		if (!SqlGuard.isSafe(projectName)) {
 			LOG.error("invalid SQL parameter: project id: " + projectName);
 			throw new UserMgmtException("invalid SQL parameters.");
@@ -2162,9 +2190,9 @@ public class DatabaseObjectFactory extends AbstractObjectFactory {
 		return configLocation;
 	}
 
-	/** {@inheritDoc} */
+	/** The names of all projects (UserManagement.getProjectNames). */
 	@Override
-	public String[] getAllProjectIDs() throws UserMgmtException {
+	public String[] getUserNames() throws UserMgmtException {
 		String[] proNames = null;
 		final Statement stmt = connection.createStatement();
 		ResultSet resultSet = null;
@@ -2198,9 +2226,9 @@ public class DatabaseObjectFactory extends AbstractObjectFactory {
 		return proNames;
 	}
 
-	/** {@inheritDoc} */
+	/** The ids of all projects (UserManagement.getProjectIDs). */
 	@Override
-	public String[] getAllGroups() throws UserMgmtException {
+	public String[] getGroupNames() throws UserMgmtException {
 		String[] proIds = null;
 		final Statement stmt = connection.createStatement();
 		ResultSet resultSet = null;
@@ -2233,9 +2261,9 @@ public class DatabaseObjectFactory extends AbstractObjectFactory {
 		return proIds;
 	}
 
-	/** {@inheritDoc} */
+	/** The names of all groups (UserManagement.getGroupNames()). */
 	@Override
-	public String[] getUserNames() throws UserMgmtException {
+	public String[] getProjectNamesAll() throws UserMgmtException {
 		String[] grpNames = null;
 		final Statement stmt = connection.createStatement();
 		ResultSet resultSet = null;
@@ -2270,9 +2298,9 @@ public class DatabaseObjectFactory extends AbstractObjectFactory {
 		return grpNames;
 	}
 
-	/** {@inheritDoc} */
+	/** The names of the groups of a project (UserManagement.getGroupNames(projectId)). */
 	@Override
-	public String[] getProjectNamesByUser(final String projectId) throws UserMgmtException {
+	public String[] getUserGroupNames(final String projectId) throws UserMgmtException {
 		String[] grpNames = null;
 		final Statement stmt = connection.createStatement();
 		ResultSet resultSet = null;
@@ -2345,11 +2373,11 @@ public class DatabaseObjectFactory extends AbstractObjectFactory {
 	}
 
 	/**
-	 * @return an array of user names
+	 * @return an array of user names (UserManagement.getUserNames)
 	 * @throws UserMgmtException
 	 */
 	@Override
-	public String[] getUserNamesAll() throws UserMgmtException {
+	public String[] getAllProjectIDs() throws UserMgmtException {
 		String[] grpNames = null;
 		final Statement stmt = connection.createStatement();
 		ResultSet resultSet = null;
@@ -2383,7 +2411,7 @@ public class DatabaseObjectFactory extends AbstractObjectFactory {
 
 	/** {@inheritDoc} */
 	@Override
-	public UserLoginImpl getUserlessLogin(final List<String> groups, final String project) throws UserMgmtException {
+	public UserLoginImpl getLoginsByGroups(final List<String> groups, final String project) throws UserMgmtException {
 		if (EmptyUtils.isEmptyList(groups)) {
 			LOG.error("Invalid parameter (null or empty): groupNames " + LogUtils.listToString(groups));
 			return null;
@@ -2437,7 +2465,7 @@ public class DatabaseObjectFactory extends AbstractObjectFactory {
 
 	/** {@inheritDoc} */
 	@Override
-	public String[] getProjectNamesByGroups(final List<String> grpNames) throws UserMgmtException {
+	public String[] getUserNamesByGroups(final List<String> grpNames) throws UserMgmtException {
 		String[] proNames = null;
 		final Statement stmt = connection.createStatement();
 		ResultSet resultSet = null;
@@ -2479,7 +2507,7 @@ public class DatabaseObjectFactory extends AbstractObjectFactory {
 
 	/** {@inheritDoc} */
 	@Override
-	public Map<String, String> getApplicationProfileMap(final TimingReport report, final String login,
+	public Map<String, String> getExtraArguments(final TimingReport report, final String login,
 			final String proID, final UserGroups groups) throws UserMgmtException {
 		Map<String, String> appProfileMap = new HashMap<>();
 		try {
@@ -2569,8 +2597,6 @@ public class DatabaseObjectFactory extends AbstractObjectFactory {
 		}
 	}
 
-	/** {@inheritDoc} */
-	@Override
 	public String getClientIdOfGroup(final String groupName) throws UserMgmtException {
 		return queryClientIdOfGroup(null, groupName);
 	}
@@ -2621,14 +2647,10 @@ public class DatabaseObjectFactory extends AbstractObjectFactory {
 		return clientId;
 	}
 
-	/** {@inheritDoc} */
-	@Override
 	public String getServiceId(final String serviceName) throws UserMgmtException {
 		return queryServiceId(null, serviceName);
 	}
 
-	/** {@inheritDoc} */
-	@Override
 	public String queryServiceId(final TimingReport timer, final String serviceName) throws UserMgmtException {
 		String serviceId = null;
 		ResultSet resultSet = null;
@@ -2687,6 +2709,10 @@ public class DatabaseObjectFactory extends AbstractObjectFactory {
 
 	/** {@inheritDoc} */
 	@Override
+	public TableList getGroupQuery(final String serviceId, final String groupId) throws UserMgmtException {
+		return getTablesOf(serviceId, groupId);
+	}
+
 	public TableList getTablesOf(final String serviceId, final String groupId) throws UserMgmtException {
 		return new TableList(groupId, new TablePermissionsQuery(this).queryPermissions(serviceId, groupId));
 	}
@@ -2723,7 +2749,7 @@ public class DatabaseObjectFactory extends AbstractObjectFactory {
 
 	/** {@inheritDoc} */
 	@Override
-	public IUserGroup[] getAllGroupsOfUser(final String userId) throws UserMgmtException {
+	public IUserGroup[] getAllGroups(final String userId) throws UserMgmtException {
 		return new UserGroupsQuery(this).getGroupsOfUser(userId);
 	}
 

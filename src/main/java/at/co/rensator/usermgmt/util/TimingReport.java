@@ -11,7 +11,7 @@ import org.apache.log4j.Logger;
 public class TimingReport {
 
     private final String name;
-    private final long startTime;
+    private long startTime;
     private ArrayList<Entry> entries;
 
     int depth = 0;
@@ -32,12 +32,47 @@ public class TimingReport {
         this.entries = new ArrayList<TimingReport.Entry>();
     }
 
+    /**
+     * (Re)starts the clock: the durations of the report are measured from now on.
+     */
+    public void start() {
+        this.startTime = System.currentTimeMillis();
+    }
+
     public synchronized void addEntry(String... messages) {
         entries.add(new Entry(messages));
     }
 
+    /**
+     * Adds a single line of text.
+     */
+    public void addText(String text) {
+        addEntry(text);
+    }
+
+    /**
+     * Adds a row of columns; rows between two separators are aligned as a table.
+     */
+    public void addRow(String... columns) {
+        addEntry(columns);
+    }
+
     public void addMarker() {
         entries.add(TAB_MARKER);
+    }
+
+    /**
+     * Marks the start or end of a table area (see {@link #addRow(String...)}).
+     */
+    public void addSeparator() {
+        addMarker();
+    }
+
+    /**
+     * Indents the following entries one level deeper (true) or one level less (false).
+     */
+    public void setIndented(boolean indented) {
+        changeIndent(indented);
     }
 
     public void changeIndent(boolean deeper) {
@@ -57,6 +92,20 @@ public class TimingReport {
     }
 
     public void close() {
+        render();
+    }
+
+    /**
+     * Finishes the report and logs it.
+     */
+    public void finish() {
+        close();
+    }
+
+    /**
+     * Logs the report.
+     */
+    public void print() {
         render();
     }
 
@@ -171,6 +220,20 @@ public class TimingReport {
 
     public void setLevelFatal() {
         this.level = Level.FATAL;
+    }
+
+    /**
+     * Marks the report as warning (logged on level WARN).
+     */
+    public void markWarning() {
+        setLevelWarn();
+    }
+
+    /**
+     * Marks the report as failed (logged on level ERROR).
+     */
+    public void markFailed() {
+        setLevelError();
     }
 
     /**

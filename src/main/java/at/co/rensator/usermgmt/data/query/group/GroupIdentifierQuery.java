@@ -76,7 +76,7 @@ public class GroupIdentifierQuery
 			if (!groups.isEmpty())
 			{
 				logMessage("Got unique group idenfifiers the user belongs to. "
-					+ "GroupIDs = " + LogUtils.collectionToString(groups) + ", " 
+					+ "GroupIDs = " + LogUtils.setToString(groups) + ", " 
 					+ "UserID = " + SqlStatementBuilder.quote(userId));
 
 				return new ArrayList<String>(groups);
@@ -151,7 +151,7 @@ public class GroupIdentifierQuery
 			if (!groups.isEmpty())
 			{
 				logMessage("Got unique group idenfifiers: ProjectID = " + SqlStatementBuilder.quote(projectId) + ", "
-					+ "GroupIDs = " + LogUtils.collectionToString(groups) + ", " 
+					+ "GroupIDs = " + LogUtils.setToString(groups) + ", " 
 					+ "UserID = " + SqlStatementBuilder.quote(userId));
 
 				return new ArrayList<String>(groups);

@@ -71,7 +71,7 @@ public class GroupsByIdsQuery
 		else
 		{
 			getLog().addEntry("Groups: " + 
-				LogUtils.collectionToString(userGroups.getNames()));
+				LogUtils.listToString(userGroups.getNames()));
 		}
 		
 		this.groups = userGroups;

@@ -74,7 +74,7 @@ public class UserGroupsQuery
 		else
 		{
 			getLog().addEntry("Groups: " + 
-				LogUtils.collectionToString(userGroups));
+				LogUtils.listToString(userGroups));
 		}
 		
 		this.groups = userGroups.toArray(new UserGroup[userGroups.size()]);

@@ -43,15 +43,15 @@ public class LayerFilterQuery extends BaseQuery
     // A new report is made on every call, so getLog() returns null until loadFilters has run once.
     messages = new TimingReport("Filters of the layer '" + layerName + "',  service '" + serviceName + "'");
 
-    String sql = SqlStatementBuilder.a()
-        .a(EFieldFilter.WHEREFILTER)
-        .a(EFieldFilter.FILTERTYPE, "Q")
-        .a(EFieldFilter.ID, EFieldLayerPermission.FILTER_ID)
-        .a(EFieldLayerPermission.CANQUERYATTR, true)
-        .a(EFieldLayerPermission.LAYER_ID, EFieldLayer.ID)
-        .a(EFieldLayer.LAYERNDX, layerName)
-        .a(EFieldLayer.SERVICE_ID, EFieldService.ID)
-        .a(EFieldService.NAME, serviceName)
+    String sql = SqlStatementBuilder.create()
+        .select(EFieldFilter.WHEREFILTER)
+        .where(EFieldFilter.FILTERTYPE, "Q")
+        .join(EFieldFilter.ID, EFieldLayerPermission.FILTER_ID)
+        .where(EFieldLayerPermission.CANQUERYATTR, true)
+        .join(EFieldLayerPermission.LAYER_ID, EFieldLayer.ID)
+        .where(EFieldLayer.LAYERNDX, layerName)
+        .join(EFieldLayer.SERVICE_ID, EFieldService.ID)
+        .where(EFieldService.NAME, serviceName)
         .toString();
     
     execute(sql);

@@ -50,12 +50,12 @@ public class BasemapViewRestrictionQuery extends BaseQuery
 
   private String buildSql()
   {
-    return SqlStatementBuilder.a()
-        .a(EFieldBasemapView.NAME)
-        .a(EFieldBasemapViewPermission.RESTRICTION)
-        .a(EFieldBasemapViewPermission.GROUP_ID, groupName)
-        .a(EFieldBasemapView.PROJECT_ID, projectName)
-        .a(EFieldBasemapView.ID, EFieldBasemapViewPermission.BASEMAP_ID)
+    return SqlStatementBuilder.create()
+        .select(EFieldBasemapView.NAME)
+        .select(EFieldBasemapViewPermission.RESTRICTION)
+        .where(EFieldBasemapViewPermission.GROUP_ID, groupName)
+        .where(EFieldBasemapView.PROJECT_ID, projectName)
+        .join(EFieldBasemapView.ID, EFieldBasemapViewPermission.BASEMAP_ID)
         .toString();
   }
 

@@ -63,9 +63,9 @@ public class MapViewNameQuery extends BaseQuery
 
   private String buildSql()
   {
-    return SqlStatementBuilder.a()
-        .a(EFieldMapView.NAME)
-        .a(EFieldMapView.ID, mapViewId)
+    return SqlStatementBuilder.create()
+        .select(EFieldMapView.NAME)
+        .where(EFieldMapView.ID, mapViewId)
         .toString();
   }
 

@@ -54,12 +54,12 @@ public class MapViewRestrictionQuery extends BaseQuery
 
   private String buildSql()
   {
-    return SqlStatementBuilder.a()
-        .a(EFieldMapView.NAME)
-        .a(EFieldMapViewPermission.RESTRICTION)
-        .a(EFieldMapViewPermission.GROUP_ID, groupName)
-        .a(EFieldMapView.PROJECT_ID, projectName)
-        .a(EFieldMapView.ID, EFieldMapViewPermission.MAPVIEW_ID)
+    return SqlStatementBuilder.create()
+        .select(EFieldMapView.NAME)
+        .select(EFieldMapViewPermission.RESTRICTION)
+        .where(EFieldMapViewPermission.GROUP_ID, groupName)
+        .where(EFieldMapView.PROJECT_ID, projectName)
+        .join(EFieldMapView.ID, EFieldMapViewPermission.MAPVIEW_ID)
         .toString();
   }
 

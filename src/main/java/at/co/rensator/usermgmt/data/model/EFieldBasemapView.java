@@ -1,0 +1,12 @@
+package at.co.rensator.usermgmt.data.model;
+
+public enum EFieldBasemapView implements ITableField {
+  ID,
+  NAME,
+  PROJECT_ID;
+  
+  @Override
+  public ETable getTable() {
+    return ETable.UM_BASEMAPVIEW;
+  }
+}

@@ -1,0 +1,8 @@
+package at.co.rensator.usermgmt.itf;
+
+/**
+ * Key of an extended (user or group) property.
+ */
+public interface IExtendedProperty
+{
+}
