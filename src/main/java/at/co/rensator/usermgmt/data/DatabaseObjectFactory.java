@@ -25,25 +25,25 @@ import at.co.rensator.usermgmt.cache.keys.SpatialExtentKey;
 import at.co.rensator.usermgmt.cache.keys.TokenKey;
 import at.co.rensator.usermgmt.data.model.EFieldPrintProfile;
 import at.co.rensator.usermgmt.data.query.SqlStatementBuilder;
-import at.co.rensator.usermgmt.data.query.access.GroupAccessQuery;
-import at.co.rensator.usermgmt.data.query.access.UnsupportedInfoQuery;
-import at.co.rensator.usermgmt.data.query.access.UserAccessQuery;
-import at.co.rensator.usermgmt.data.query.filter.GroupFilterQuery;
-import at.co.rensator.usermgmt.data.query.filter.TablePermissionsQuery;
+import at.co.rensator.usermgmt.data.query.mapview.MapViewRestrictionQuery;
+import at.co.rensator.usermgmt.data.query.mapview.MapViewNameQuery;
+import at.co.rensator.usermgmt.data.query.mapview.BasemapViewRestrictionQuery;
+import at.co.rensator.usermgmt.data.query.table.TableFilterQuery;
+import at.co.rensator.usermgmt.data.query.table.TablePermissionQuery;
 import at.co.rensator.usermgmt.data.query.group.GroupPropertiesQuery;
-import at.co.rensator.usermgmt.data.query.group.GroupsQuery;
-import at.co.rensator.usermgmt.data.query.group.UserGroupIdsQuery;
+import at.co.rensator.usermgmt.data.query.group.GroupsByIdsQuery;
+import at.co.rensator.usermgmt.data.query.group.GroupIdentifierQuery;
 import at.co.rensator.usermgmt.data.query.group.UserGroupsQuery;
-import at.co.rensator.usermgmt.data.query.layer.LayerPermissionsQuery;
-import at.co.rensator.usermgmt.data.query.layer.LegacyLayerPermissionsQuery;
-import at.co.rensator.usermgmt.data.query.layer.WhereClauseQuery;
-import at.co.rensator.usermgmt.data.query.service.ProjectFilterQuery;
-import at.co.rensator.usermgmt.data.query.service.ServiceAccessQuery;
-import at.co.rensator.usermgmt.data.query.service.UserServicesQuery;
-import at.co.rensator.usermgmt.data.query.template.TemplateAccessQuery;
-import at.co.rensator.usermgmt.data.query.user.BasicUserPropertiesQuery;
-import at.co.rensator.usermgmt.data.query.user.ExtendedUserPropertiesQuery;
-import at.co.rensator.usermgmt.data.query.user.UserPropertiesQueryV10230;
+import at.co.rensator.usermgmt.data.query.layer.LayerPermissionQuery;
+import at.co.rensator.usermgmt.data.query.layer.LegacyLayerPermissionQuery;
+import at.co.rensator.usermgmt.data.query.layer.LayerFilterQuery;
+import at.co.rensator.usermgmt.data.query.service.ServiceFilterQuery;
+import at.co.rensator.usermgmt.data.query.service.ServiceRestrictionQuery;
+import at.co.rensator.usermgmt.data.query.service.ProjectServiceQuery;
+import at.co.rensator.usermgmt.data.query.template.TemplateRestrictionQuery;
+import at.co.rensator.usermgmt.data.query.userprops.UserPropertiesQuery;
+import at.co.rensator.usermgmt.data.query.userprops.MobilePropertiesQuery;
+import at.co.rensator.usermgmt.data.query.userprops.LoginPropertiesQuery;
 import at.co.rensator.usermgmt.domain.application.ApplicationAccessFlag;
 import at.co.rensator.usermgmt.application.ApplicationProfile;
 import at.co.rensator.usermgmt.application.ApplicationRole;
@@ -935,38 +935,38 @@ public class DatabaseObjectFactory extends AbstractObjectFactory {
 	/** {@inheritDoc} */
 	@Override
 	public List<IGeoService> getGeoServices(final String token) throws UserMgmtException {
-		return queryUserServices(null, token);
+		return getGeoServices(null, token);
 	}
 
 	/** {@inheritDoc} */
 	@Override
 	public List<IGeoService> getGeoServices(final TimingReport timingReport, final String token)
 			throws UserMgmtException {
-		return new UserServicesQuery(this, timingReport, token).getServices();
+		return new ProjectServiceQuery(this, timingReport, token).getServices();
 	}
 
 	/** {@inheritDoc} */
 	@Override
 	public Map<IGeoService, Boolean> getGeoServiceAccess(final String token) throws UserMgmtException {
-		return new ServiceAccessQuery(this, token).getRestrictions();
+		return new ServiceRestrictionQuery(this, token).getRestrictions();
 	}
 
 	/** {@inheritDoc} */
 	@Override
 	public Map<String, Boolean> getGroupAccess(final String token, final String serviceId) throws UserMgmtException {
-		return new GroupAccessQuery(this, token, serviceId).getRestrictions();
+		return new MapViewRestrictionQuery(this, token, serviceId).getRestrictions();
 	}
 
 	/** {@inheritDoc} */
 	@Override
 	public Map<String, Boolean> getUserAccess(final String token, final String userId) throws UserMgmtException {
-		return new UserAccessQuery(this, token, userId).getRestrictions();
+		return new BasemapViewRestrictionQuery(this, token, userId).getRestrictions();
 	}
 
 	/** {@inheritDoc} */
 	@Override
 	public String getUnsupportedInfo(final String groupId) throws UserMgmtException {
-		return new UnsupportedInfoQuery(this, groupId).getName();
+		return new MapViewNameQuery(this, groupId).getName();
 	}
 
 	/** {@inheritDoc} */
@@ -988,7 +988,7 @@ public class DatabaseObjectFactory extends AbstractObjectFactory {
 				List<String> realIDs = null;
 				final TimingReport report = new TimingReport("Project-less token for the user '" + userId + "'");
 				try {
-					realIDs = new UserGroupIdsQuery(this, report).getUserGroupIds(userId);
+					realIDs = new GroupIdentifierQuery(this, report).getUserGroupIds(userId);
 					if (EmptyUtils.isEmptyList(realIDs)) {
 						return null;
 					}
@@ -1022,7 +1022,7 @@ public class DatabaseObjectFactory extends AbstractObjectFactory {
 				new TimingReport("Project-less token for the user '" + userName + " and group names "
 						+ groupNames.toString());
 		try {
-			final List<String> groupIDs = new UserGroupIdsQuery(this, report).getGroupIds(groupNames);
+			final List<String> groupIDs = new GroupIdentifierQuery(this, report).getGroupIds(groupNames);
 			if (EmptyUtils.isEmptyList(groupIDs)) {
 				return null;
 			}
@@ -1055,7 +1055,7 @@ public class DatabaseObjectFactory extends AbstractObjectFactory {
 				final TimingReport report = new TimingReport("Token for the user '" + userId +
 						"' to use the project " + projectId);
 				try {
-					realIDs = new UserGroupIdsQuery(this, report).getUserGroupIdsInProject(projectId, userId);
+					realIDs = new GroupIdentifierQuery(this, report).getUserGroupIdsInProject(projectId, userId);
 					if (EmptyUtils.isEmptyList(realIDs)) {
 						return null;
 					}
@@ -1088,7 +1088,7 @@ public class DatabaseObjectFactory extends AbstractObjectFactory {
 		final TimingReport report = new TimingReport("Token for the user '" + userName +
 				"' to use the project " + projectName + " and group names " + groupNames.toString());
 		try {
-			final List<String> groupIDs = new UserGroupIdsQuery(this, report).getGroupIdsInProject(projectName,
+			final List<String> groupIDs = new GroupIdentifierQuery(this, report).getGroupIdsInProject(projectName,
 					groupNames);
 			if (EmptyUtils.isEmptyList(groupIDs)) {
 				return null;
@@ -1110,7 +1110,7 @@ public class DatabaseObjectFactory extends AbstractObjectFactory {
 		if (EmptyUtils.isEmptyList(gIDs)) {
 			return groups;
 		}
-		final Iterable<IUserGroup> allGroups = new GroupsQuery(this).getGroupsByIds(gIDs);
+		final Iterable<IUserGroup> allGroups = new GroupsByIdsQuery(this).getGroupsByIds(gIDs);
 		return StreamSupport.stream(allGroups.spliterator(), false).collect(Collectors.toList());
 	}
 
@@ -1224,9 +1224,9 @@ public class DatabaseObjectFactory extends AbstractObjectFactory {
 						+ groupId + "'");
 		final Collection<Layer> allLayers;
 		if (new Version(getConfiguration().getDbVersion()).compareVersions(VERSION_10_300_0_1) >= 0) {
-			allLayers = new LayerPermissionsQuery(this, profileId, groupId).getLayers();
+			allLayers = new LayerPermissionQuery(this, profileId, groupId).getLayers();
 		} else {
-			allLayers = new LegacyLayerPermissionsQuery(this, profileId, groupId).getLayers();
+			allLayers = new LegacyLayerPermissionQuery(this, profileId, groupId).getLayers();
 		}
 		if (allLayers.isEmpty()) {
 			report.addText("No layer permissions.");
@@ -2704,7 +2704,7 @@ public class DatabaseObjectFactory extends AbstractObjectFactory {
 	@Override
 	public Map<IGeoTemplate, Boolean> getTemplateAccess(final String serviceId, final String groupId)
 			throws UserMgmtException {
-		return new TemplateAccessQuery(this, serviceId, groupId).getRestrictions();
+		return new TemplateRestrictionQuery(this, groupId, serviceId).getRestrictions();
 	}
 
 	/** {@inheritDoc} */
@@ -2714,13 +2714,13 @@ public class DatabaseObjectFactory extends AbstractObjectFactory {
 	}
 
 	public TableList getTablesOf(final String serviceId, final String groupId) throws UserMgmtException {
-		return new TableList(groupId, new TablePermissionsQuery(this).queryPermissions(serviceId, groupId));
+		return new TableList(groupId, new TablePermissionQuery(this).queryPermissions(serviceId, groupId));
 	}
 	
 	/** {@inheritDoc} */
 	@Override
 	public List<QueryFilter> getQueryFiltersByGroups(List<String> groupIds) throws UserMgmtException {
-		return new GroupFilterQuery(this).queryFilters(groupIds);
+		return new TableFilterQuery(this).queryFilters(groupIds);
 	}
 	
 	/** {@inheritDoc} */
@@ -2728,12 +2728,12 @@ public class DatabaseObjectFactory extends AbstractObjectFactory {
 	public EnumMap<EUserProperty, String> getUserProperties(String userId) throws UserMgmtException {
 		final Version dbVersionNo = new Version(getConfiguration().getDbVersion());
 		if (dbVersionNo.compareVersions(VERSION_10_230) == 0) {
-			return new UserPropertiesQueryV10230(this, userId).fetchProperties();
+			return new LoginPropertiesQuery(this, userId).fetchProperties();
 		}
 		if (dbVersionNo.compareVersions(VERSION_10_230_0_1) > 0) {
-			return new ExtendedUserPropertiesQuery(this, userId).fetchProperties();
+			return new MobilePropertiesQuery(this, userId).fetchProperties();
 		}
-		return new BasicUserPropertiesQuery(this, userId).fetchProperties();
+		return new UserPropertiesQuery(this, userId).fetchProperties();
 	}
 
 	public EnumMap<EGroupProperty, String> queryGroupProperties(TimingReport timer, String groupId)
@@ -2756,14 +2756,14 @@ public class DatabaseObjectFactory extends AbstractObjectFactory {
 	/** {@inheritDoc} */
 	@Override
 	public String[] getWhereClauseNames(String userId, String key) throws UserMgmtException {
-		return new WhereClauseQuery(this).loadFilters(userId, key);
+		return new LayerFilterQuery(this).loadFilters(userId, key);
 	}
 	
 	/** {@inheritDoc} */
 	@Override
 	public List<QueryFilter> getQueryFilters(final String proID, final List<String> groupIds)
 			throws UserMgmtException {
-		return new ProjectFilterQuery(this, proID, groupIds).getFilters();
+		return new ServiceFilterQuery(this, proID, groupIds).getFilters();
 	}
 
 	/** {@inheritDoc} */

@@ -52,9 +52,9 @@ public class GroupsByIdsQuery
 	{
 		// create list of user groups
 		UserGroups userGroups = new UserGroups();
-		int colcount = 1;
 		while (rs.next())
 		{
+			int colcount = 1;
 			userGroups.addGroup(UserGroup.create(
 				rs.getString(colcount++),
 				MiscUtils.trimOrNull(rs.getString(colcount++)),
