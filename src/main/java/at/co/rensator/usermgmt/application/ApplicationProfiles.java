@@ -25,6 +25,9 @@ public class ApplicationProfiles {
 
 	private Map<String, IGeoApplicationProfile>	profiles = new HashMap<String, IGeoApplicationProfile>();
 
+	/** The application profile id of each group, by group id. */
+	private Map<String, String> profileIds = new HashMap<String, String>();
+
 	/**
 	 * A weak reference keeps this object from holding the token alive. Once the token is
 	 * collected, every token access throws INVALID_OR_EXPIRED_USER_TOKEN.
@@ -56,10 +59,15 @@ public class ApplicationProfiles {
 		 * 						Exception which has been thrown while accessing the user token
 		 */
 	private Map<String, String> fetchProfileIds(TimingReport timings, UserGroups groups) throws UserMgmtException {
-		return getUserToken().getService().getApplicationProfileIds(timings, getUserToken().getUserName(), getUserToken().getProjectName(), groups);
+		return getUserToken().getService().getExtraArguments(timings, getUserToken().getUserName(), getUserToken().getProjectName(), groups);
 	}
 
 	private void setProfiles(final Map<String, String> idsAndNames) throws UserMgmtException {
+		// null when no group has an application profile
+		if (idsAndNames == null) {
+			return;
+		}
+		this.profileIds = idsAndNames;
 		// Only the map's values are passed on, and the returned map replaces the profiles
 		// wholesale.
 		this.profiles = getUserToken().getService().getApplicationProfiles(new ArrayList<String>(idsAndNames.values()));
@@ -71,16 +79,16 @@ public class ApplicationProfiles {
 	}
 
 	/** Gets the profile for the active group. */
-	public IGeoApplicationProfile getActiveProfile() throws UserMgmtException {
+	public IGeoApplicationProfile getProfileOfActiveGroup() throws UserMgmtException {
 		
 		// When no profiles exist this returns null without touching the token.
 		if (EmptyUtils.isEmptyList(getProfiles())) {
 			return null;
 		}
 
-		// The profile map is looked up by the active group id, so this is null when no profile is
-		// keyed by that id.
-		return this.profiles.get(getUserToken().getActiveGroupId());
+		// The profiles are keyed by profile id, so the active group's profile id is looked up first;
+		// this is null when the active group has no profile.
+		return this.profiles.get(this.profileIds.get(getUserToken().getActiveGroupId()));
 	}
 
 	private UserToken getUserToken() throws UserMgmtException{
@@ -91,7 +99,7 @@ public class ApplicationProfiles {
 		}
 	}
 
-	public List<String> getAccessFlags(final String sApplication) throws UserMgmtException {
+	public List<String> getRoleAccessFlags(final String sApplication) throws UserMgmtException {
 
 		Map<String, IGeoApplicationRole> roles = new HashMap<String, IGeoApplicationRole>();
 

@@ -206,7 +206,7 @@ public final class GeoApplicationRole extends Accessible implements IGeoApplicat
 			logger.trace("iNdx out of range: iNdx == "+index);
 			return null;
 		} else {
-			ApplicationRole applicationRole = factory.getApplicationFlag(timings, this.accessFlagIds.get(index), applicationId);
+			ApplicationRole applicationRole = factory.getApplicationRole(timings, this.accessFlagIds.get(index), applicationId);
 			// This is null when the factory finds no flag for the identifier. Callers may
 			// therefore receive null names.
 			return applicationRole != null ? applicationRole.getName() : null;

@@ -44,15 +44,15 @@ import at.co.rensator.usermgmt.data.query.template.TemplateRestrictionQuery;
 import at.co.rensator.usermgmt.data.query.userprops.UserPropertiesQuery;
 import at.co.rensator.usermgmt.data.query.userprops.MobilePropertiesQuery;
 import at.co.rensator.usermgmt.data.query.userprops.LoginPropertiesQuery;
-import at.co.rensator.usermgmt.domain.application.ApplicationAccessFlag;
 import at.co.rensator.usermgmt.application.ApplicationProfile;
 import at.co.rensator.usermgmt.application.ApplicationRole;
+import at.co.rensator.usermgmt.application.GeoApplicationRole;
 import at.co.rensator.usermgmt.application.RoleInfo;
 import at.co.rensator.usermgmt.access.filter.QueryFilter;
 import at.co.rensator.usermgmt.access.filter.SpatialExtent;
 import at.co.rensator.usermgmt.access.layer.Layer;
 import at.co.rensator.usermgmt.access.layer.LayerCollection;
-import at.co.rensator.usermgmt.domain.layer.ServiceLayer;
+import at.co.rensator.usermgmt.access.layer.ServiceLayers;
 import at.co.rensator.usermgmt.tables.TableList;
 import at.co.rensator.usermgmt.token.GroupProfile;
 import at.co.rensator.usermgmt.domain.token.TokenUser;
@@ -223,14 +223,14 @@ public class DatabaseObjectFactory extends AbstractObjectFactory {
 		}
 	}
 
-	private List<ServiceLayer> loadServiceLayers(final String profileId, final String key,
+	private List<ServiceLayers> loadServiceLayers(final String profileId, final String key,
 			final List<String> restrictions) throws UserMgmtException {
 		if ((profileId == null) || (key == null) || (restrictions == null)) {
 			return null;
 		}
 		Object theLayers = null;
 		ServiceLayerKey theKey = null;
-		final List<ServiceLayer> allLayers = new ArrayList<>();
+		final List<ServiceLayers> allLayers = new ArrayList<>();
 		for (final String r : restrictions) {
 			if (isCaching()) {
 				try {
@@ -241,12 +241,12 @@ public class DatabaseObjectFactory extends AbstractObjectFactory {
 				theLayers = getCache().get(theKey);
 			}
 			if (theLayers == null) {
-				theLayers = new ServiceLayer(this, key, r);
+				theLayers = new ServiceLayers(this, key, r);
 				if (isCaching()) {
 					getCache().put(theKey, theLayers);
 				}
 			}
-			allLayers.add((ServiceLayer) theLayers);
+			allLayers.add((ServiceLayers) theLayers);
 			theLayers = null;
 			theKey = null;
 		}
@@ -1207,7 +1207,7 @@ public class DatabaseObjectFactory extends AbstractObjectFactory {
 			theLayers = getCache().get(theKey);
 		}
 		if (theLayers == null) {
-			final List<ServiceLayer> allLayers = loadServiceLayers(profileId, key, whereClauses);
+			final List<ServiceLayers> allLayers = loadServiceLayers(profileId, key, whereClauses);
 			theLayers = new LayerCollection(key, allLayers);
 			if (isCaching()) {
 				getCache().put(theKey, theLayers);
@@ -1693,14 +1693,14 @@ public class DatabaseObjectFactory extends AbstractObjectFactory {
 
 	/** {@inheritDoc} */
 	@Override
-	public ApplicationAccessFlag getApplicationRole(final String accessFlagId, final String appId)
+	public ApplicationRole getApplicationRole(final String accessFlagId, final String appId)
 			throws UserMgmtException {
 		return getApplicationRole(null, accessFlagId, appId);
 	}
 
 	/** {@inheritDoc} */
 	@Override
-	public ApplicationAccessFlag getApplicationRole(final TimingReport timer, final String flagId,
+	public ApplicationRole getApplicationRole(final TimingReport timer, final String flagId,
 			final String appId) throws UserMgmtException {
 		Object theFlag = null;
 		ApplicationFlagKey key = null;
@@ -1712,7 +1712,7 @@ public class DatabaseObjectFactory extends AbstractObjectFactory {
 			}
 			theFlag = getCache().get(key);
 			if (theFlag != null) {
-				return (ApplicationAccessFlag) theFlag;
+				return (ApplicationRole) theFlag;
 			}
 		}
 		Statement stmt = null;
@@ -1728,7 +1728,7 @@ public class DatabaseObjectFactory extends AbstractObjectFactory {
 		try {
 			stmt = connection.createStatement();
 			if (stmt == null)
-				return (ApplicationAccessFlag) theFlag;
+				return (ApplicationRole) theFlag;
 
 			if (isCaching()) {
 				final String sql = BaseSqlQueries.queryAccessFlagsByApp(appId);
@@ -1750,7 +1750,7 @@ public class DatabaseObjectFactory extends AbstractObjectFactory {
 								e);
 					}
 					if (getCache().get(key) == null) {
-						final ApplicationAccessFlag newFlag = new ApplicationAccessFlag(theId, theRealName, theDbName);
+						final ApplicationRole newFlag = new ApplicationRole(theId, theRealName, theDbName);
 						try {
 							getCache().put(KeyFactory.createApplicationFlagKey(theId), newFlag);
 						} catch (final KeyException e) {
@@ -1770,7 +1770,7 @@ public class DatabaseObjectFactory extends AbstractObjectFactory {
 				if (resultSet.next()) {
 					final String name = MiscUtils.trimOrNull(resultSet.getString(1));
 					final String allowedValue = MiscUtils.trimOrNull(resultSet.getString(2));
-					theFlag = new ApplicationAccessFlag(flagId, name, allowedValue);
+					theFlag = new ApplicationRole(flagId, name, allowedValue);
 					usedTimer.addText("Found the application access flag " + theFlag.toString());
 					if (resultSet.next()) {
 						final String errorMsg =
@@ -1794,7 +1794,7 @@ public class DatabaseObjectFactory extends AbstractObjectFactory {
 			}
 			closeQuietly(stmt, resultSet);
 		}
-		return (ApplicationAccessFlag) theFlag;
+		return (ApplicationRole) theFlag;
 	}
 
 	/** {@inheritDoc} */
@@ -1832,7 +1832,7 @@ public class DatabaseObjectFactory extends AbstractObjectFactory {
 					cachedRole = getCache().get(key);
 				}
 				if (cachedRole != null) {
-					roles.add((ApplicationRole) cachedRole);
+					roles.add((GeoApplicationRole) cachedRole);
 					main.set(i, null);
 				}
 			}
@@ -1867,8 +1867,8 @@ public class DatabaseObjectFactory extends AbstractObjectFactory {
 				appId = resultSet.getString(3);
 				timer.addText("AppID = " + appId + ", AppRoleID = " + theId + ", AppRoleName = " + theName);
 				accessFlagIds = findRoleAccessFlags(timer, theId);
-				final ApplicationRole newRole =
-						new ApplicationRole(this, theId, theName, appId, accessFlagIds);
+				final GeoApplicationRole newRole =
+						new GeoApplicationRole(this, theId, theName, appId, accessFlagIds);
 				roles.add(newRole);
 				if (isCaching()) {
 					try {

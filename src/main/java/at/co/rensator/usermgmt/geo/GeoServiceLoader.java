@@ -60,7 +60,7 @@ public class GeoServiceLoader {
 	}
 
 	private static List<IGeoService> loadServices(UserToken activeLogin, TimingReport report) throws UserMgmtException {
-		return activeLogin.getService().queryUserServices(report, activeLogin.getProjectID());
+		return activeLogin.getService().getGeoServices(report, activeLogin.getProjectID());
 	}
 
 	/**

@@ -2,6 +2,7 @@ package at.co.rensator.usermgmt.token;
 
 import at.co.rensator.usermgmt.AbstractObjectFactory;
 import at.co.rensator.usermgmt.config.ConfigEntry;
+import at.co.rensator.usermgmt.tables.TableList;
 import at.co.rensator.usermgmt.itf.IUserGroup;
 import at.co.rensator.usermgmt.itf.UserMgmtException;
 import at.co.rensator.usermgmt.util.TimingReport;
@@ -98,6 +99,11 @@ public class AggregatedUserToken2 extends UserToken {
             return new ArrayList<>();
         }
         return StreamSupport.stream(distinctGroups.spliterator(), false).collect(Collectors.toList());
+    }
+
+    @Override
+    public synchronized TableList getTablesOf(final String aliasPrefix) throws UserMgmtException {
+        return resolveRoleAccess(aliasPrefix, getGroups());
     }
 
     @Override

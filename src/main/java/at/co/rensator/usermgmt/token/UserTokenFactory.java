@@ -18,7 +18,7 @@ public class UserTokenFactory {
     public static IUserToken createToken(DatabaseObjectFactory databaseObjectFactory, UserIdentity ia, List<String> groupIds, TimingReport timingReport) throws UserMgmtException {
         validateGroupIds(groupIds);
         UserGroups userGroups = buildGroups(databaseObjectFactory, groupIds);
-        return new AggregatedUserToken(databaseObjectFactory, ia, userGroups, null, timingReport);
+        return new AggregatedUserToken2(databaseObjectFactory, ia, null, userGroups, null, timingReport);
     }
 
 

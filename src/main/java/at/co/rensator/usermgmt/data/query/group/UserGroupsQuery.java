@@ -56,9 +56,9 @@ public class UserGroupsQuery
 	{
 		// create list of user groups
 		List<UserGroup> userGroups = new ArrayList<UserGroup>();
-		int colcount = 1;
 		while (rs.next())
 		{
+			int colcount = 1;
 			userGroups.add(UserGroup.create(
 				rs.getString(colcount++),
 				MiscUtils.trimOrNull(rs.getString(colcount++)),
