@@ -1,0 +1,93 @@
+package at.co.rensator.usermgmt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import at.co.rensator.usermgmt.data.DatabaseObjectFactory;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Test;
+
+/** The factory calls behind DefaultUserManagement's login methods, on login-data.sql. */
+public class LoginTest {
+
+	private static final String DATA = "login-data.sql";
+
+	/** Job 4: the right password gives the login, a wrong or empty one none; MD5 below 10.500, salted SHA1 from it. */
+	@Test
+	public void loginWithPassword() throws Exception {
+		DatabaseObjectFactory md5 = TestDb.open("10.230", DATA).factory;
+		UserLoginImpl login = md5.getLogin("alice", "secret");
+		assertEquals("U1", login.getUserID());
+		assertEquals("alice", login.getUserName());
+		assertNull(md5.getLogin("alice", "wrong"));
+		assertNull(md5.getLogin("alice", ""));
+		assertNull(md5.getLogin("bob", "secret"));
+
+		DatabaseObjectFactory sha1 = TestDb.open("10.500.0.0", DATA).factory;
+		assertEquals("U2", sha1.getLogin("bob", "secret").getUserID());
+		assertNull(sha1.getLogin("bob", "wrong"));
+		assertNull(sha1.getLogin("bob", ""));
+	}
+
+	/** Job 5: trusted login as DefaultUserManagement.login(userName) makes it; an unknown user gives null. */
+	@Test
+	public void trustedLoginByUserName() throws Exception {
+		DatabaseObjectFactory factory = TestDb.open("10.500.0.0", DATA).factory;
+		UserLoginImpl login = factory.getLoginByUserId(factory.getGroupNames("bob")[0]);
+		assertEquals("U2", login.getUserID());
+		assertEquals("bob", login.getUserName());
+		assertNull(factory.getGroupNames("nobody"));
+	}
+
+	/** Job 6: a login by group names reaches the projects of the groups and their parent groups. */
+	@Test
+	public void loginByGroupNames() throws Exception {
+		DatabaseObjectFactory factory = TestDb.open("10.500.0.0", DATA).factory;
+		UserLoginImpl login = factory.getLoginsByGroups(Arrays.asList("editors"), "carol");
+		assertEquals(UserlessLogin.ROLE_BASED_USER_GUID, login.getUserID());
+		assertEquals("carol", login.getUserName());
+		assertEquals(Arrays.asList("P1", "P2"), sorted(login.getProjectIDs()));
+		assertEquals(Arrays.asList("Parks", "Roads"), sorted(login.getProjectNames()));
+		assertNull(factory.getLoginsByGroups(Collections.<String>emptyList(), "carol"));
+	}
+
+	/**
+	 * Job 7: the case-insensitive factory ignores the case of the user name and of the stored hash; the
+	 * password itself is hashed first, so its case still counts.
+	 */
+	@Test
+	public void caseInsensitiveLogin() throws Exception {
+		DatabaseObjectFactory ci = TestDb.open("10.500.0.0", true, null, DATA).factory;
+		DatabaseObjectFactory cs = TestDb.open("10.500.0.0", DATA).factory;
+		assertEquals("bob", ci.getLogin("BOB", "secret").getUserName());
+		assertNull(cs.getLogin("BOB", "secret"));
+		assertEquals("U4", ci.getLogin("Dave", "secret").getUserID());
+		assertNull(cs.getLogin("dave", "secret"));
+		assertNull(ci.getLogin("bob", "SECRET"));
+		assertEquals("U1", ci.getGroupNames("ALICE")[0]);
+		assertNull(cs.getGroupNames("ALICE"));
+	}
+
+	/** A single quote in the user name is quoted: it neither breaks nor widens the queries. */
+	@Test
+	public void quoteInUserName() throws Exception {
+		String widening = "x' OR '1'='1";
+		for (boolean caseInsensitive : new boolean[] { false, true }) {
+			DatabaseObjectFactory factory = TestDb.open("10.500.0.0", caseInsensitive, null, DATA).factory;
+			assertEquals("U3", factory.getLogin("o'brien", "secret").getUserID());
+			assertNull(factory.getLogin(widening, "secret"));
+			assertEquals("U3", factory.getGroupNames("o'brien")[0]);
+			assertNull(factory.getGroupNames(widening));
+		}
+	}
+
+	private static List<String> sorted(String[] values) {
+		List<String> list = Arrays.asList(values.clone());
+		Collections.sort(list);
+		return list;
+	}
+}
