@@ -41,10 +41,6 @@ public class GroupProfile extends Accessible {
         return groupId;
     }
 
-    public String getProjectId() {
-        return projectId;
-    }
-
     public String getClientId() {
         return clientId;
     }

@@ -449,7 +449,8 @@ public abstract class UserToken extends Accessible implements IUserToken {
 
     @Override
     public List<IGeoTemplate> getDeniedTemplates(final String client) throws UserMgmtException {
-        // the templates denied to the groups, those of the client and those of no client
+        // the templates denied to the groups, those of the client and those of no client; the client is
+        // captured before the loader's constructor runs the queries
         return new AbstractGroupLoader<IGeoTemplate>(this) {
             @Override
             protected Map<IGeoTemplate, Boolean> queryAccess(AbstractObjectFactory factory, String groupId,
