@@ -206,13 +206,6 @@ public abstract class AbstractObjectFactory {
 	}
 
 	/**
-	 * The name the service loader of a user token uses; delegates to {@link #getGeoServices(TimingReport, String)}.
-	 */
-	public List<IGeoService> queryUserServices(TimingReport tr, String sProjectId) throws UserMgmtException {
-		return this.getGeoServices(tr, sProjectId);
-	}
-
-	/**
 	 * @param sProjectId
 	 *            the project id for which the geo services are wanted
 	 * @return the map containing all geo services for a given project including the read and write access
@@ -468,14 +461,6 @@ public abstract class AbstractObjectFactory {
 	}
 
 	/**
-	 * The access flag lookup as GeoApplicationRole calls it; delegates to
-	 * {@link #getApplicationRole(TimingReport, String, String)}.
-	 */
-	public ApplicationRole getApplicationFlag(TimingReport tr, String flagId, String projectId) throws UserMgmtException {
-		return this.getApplicationRole(tr, flagId, projectId);
-	}
-
-	/**
 	 * @param groups
 	 * @return Array containing the list of RoleInfos of the given string array
 	 */
@@ -511,14 +496,6 @@ public abstract class AbstractObjectFactory {
 	 */
 	public abstract Map<String, String> getExtraArguments(TimingReport tr, String sUser, String sProject,
 			UserGroups applicationid) throws UserMgmtException;
-
-	/**
-	 * The name ApplicationProfiles uses; delegates to {@link #getExtraArguments(TimingReport, String, String, UserGroups)}.
-	 */
-	public Map<String, String> getApplicationProfileIds(TimingReport tr, String sUser, String sProject,
-			UserGroups groups) throws UserMgmtException {
-		return this.getExtraArguments(tr, sUser, sProject, groups);
-	}
 
 	/**
 	 * @return String array containing all User Names available in the UserManagement.

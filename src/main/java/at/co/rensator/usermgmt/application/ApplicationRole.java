@@ -49,7 +49,7 @@ public final class ApplicationRole extends Accessible {
 	public String toString() {
 		final StringBuilder oBuild = new StringBuilder();
 		// The "APPLICATIONFLAG" label matches this class's use as an access flag, which
-		// GeoApplicationRole fetches via getApplicationFlag.
+		// GeoApplicationRole fetches via getApplicationRole.
 		oBuild.append("APPLICATIONFLAG name: ").append(name).append(" (").append(id).append(")");
 		return oBuild.toString();
 	}

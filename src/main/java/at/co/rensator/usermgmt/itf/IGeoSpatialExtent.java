@@ -24,14 +24,5 @@ public interface IGeoSpatialExtent
 	 * @return the maximum y coordinate (NaN if the y axis is invalid)
 	 */
 	public double getMaxY();
-	
-	/**
-	 * @return the width of the extent
-	 */
-	public double getWidth();
-	
-	/**
-	 * @return the height of the extent
-	 */
-	public double getHeight();
+
 }
