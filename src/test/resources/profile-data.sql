@@ -31,11 +31,13 @@ INSERT INTO UM_TEMPLATE_SERVICE (TEMPLATE_ID, SERVICE_ID) VALUES ('T2', 'S1'), (
 INSERT INTO UM_TEMPLATE_PERMISSION (TEMPLATE_ID, GROUP_ID, DENYACCESS) VALUES ('T1', 'G1', 1), ('T1', 'G2', 0),
   ('T2', 'G2', 1), ('T3', 'G1', 1);
 INSERT INTO UM_APP_APPLICATION (ID, NAME) VALUES ('A1', 'WebClient'), ('A2', 'Mobile');
+-- R4 has R1's application and no flags, R5 an application that does not exist
 INSERT INTO UM_APP_ROLE (ID, NAME, APP_ID) VALUES ('R1', 'viewer', 'A1'), ('R2', 'editor', 'A1'),
-  ('R3', 'field', 'A2');
+  ('R3', 'field', 'A2'), ('R4', 'reader', 'A1'), ('R5', 'ghost', 'A9');
 INSERT INTO UM_APP_ACCESSFLAG (ID, NAME, DESCRIPTION, APP_ID) VALUES ('AF1', 'PRINT', 'may print', 'A1'),
   ('AF2', 'EDIT', 'may edit', 'A1'), ('AF3', 'SYNC', 'may sync', 'A2');
 INSERT INTO UM_APP_ROLE_ACCESSFLAG (ROLE_ID, ACCESSFLAG_ID) VALUES ('R1', 'AF1'), ('R2', 'AF1'), ('R2', 'AF2'),
   ('R3', 'AF3');
 INSERT INTO UM_APP_PROFILE (ID, NAME) VALUES ('AP1', 'Basic'), ('AP2', 'Advanced');
-INSERT INTO UM_APP_PROFILE_ROLE (PROFILE_ID, ROLE_ID) VALUES ('AP1', 'R1'), ('AP2', 'R2'), ('AP2', 'R3');
+INSERT INTO UM_APP_PROFILE_ROLE (PROFILE_ID, ROLE_ID) VALUES ('AP1', 'R1'), ('AP1', 'R4'), ('AP1', 'R5'),
+  ('AP2', 'R2'), ('AP2', 'R3');

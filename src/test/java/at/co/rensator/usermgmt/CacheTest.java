@@ -1,12 +1,14 @@
 package at.co.rensator.usermgmt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import at.co.rensator.usermgmt.access.filter.SpatialExtent;
 import at.co.rensator.usermgmt.cache.config.CachingBean;
+import at.co.rensator.usermgmt.itf.IGeoLayer;
 
 import org.junit.Test;
 
@@ -35,6 +37,27 @@ public class CacheTest {
 		} finally {
 			((AbstractObjectFactory) db.factory).getItems();
 		}
+	}
+
+	/** A token that merges the rights of several groups leaves each group's cached layers as they are. */
+	@Test
+	public void mergedLayerRightsLeaveTheCachedGroupLayersUnchanged() throws Exception {
+		TestDb db = TestDb.open("10.300.0.1", false, new CachingBean.Builder().setEnabled(true).build(),
+				"token-data.sql");
+		try {
+			assertFalse(streets(db, "bob").canQueryAttributes());
+			IGeoLayer merged = streets(db, "alice");
+			assertTrue(merged.canQueryAttributes() && merged.canEditAttributes() && merged.canView());
+			assertFalse(streets(db, "bob").canQueryAttributes());
+		} finally {
+			((AbstractObjectFactory) db.factory).getItems();
+		}
+	}
+
+	/** The layer Streets of roads_map in the user's token for Roads (P1). */
+	private static IGeoLayer streets(TestDb db, String userName) throws Exception {
+		return db.factory.getLogin(userName, "secret").getTokenByProjectID("P1").getLayers("roads_map")
+				.getLayerByName("roads_map", "Streets");
 	}
 
 	@Test

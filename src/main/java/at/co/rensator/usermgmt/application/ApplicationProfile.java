@@ -10,7 +10,9 @@ import at.co.rensator.usermgmt.util.EmptyUtils;
 import at.co.rensator.usermgmt.util.LogUtils;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
@@ -136,7 +138,15 @@ public final class ApplicationProfile extends Accessible implements IGeoApplicat
 	 */
 	@Override
 	public List<IGeoApplication> getApplications() throws UserMgmtException {
-		return new ArrayList<IGeoApplication>();
+		// The applications of the roles, each once by id; a role whose application is not found is skipped.
+		Map<String, IGeoApplication> applications = new LinkedHashMap<String, IGeoApplication>();
+		for (IGeoApplicationRole role : getRoles()) {
+			IGeoApplication application = role.getApplication();
+			if (application != null) {
+				applications.put(application.getID(), application);
+			}
+		}
+		return new ArrayList<IGeoApplication>(applications.values());
 	}
 
 	/*

@@ -381,8 +381,7 @@ public class BaseSqlQueries {
 			return "";
 		}
 		return SqlStatementBuilder.select()
-				.field(EFieldGroupUser.GROUP_ID)
-				.join(EFieldGroupUser.GROUP_ID, EFieldGroup.ID)
+				.field(EFieldGroup.ID)
 				.whereIn(EFieldGroup.NAME, groupNames)
 				.toString();
 	}

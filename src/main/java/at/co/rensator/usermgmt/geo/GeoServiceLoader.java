@@ -101,9 +101,9 @@ public class GeoServiceLoader {
 			}
 			// merge the loaded filters
 			QueryFilter intersectedFilter = filters.get(0);
-			// If the first filter is null or not attributive, the service keeps no filter even if
-			// later filters are attributive.
-			if(intersectedFilter == null || !intersectedFilter.isAttributiveFilterType()){
+			// If any filter is null (a group sees the service unfiltered) or the first filter is not
+			// attributive, the service keeps no filter even if later filters are attributive.
+			if(filters.contains(null) || !intersectedFilter.isAttributiveFilterType()){
 				continue;
 			}
 			// Non-attributive filters are skipped; attributive ones are merged into the running

@@ -204,7 +204,7 @@ public abstract class UserToken extends Accessible implements IUserToken {
                 continue;
             }
             if (layers == null) {
-                // the factory's (cached) collection stays as it is
+                // the factory's (cached) collection stays as it is: syncPermissions works on copies of its entries
                 layers = (LayerCollection) groupLayers.clone();
             } else {
                 layers.mergeLayers(groupLayers);

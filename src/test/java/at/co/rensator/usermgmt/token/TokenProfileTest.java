@@ -10,6 +10,7 @@ import at.co.rensator.usermgmt.itf.EAggregationOfUserGroups;
 import at.co.rensator.usermgmt.itf.EGroupProperty;
 import at.co.rensator.usermgmt.itf.EUserProperty;
 import at.co.rensator.usermgmt.itf.IExtendedProperties;
+import at.co.rensator.usermgmt.itf.IGeoApplication;
 import at.co.rensator.usermgmt.itf.IGeoApplicationProfile;
 import at.co.rensator.usermgmt.itf.IGeoSpatialExtent;
 import at.co.rensator.usermgmt.itf.IGeoTemplate;
@@ -50,6 +51,14 @@ public class TokenProfileTest {
 		List<String> names = new ArrayList<String>();
 		for (IGeoApplicationProfile profile : profiles) {
 			names.add(profile.getName());
+		}
+		return sorted(names);
+	}
+
+	static List<String> applicationNames(IGeoApplicationProfile profile) throws UserMgmtException {
+		List<String> names = new ArrayList<String>();
+		for (IGeoApplication application : profile.getApplications()) {
+			names.add(application.getName());
 		}
 		return sorted(names);
 	}
@@ -155,10 +164,13 @@ public class TokenProfileTest {
 		IUserToken token = token("10.230");
 		assertEquals(Arrays.asList("Advanced", "Basic"), profileNames(token.getApplicationProfiles()));
 		assertEquals("Basic", token.getApplicationProfileOfActiveGroup().getName());
+		// R1 and R4 share their application; R5's application does not exist
+		assertEquals(Arrays.asList("WebClient"), applicationNames(token.getApplicationProfileOfActiveGroup()));
 		assertEquals(Arrays.asList("EDIT", "PRINT"), sorted(token.getRoleAccessFlags("WebClient")));
 		assertEquals(Arrays.asList("SYNC"), token.getRoleAccessFlags("Mobile"));
 		token.setNameOfActiveGroup("beta");
 		assertEquals("Advanced", token.getApplicationProfileOfActiveGroup().getName());
+		assertEquals(Arrays.asList("Mobile", "WebClient"), applicationNames(token.getApplicationProfileOfActiveGroup()));
 		token.setNameOfActiveGroup("gamma");
 		assertNull(token.getApplicationProfileOfActiveGroup());
 	}

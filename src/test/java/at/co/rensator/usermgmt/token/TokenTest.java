@@ -80,14 +80,17 @@ public class TokenTest {
 		assertNull(projectless.getProjectName());
 		assertEquals("U1", projectless.getUserId());
 		assertEquals("alice", projectless.getUserName());
-		assertEquals(Arrays.asList("editors", "guests", "viewers"), projectless.getNamesOfAllGroups());
+		assertEquals(Arrays.asList("editors", "guests", "planners", "viewers"), projectless.getNamesOfAllGroups());
 	}
 
-	/** A service denied by one group but granted by another stays granted; the groups' filters are ORed. */
+	/**
+	 * A service denied by one group but granted by another stays granted; the groups' filters are ORed, and a
+	 * group without a filter leaves the service unfiltered.
+	 */
 	@Test
 	public void servicesAndDeniedServices() throws Exception {
 		IUserToken token = token("10.300.0.1", true);
-		assertEquals(Arrays.asList("S1=((ROADTYPE = 'A') OR (ROADTYPE = 'B'))", "S2=null"),
+		assertEquals(Arrays.asList("S1=((ROADTYPE = 'A') OR (ROADTYPE = 'B'))", "S2=null", "S4=null"),
 				describe(token.getServices()));
 		assertEquals(Arrays.asList("S3=null"), describe(token.getDeniedServices()));
 		assertEquals("secret_map", token.getDeniedServices().get(0).getName());
@@ -97,10 +100,11 @@ public class TokenTest {
 	@Test
 	public void servicesOfTheActiveGroupOnly() throws Exception {
 		IUserToken token = token("10.300.0.1", false);
-		assertEquals(Arrays.asList("S1=(ROADTYPE = 'A')"), describe(token.getServices()));
+		assertEquals(Arrays.asList("S1=(ROADTYPE = 'A')", "S4=(OWNER = 1)"), describe(token.getServices()));
 		assertEquals(Arrays.asList("S2=null", "S3=null"), describe(token.getDeniedServices()));
 		token.setNameOfActiveGroup("viewers");
-		assertEquals(Arrays.asList("S1=(ROADTYPE = 'B')", "S2=null", "S3=null"), describe(token.getServices()));
+		assertEquals(Arrays.asList("S1=(ROADTYPE = 'B')", "S2=null", "S3=null", "S4=null"),
+				describe(token.getServices()));
 		assertTrue(token.getDeniedServices().isEmpty());
 	}
 

@@ -14,7 +14,7 @@ import org.apache.log4j.Logger;
  * It allows information requests about all related layer specific permissions.
  * 
  */
-public final class Layer extends Accessible implements IGeoLayer {
+public final class Layer extends Accessible implements IGeoLayer, Cloneable {
 
 	private static final Logger logger = LogUtils.logger ;
 	
@@ -127,6 +127,17 @@ public final class Layer extends Accessible implements IGeoLayer {
 		StringBuilder stringBuffer = new StringBuilder();
 		stringBuffer.append("LAYER name: ").append(this.name).append(" (").append(this.id).append("), service: ").append(this.service);
 		return stringBuffer.toString();
+	}
+
+	/**
+	 * @return a copy of the layer whose permissions can be changed without changing this one
+	 */
+	public Object clone() {
+		try {
+			return super.clone();
+		} catch (CloneNotSupportedException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 	
 	

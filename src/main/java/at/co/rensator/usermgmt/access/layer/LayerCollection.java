@@ -239,6 +239,10 @@ public final class LayerCollection extends Accessible implements IGeoLayers, Clo
 			if (serviceLayers == null || serviceLayers.size() < 2) {
 				return ;
 			}
+			// The entries are shared with the groups' (cached) collections, so copies are synchronized.
+			for (int i = 0; i < serviceLayers.size(); i++) {
+				serviceLayers.set(i, serviceLayers.get(i).copy());
+			}
 	
 			for (int i = 0; i < serviceLayers.size(); i++) {
 				ServiceLayers layers = serviceLayers.get(i) ;

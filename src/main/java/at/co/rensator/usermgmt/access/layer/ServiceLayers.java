@@ -224,6 +224,21 @@ public class ServiceLayers extends Accessible
    }
 
    /**
+    * Returns a copy holding copies of the layers (loaded first), which can be changed without changing this object.
+    */
+   ServiceLayers copy() throws UserMgmtException
+   {
+      ServiceLayers copy = new ServiceLayers(dataService, groupName, serviceName);
+      copy.layers = new ArrayList<Layer>();
+      for (int i = 0; i < countLayers(); i++)
+      {
+         copy.layers.add((Layer) getLayer(i).clone());
+      }
+      copy.loaded = true;
+      return copy;
+   }
+
+   /**
     * @return the dataService
     */
    protected AbstractObjectFactory getDataService()
