@@ -1,63 +1,11 @@
 package at.co.rensator.usermgmt.cache.keys;
 
-import at.co.rensator.usermgmt.cache.CacheKey;
-
 /**
  * Key for the object cache. It is used for storing application flags.
  */
-public final class ApplicationFlagKey extends CacheKey {
-
-	//#################################################################################################################
-
-	private String value = null;
-
-	//#################################################################################################################
+public final class ApplicationFlagKey extends SingleValueKey {
 
 	ApplicationFlagKey(final String value) throws KeyException {
-		// A null value throws KeyException, and setValue enforces the same rule, so value is never
-		// null afterwards.
-		super();
-		setValue(value);
-	}
-
-	//-----------------------------------------------------------------------------------------------------------------
-
-	/**
-	 * Implemented because objects of this class can be used as keys for a cache. A cache needs these
-	 * methods for properly storing and retrieving cache entries (key-value pairs).
-	 */
-	public int hashCode() {
-		// Equal values give equal hashes, because compareTo returns 0 for strings exactly when
-		// they are equal.
-		return this.value.hashCode();
-	}
-
-	//-----------------------------------------------------------------------------------------------------------------
-
-	public boolean equals(Object obj) {
-		if (this.value == null) return false;
-		if (obj == null) return false;
-		if (!(obj instanceof ApplicationFlagKey)) return false;
-
-		try {
-			ApplicationFlagKey key = (ApplicationFlagKey)obj;
-
-			if (this.value.compareTo(key.value) == 0) return true;
-			return false;
-		} catch (Exception ex) {}
-
-		return false;
-	}
-
-	//-----------------------------------------------------------------------------------------------------------------
-
-	public void setValue(final String value) throws KeyException {
-		// Changing the value of a key already stored in a map changes its hash, and the entry can
-		// then no longer be found.
-		if (value == null) {
-			throw new KeyException("Key (ApplicationFlag) of ObjectCache was initialized with invalid data.");
-		}
-
-		this.value = value;
+		super("ApplicationFlag", value);
 	}
 }
