@@ -501,7 +501,7 @@ public class DatabaseObjectFactory extends AbstractObjectFactory {
 				appRoleIds.add(nextRole);
 			}
 		} catch (final SQLException e) {
-			toUserMgmtException(e, timer, "Failed to get the role ids");
+			throw toUserMgmtException(e, timer, "Failed to get the role ids");
 		} finally {
 			timer.setIndented(false);
 			closeQuietly(stmt, resultSet);
@@ -1880,7 +1880,7 @@ public class DatabaseObjectFactory extends AbstractObjectFactory {
 				}
 			}
 		} catch (final SQLException ex) {
-			toUserMgmtException(ex, timer, "Failed to get the application roles");
+			throw toUserMgmtException(ex, timer, "Failed to get the application roles");
 		} finally {
 			timer.print();
 			closeQuietly(stmt, resultSet);
@@ -2045,7 +2045,7 @@ public class DatabaseObjectFactory extends AbstractObjectFactory {
 				timingReport.addText("No parent group defined");
 			}
 		} catch (final SQLException ex) {
-			toUserMgmtException(ex, timingReport, "Failed to get the parent group");
+			throw toUserMgmtException(ex, timingReport, "Failed to get the parent group");
 		} finally {
 			closeQuietly(stmt, resultSet);
 		}

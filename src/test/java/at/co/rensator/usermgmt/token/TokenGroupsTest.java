@@ -9,10 +9,12 @@ import static at.co.rensator.usermgmt.token.TokenProfileTest.token;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import at.co.rensator.usermgmt.TestDb;
 import at.co.rensator.usermgmt.itf.IUserGroup;
 import at.co.rensator.usermgmt.itf.IUserToken;
+import at.co.rensator.usermgmt.itf.UserMgmtException;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -64,6 +66,15 @@ public class TokenGroupsTest {
 		assertEquals(Arrays.asList(), single.getApplicationProfiles());
 		assertNull(single.getApplicationProfileOfActiveGroup());
 		assertEquals(Arrays.asList(), single.getRoleAccessFlags("WebClient"));
+
+		// a failing parent group query is reported, not taken for groups without a parent
+		db.execute("ALTER TABLE UM_GROUP DROP COLUMN PARENT_ID");
+		try {
+			token(db, ALL);
+			fail("token of a failing parent group query");
+		} catch (UserMgmtException e) {
+			assertEquals("Failed to get the parent group", e.getMessage());
+		}
 	}
 
 	/** Equal contact data keeps the first group; another initial extent or other data keeps both; incomplete: none. */

@@ -12,6 +12,7 @@ import at.co.rensator.usermgmt.itf.EUserProperty;
 import at.co.rensator.usermgmt.itf.IExtendedProperties;
 import at.co.rensator.usermgmt.itf.IGeoApplication;
 import at.co.rensator.usermgmt.itf.IGeoApplicationProfile;
+import at.co.rensator.usermgmt.itf.IGeoApplicationRole;
 import at.co.rensator.usermgmt.itf.IGeoSpatialExtent;
 import at.co.rensator.usermgmt.itf.IGeoTemplate;
 import at.co.rensator.usermgmt.itf.IPrintProfile;
@@ -173,6 +174,27 @@ public class TokenProfileTest {
 		assertEquals(Arrays.asList("Mobile", "WebClient"), applicationNames(token.getApplicationProfileOfActiveGroup()));
 		token.setNameOfActiveGroup("gamma");
 		assertNull(token.getApplicationProfileOfActiveGroup());
+	}
+
+	/** A failing role query is reported, not taken for an application or profile without roles. */
+	@Test
+	public void failingRoleQueriesAreReported() throws Exception {
+		TestDb db = TestDb.open("10.230", "profile-data.sql");
+		IGeoApplicationProfile profile = token(db, ALL).getApplicationProfileOfActiveGroup();
+		IGeoApplicationRole role = profile.getRoles().get(0);
+		db.execute("ALTER TABLE UM_APP_ROLE DROP COLUMN APP_ID");
+		try {
+			role.getApplication();
+			fail("application of a failing role id query");
+		} catch (UserMgmtException e) {
+			assertEquals("Failed to get the role ids", e.getMessage());
+		}
+		try {
+			profile.getRoles();
+			fail("roles of a failing role query");
+		} catch (UserMgmtException e) {
+			assertEquals("Failed to get the application roles", e.getMessage());
+		}
 	}
 
 	/** A group denying an item and another granting it leave it allowed; a template of no service counts for each. */
