@@ -1,14 +1,23 @@
 package at.co.rensator.usermgmt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 
 import at.co.rensator.usermgmt.data.DatabaseObjectFactory;
+import at.co.rensator.usermgmt.itf.UserMgmtException;
+import at.co.rensator.usermgmt.util.LogUtils;
+
+import java.io.StringWriter;
 
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import org.apache.log4j.Level;
+import org.apache.log4j.SimpleLayout;
+import org.apache.log4j.WriterAppender;
 import org.junit.Test;
 
 /** The factory calls behind DefaultUserManagement's login methods, on login-data.sql. */
@@ -84,6 +93,32 @@ public class LoginTest {
 			assertNull(factory.getLogin(widening, "secret"));
 			assertEquals("U3", factory.getGroupNames("o'brien")[0]);
 			assertNull(factory.getGroupNames(widening));
+		}
+	}
+
+	/** The password hash stays out of the log; a carriage return, or a keyword on a later line, is refused. */
+	@Test
+	public void loginReportAndSqlGuard() throws Exception {
+		DatabaseObjectFactory ci = TestDb.open("10.500.0.0", true, null, DATA).factory;
+		StringWriter log = new StringWriter();
+		WriterAppender appender = new WriterAppender(new SimpleLayout(), log);
+		LogUtils.logger.addAppender(appender);
+		Level level = LogUtils.logger.getLevel();
+		LogUtils.logger.setLevel(Level.DEBUG);
+		try {
+			assertEquals("U2", ci.getLogin("bob", "secret").getUserID());
+		} finally {
+			LogUtils.logger.setLevel(level);
+			LogUtils.logger.removeAppender(appender);
+		}
+		assertFalse(log.toString().toUpperCase().contains("A8F8C29293990FEC55FA166D2B15FE348383065E"));
+		for (String name : new String[] { "bob\r", "bob\nof the\ndelete team" }) {
+			try {
+				ci.getGroupNames(name);
+				fail(name);
+			} catch (UserMgmtException e) {
+				assertEquals("invalid SQL parameters.", e.getMessage());
+			}
 		}
 	}
 

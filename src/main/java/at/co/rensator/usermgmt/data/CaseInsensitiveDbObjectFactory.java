@@ -49,7 +49,7 @@ public class CaseInsensitiveDbObjectFactory extends DatabaseObjectFactory {
 
 			String sql = CaseInsensitiveSqlQueries.buildLoginQuery(username,
 					HashUtils.hashWithOptionalSalt(password, getUserPasswordSalt(CaseInsensitiveSqlQueries.buildPwdSaltQueryByUsername(username))));
-			entry.addEntry(sql);
+			entry.addEntry("Query (login): <not displayed>");
 
 			// Check the used jdbc driver
 			// Microsoft Access Driver does not support SQL function LOWER

@@ -24,7 +24,7 @@ public class ResultSetUtils {
         switch (rsMetaData.getColumnType(columnIndex)) {
             case java.sql.Types.FLOAT:
             case java.sql.Types.DOUBLE:
-                return (Math.abs(Double.parseDouble(rs.getString(columnIndex))) > EPSILON);
+                return (Math.abs(rs.getDouble(columnIndex)) > EPSILON);
             default:
                 return rs.getBoolean(columnIndex);
         }

@@ -9,15 +9,15 @@ import java.util.regex.Pattern;
 public class SqlGuard {
 
     private static final String[] FORBIDDEN_FRAGMENTS = {
-            "\\f", "\\r", "/*"
+            "\f", "\r", "/*"
     };
 
     private static Pattern keywordPattern(String keyword) {
-        return Pattern.compile("^(.+\\s)?" + keyword + "\\s.*");
+        return Pattern.compile("^(.+\\s)?" + keyword + "\\s.*", Pattern.DOTALL);
     }
 
     private static Pattern compileRegex(String s) {
-        return Pattern.compile(s);
+        return Pattern.compile(s, Pattern.DOTALL);
     }
 
     private static final Pattern[] FORBIDDEN_PATTERNS = {

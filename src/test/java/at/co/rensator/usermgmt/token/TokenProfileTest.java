@@ -200,12 +200,17 @@ public class TokenProfileTest {
 	/** A group denying an item and another granting it leave it allowed; a template of no service counts for each. */
 	@Test
 	public void deniedTemplatesMapViewsAndBasemapViews() throws Exception {
-		IUserToken token = token("10.230");
+		TestDb db = TestDb.open("10.230", "profile-data.sql");
+		IUserToken token = token(db, ALL);
 		assertEquals(Arrays.asList("T2 Road sheet PRINT"), templateNames(token.getDeniedTemplates("S1")));
 		assertEquals(Arrays.asList("T3 Water plan PRINT"), templateNames(token.getDeniedTemplates("S2")));
 		assertEquals(Arrays.asList("T2 Road sheet PRINT", "T3 Water plan PRINT"),
 				templateNames(token.getDeniedTemplates(null)));
 		assertEquals(Arrays.asList("Secret"), token.getNamesOfDeniedMapViews());
 		assertEquals(Arrays.asList("Aerial"), token.getNamesOfDeniedBasemapViews());
+		// a floating point restriction holding NULL restricts nothing
+		db.execute("ALTER TABLE UM_MAPVIEW_PERMISSION ALTER COLUMN RESTRICTION DOUBLE PRECISION");
+		db.execute("UPDATE UM_MAPVIEW_PERMISSION SET RESTRICTION = NULL WHERE MAPVIEW_ID = 'MV3' AND GROUP_ID = 'G1'");
+		assertEquals(Arrays.asList(), token(db, ALL).getNamesOfDeniedMapViews());
 	}
 }
