@@ -1245,7 +1245,7 @@ public class DatabaseObjectFactory extends AbstractObjectFactory {
 					}
 					final Object theLayer = getCache().get(key);
 					if (theLayer == null) {
-						getCache().put(key, theLayer);
+						getCache().put(key, layer);
 					}
 				}
 				report.addRow(layer.getID(), layer.getName(), layer.getLayerKey(), MiscUtils.toFlag(layer.canCreate()), MiscUtils.toFlag(layer.canDelete()), MiscUtils.toFlag(layer.canEditGeometry()), MiscUtils.toFlag(layer.canEditAttributes()), MiscUtils.toFlag(layer.canQueryAttributes()), MiscUtils.toFlag(layer.canQueryInfo()), MiscUtils.toFlag(layer.canSelectSpatial()), MiscUtils.toFlag(layer.canView()));

@@ -57,7 +57,7 @@ public class TimingReport {
         addEntry(columns);
     }
 
-    public void addMarker() {
+    public synchronized void addMarker() {
         entries.add(TAB_MARKER);
     }
 
@@ -113,7 +113,7 @@ public class TimingReport {
         return renderTo(LogUtils.logger);
     }
 
-    private String renderTo(Logger logger) {
+    private synchronized String renderTo(Logger logger) {
         if (entries.isEmpty()) {
             return null;
         }
@@ -156,6 +156,10 @@ public class TimingReport {
                             columnWidths.set(j, l);
                         }
                     }
+                }
+                if (columnWidths != null) {
+                    // a tab area without an end marker ends with the report
+                    columnFormat.setWidths(columnWidths.toArray(new Integer[columnWidths.size()]));
                 }
             }
         }

@@ -47,7 +47,8 @@ public class Version implements Comparable {
 
     @Override
     public int hashCode() {
-        return getValue() == null ? 0 : getValue().hashCode();
+        // trailing zero parts do not count, as in compareVersions
+        return getValue() == null ? 0 : getValue().replaceAll("(\\.0+)+$", "").hashCode();
     }
 
     @Override
