@@ -567,10 +567,10 @@ public abstract class AbstractObjectFactory {
 	public abstract String getProjectName(String sProjectId) throws UserMgmtException;
 
 	/**
-	 * Calls itself with a null timing report.
+	 * Variant with a timing report; delegates to {@link #getProjectName(String)}.
 	 */
 	public String getProjectInfo(TimingReport tr, String sProjectId) throws UserMgmtException {
-		return this.getProjectInfo((TimingReport) null, sProjectId);
+		return this.getProjectName(sProjectId);
 	}
 
 	/**
