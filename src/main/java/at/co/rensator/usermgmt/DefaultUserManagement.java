@@ -30,7 +30,7 @@ public class DefaultUserManagement extends UserManagement
 
     private AbstractObjectFactory delegate;
     private SgisConnection connection;
-    private boolean loginCaseSensitive2;
+    private boolean loginCaseSensitive2 = true;
     /**
      * Stays "0.0" until detectVersion succeeds, and disconnect leaves it unchanged.
      */
@@ -168,9 +168,9 @@ public class DefaultUserManagement extends UserManagement
                   alterSchema(con, schemaName, report);
                 }
                 detectVersion(con, report);
-                // A true flag selects the case-insensitive factory, and the report entry names the
+                // A false flag selects the case-insensitive factory, and the report entry names the
                 // factory actually chosen.
-                if(loginCaseSensitive2) {
+                if(!loginCaseSensitive2) {
                   report.addEntry("Login is case insensitive");
                   delegate = new CaseInsensitiveDbObjectFactory(this, report, con, cachingBean);
                 }else {

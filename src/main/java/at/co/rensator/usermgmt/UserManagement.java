@@ -78,7 +78,7 @@ public class UserManagement implements IUserMgmtAuthentication {
 
 	private DefaultUserManagement instance;
 
-	private boolean loginCaseSensitive;
+	private boolean loginCaseSensitive = true;
 
 
 
