@@ -468,13 +468,16 @@ public class UserManagement implements IUserMgmtAuthentication {
 	 * @return the aggregation method
 	 */
 	public EAggregationOfUserGroups getAggregationOfUserGroups() {
-		// There is no connection check here, unlike the other accessors; this and toString, which
-		// calls it, must only be used while connected.
-		return instance.getAggregationOfUserGroups();
+		// Unlike the other accessors this does not throw without a connection but returns null, so
+		// toString, which calls it, works before a connect and after disconnect.
+		return instance == null ? null : instance.getAggregationOfUserGroups();
 	}
 
 	/** Sets the aggregation method for user token collection. */
-	public void setAggregationOfUserGroups(EAggregationOfUserGroups aggregation) {
+	public void setAggregationOfUserGroups(EAggregationOfUserGroups aggregation) throws UserMgmtException {
+		if (instance == null) {
+			throwExceptionConnectionNotAvailable();
+		}
 		instance.setAggregationOfUserGroups(aggregation);
 	}
 

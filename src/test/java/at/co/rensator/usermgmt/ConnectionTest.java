@@ -41,11 +41,12 @@ public class ConnectionTest {
 		con.close();
 	}
 
-	/** Job 3: without a licence the admin calls are refused, and useCache says false before a connect. */
+	/** Job 3: without a licence the admin calls are refused; useCache says false and toString works before a connect. */
 	@Test
 	public void connectionAdminIsRefusedByTheLicenceCheck() throws Exception {
 		final DefaultUserManagement um = new DefaultUserManagement();
 		assertFalse(um.useCache());
+		assertTrue(new UserManagement().toString().endsWith("aggregationOfUserGroups=null]"));
 		for (Callable<?> call : Arrays.<Callable<?>>asList(um::isConnected, um::disconnect, um::reset, um::getInfo)) {
 			try {
 				call.call();
