@@ -54,9 +54,9 @@ public class CacheTest {
 		}
 	}
 
-	/** The layer Streets of roads_map in the user's token for Roads (P1). */
+	/** The layer Streets of roads_map in the user's token for Roads (P1); each call names the service anew. */
 	private static IGeoLayer streets(TestDb db, String userName) throws Exception {
-		return db.factory.getLogin(userName, "secret").getTokenByProjectID("P1").getLayers("roads_map")
+		return db.factory.getLogin(userName, "secret").getTokenByProjectID("P1").getLayers(new String("roads_map"))
 				.getLayerByName("roads_map", "Streets");
 	}
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import at.co.rensator.usermgmt.TestDb;
+import at.co.rensator.usermgmt.access.layer.LayerCollection;
 import at.co.rensator.usermgmt.itf.EAggregationOfUserGroups;
 import at.co.rensator.usermgmt.itf.IGeoLayer;
 import at.co.rensator.usermgmt.itf.IGeoLayers;
@@ -126,6 +127,11 @@ public class TokenTest {
 		assertEquals("Lots", lots.getName());
 		assertEquals("11000000", rights(lots));
 		assertNull(lots.getQueryFilter());
+
+		LayerCollection merged = (LayerCollection) token.getLayers("roads_map");
+		merged.mergeLayers((LayerCollection) layers);
+		assertEquals(layers.getServiceNames(), merged.getServiceNames());
+		assertEquals("Lots", merged.getLayerByID("parcels_map", "0").getName());
 	}
 
 	/** With the active group only no rights are merged; below 10.300.0.1 CANEDIT also gives the geometry right. */

@@ -10,6 +10,7 @@ import at.co.rensator.usermgmt.util.TimingReport;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import org.apache.log4j.Logger;
 
@@ -54,8 +55,8 @@ public final class LayerCollection extends Accessible implements IGeoLayers, Clo
 			if (EmptyUtils.isEmptyList(serviceLayers)) { this.serviceLayers = new ArrayList<ServiceLayers>(); }
 			else { this.serviceLayers = serviceLayers; }
 
-			// serviceNames is filled in the same order as serviceLayers. The name lookups use the
-			// found position to index serviceLayers.
+			// serviceNames is filled in the same order as serviceLayers. The name lookups take the
+			// first entry of serviceLayers with the service name.
 			for (ServiceLayers layers : this.serviceLayers) {
 				serviceNames.add(layers.getServiceName());
 				timingReport.addEntry("adding layers of the service " + layers.getServiceName());
@@ -103,14 +104,16 @@ public final class LayerCollection extends Accessible implements IGeoLayers, Clo
 	 */
 	public void mergeLayers (LayerCollection mergeWith) {
 		
-		// Appends mergeWith's entries after the own ones. serviceLayers is replaced only at the
-		// end, so a failure leaves it unchanged and is only logged.
+		// Appends mergeWith's entries, and the names of services new to this collection, after the
+		// own ones. Both lists are replaced only at the end, so a failure leaves them unchanged and
+		// is only logged.
 		try {
 			int i, j, size1=0, size2=0  ;
 
 			if (serviceLayers.size() >= 0 ) { size1 = serviceLayers.size() ; }
 			if (mergeWith.getServiceLayers() != null) { if (mergeWith.getServiceLayers().size() >= 0) { size2 = mergeWith.getServiceLayers().size() ; } }
 			List<ServiceLayers> newLayersVector = new ArrayList<ServiceLayers>() ;
+			List<String> newNamesVector = new ArrayList<String>(serviceNames) ;
 
 			// firstly take over actual layers objects...
 			for (i=0; i < size1; i++) {
@@ -119,8 +122,11 @@ public final class LayerCollection extends Accessible implements IGeoLayers, Clo
 			// ...and secondly take over layers objects from 'mergeWith'
 			for (j=0; j < size2; j++) {
 				newLayersVector.add(mergeWith.getServiceLayers().get(j));
+				String name = mergeWith.getServiceLayers().get(j).getServiceName() ;
+				if (!newNamesVector.contains(name)) { newNamesVector.add(name); }
 			}
 			serviceLayers = newLayersVector ;
+			serviceNames = newNamesVector ;
 		}
 		catch (Exception ex) {
 			logger.error("Merging two instances of layers failed, error: " + ex.toString());
@@ -185,9 +191,9 @@ public final class LayerCollection extends Accessible implements IGeoLayers, Clo
 
 		if (serviceName == null || serviceName.length() <= 0) { return null; }
 
-		size = serviceNames.size();
+		size = serviceLayers.size();
 		for (i=0; i < size; i++) {
-			if (serviceName.compareTo(serviceNames.get(i)) == 0) break;
+			if (serviceName.compareTo(serviceLayers.get(i).getServiceName()) == 0) break;
 		}
 
 		if (i >= size ) { return null; }
@@ -213,9 +219,9 @@ public final class LayerCollection extends Accessible implements IGeoLayers, Clo
 
 		if (serviceName == null || serviceName.length() <= 0) { return null; }
 
-		size = serviceNames.size();
+		size = serviceLayers.size();
 		for (i=0; i < size; i++) {
-			if (serviceName.compareTo(serviceNames.get(i)) == 0) break;
+			if (serviceName.compareTo(serviceLayers.get(i).getServiceName()) == 0) break;
 		}
 
 		if (i >= size ) { return null; }
@@ -255,8 +261,8 @@ public final class LayerCollection extends Accessible implements IGeoLayers, Clo
 					Layer layer = layers.getLayer(j) ;
 					for (int k = 0; k < serviceLayers.size(); k++) {
 						if (i == k) continue; // if it is the same service layers we do not need to sync
-						if (serviceName == serviceLayers.get(k).getServiceName()) {
-							if (!(groupName == serviceLayers.get(k).getGroupName())) {
+						if (Objects.equals(serviceName, serviceLayers.get(k).getServiceName())) {
+							if (!Objects.equals(groupName, serviceLayers.get(k).getGroupName())) {
 								Layer processedLayer = serviceLayers.get(k).getLayerById(layer.getID()) ;
 								if (processedLayer != null) {
 									layer.setCanCreate(layer.canCreate() || processedLayer.canCreate()) ;
