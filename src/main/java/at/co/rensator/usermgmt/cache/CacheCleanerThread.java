@@ -24,7 +24,11 @@ class CacheCleanerThread extends Thread {
 	private CachingBean cachingBean = null;
 	private Cleaner cleaner = null;
 
-	private boolean stopped = true;
+	/**
+	 * Volatile and cleared before the thread starts, so a stopCleaning from another thread, even one
+	 * that comes before run begins, ends the loop.
+	 */
+	private volatile boolean stopped = false;
 
 	//#################################################################################################################
 
@@ -49,8 +53,6 @@ class CacheCleanerThread extends Thread {
 	 * Main execution thread of cache cleaning.
 	 */
 	public void run() {
-		stopped = false;
-
 		logger.trace("Cache cleaner thread running ...");
 
 		while(!stopped) {

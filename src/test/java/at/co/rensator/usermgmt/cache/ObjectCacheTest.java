@@ -1,6 +1,7 @@
 package at.co.rensator.usermgmt.cache;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
@@ -10,6 +11,8 @@ import at.co.rensator.usermgmt.cache.config.CleaningStrategyBean;
 import at.co.rensator.usermgmt.cache.config.ECleaningStrategyCleaner;
 import at.co.rensator.usermgmt.cache.keys.KeyFactory;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
@@ -54,6 +57,22 @@ public class ObjectCacheTest {
 		CacheCleanerThread thread = new CacheCleanerThread(cache, bean, cache.createCleaner(type));
 		while (thread.getState() != Thread.State.TIMED_WAITING) Thread.sleep(5);
 		thread.stopCleaning();
+	}
+
+	/** Cleaners stopped right after their start (as a shutdown may) end; the interrupt cuts the sleep short. */
+	@Test
+	public void cleanersStoppedRightAfterTheirStartEnd() throws Exception {
+		open(new CachingBean.Builder());
+		List<CacheCleanerThread> threads = new ArrayList<CacheCleanerThread>();
+		for (int i = 0; i < 5; i++) {
+			threads.add(new CacheCleanerThread(cache, bean, cache.createCleaner(ECleaningStrategyType.TOTAL_LIMIT)));
+			threads.get(i).stopCleaning();
+			threads.get(i).interrupt();
+		}
+		for (CacheCleanerThread thread : threads) {
+			thread.join(2000);
+			assertFalse(thread.isAlive());
+		}
 	}
 
 	@Test
