@@ -113,31 +113,35 @@ public class TableList implements IGeoTables, Cloneable {
 	}
 
 	/**
-	 * Walks the datasource lists one after another in map order; remove() deletes from the current
-	 * datasource's list, which clones share.
+	 * Walks the datasource lists one after another in map order, skipping lists that remove() left
+	 * empty; remove() deletes from the list of the last returned table, which clones share.
 	 */
 	public Iterator<GeoTable> iterator() {
 		return new Iterator() {
 
 			private final Iterator<List<GeoTable>> tables1Iterator = getTablesByDatasource().values().iterator();
 			private Iterator<GeoTable> tables2Iterator;
+			private Iterator<GeoTable> lastIterator;
 
 			/**
 			 * @see java.util.Iterator#hasNext()
 			 */
 			public boolean hasNext() {
-				return tables1Iterator.hasNext() ||
-				tables2Iterator != null && tables2Iterator.hasNext();
+				while ((tables2Iterator == null || !tables2Iterator.hasNext()) && tables1Iterator.hasNext()) {
+					tables2Iterator = tables1Iterator.next().iterator();
+				}
+				return tables2Iterator != null && tables2Iterator.hasNext();
 			}
 
 			public GeoTable nextTable() {
-				if (tables2Iterator == null || !tables2Iterator.hasNext()) {
+				while (tables2Iterator == null || !tables2Iterator.hasNext()) {
 					if (!tables1Iterator.hasNext()) {
 						tables2Iterator = null;
 						return null;
 					}
 					tables2Iterator = tables1Iterator.next().iterator();
 				}
+				lastIterator = tables2Iterator;
 				return tables2Iterator.next();
 			}
 
@@ -145,7 +149,7 @@ public class TableList implements IGeoTables, Cloneable {
 			 * @see java.util.Iterator#remove()
 			 */
 			public void remove() {
-				tables2Iterator.remove();
+				lastIterator.remove();
 			}
 
 			/**

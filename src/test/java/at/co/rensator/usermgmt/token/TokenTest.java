@@ -19,6 +19,7 @@ import at.co.rensator.usermgmt.itf.IUserToken;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Iterator;
 import java.util.List;
 
 import org.junit.Test;
@@ -163,6 +164,11 @@ public class TokenTest {
 		assertEquals("((OWNER = 1) OR (OWNER = 2))", addresses.getQueryFilter().getWhereQuery());
 		assertFalse(tables.getTableByID("D1", "T2").canQueryAttributes());
 		assertNull(tables.getTableByName("D1", "PARCELS"));
+		for (Iterator<IGeoTable> it = tables.iterator(); it.hasNext();) {
+			it.next();
+			it.remove();
+		}
+		assertFalse(tables.iterator().hasNext());
 
 		IUserToken single = token("10.300.0.1", false);
 		addresses = (IGeoTable) single.getTables("roads.mdb").getTableByName("D1", "ADDRESSES");
