@@ -61,8 +61,14 @@ public class DbConnection
 	 */
 	protected void connect()
 	{
-		// Cleared first so that a failed attempt leaves null behind rather than the previous
-		// connection.
+		// The old connection, no longer valid, is closed and cleared first, so that a failed attempt
+		// leaves null behind rather than the previous connection and a replaced one does not stay open.
+		try {
+			close();
+		}
+		catch (final Exception ex) {
+			at.co.rensator.usermgmt.b.c.a.error("Closing the replaced connection failed: " + ex.getMessage());
+		}
 		_conn = null;
 
 		// load the driver
@@ -106,15 +112,18 @@ public class DbConnection
 			stmt.executeQuery("SELECT 1 FROM UM_APP_PROFILE");
 		}
 		catch (final SQLException ex) {
-			// Any probe failure, including a missing table, opens a new connection. connect throws
-			// when it fails, so the null check that follows is reached only if connect returns
-			// without a connection.
+			// A probe failure on a connection that is no longer valid opens a new connection; a
+			// valid one, as when the table is missing, is kept, since callers may hold open
+			// statements on it. connect throws when it fails, so the null check that follows is
+			// reached only if connect returns without a connection.
+			try { if (_conn != null && _conn.isValid(0)) { return; } } catch (final SQLException vex) { /* reconnect */ }
 			connect();
 			if (_conn == null) {
 				throw new UserMgmtException("Connection could not be recovered: " + ex);
 			}
 		}
 		catch (final Exception ex) {
+			try { if (_conn != null && _conn.isValid(0)) { return; } } catch (final SQLException vex) { /* reconnect */ }
 			connect();
 			if (_conn == null) {
 				throw new UserMgmtException("Connection could not be recovered: " + ex);
@@ -224,7 +233,7 @@ public class DbConnection
 	public String toString()
 	{
 		return "SGISConnection [_conn=" + _conn + ", _driver=" + _driver + ", _url=" + _url + ", _user=" + _user
-				+ ", _password=" + _password
+				+ ", _password=" + (_password == null || _password.isEmpty() ? "" : "****")
 				+ "]";
 	}
 }

@@ -47,7 +47,13 @@ public class SgisConnection {
 	   *
 	   */
 	  private void connect() throws SQLException {
-	    // Cleared first, so a reconnect that throws leaves no stale connection behind.
+	    // The old connection, no longer valid, is closed and cleared first, so a reconnect that
+	    // throws leaves no stale connection behind and a replaced connection does not stay open.
+	    try {
+	      close();
+	    } catch (Exception e) {
+	      logger.error("Closing the replaced connection failed: " + e.getMessage());
+	    }
 	    this._conn = null;
 	    try {
 	      // Loading the driver class lets it register with DriverManager. A missing class is
@@ -61,9 +67,9 @@ public class SgisConnection {
 	  }
 
 	  /**
-	   * Probes the connection with a query on UM_APP_PROFILE. Any failure of the probe, including
-	   * a missing table, triggers a full reconnect, so that table must exist for the probe to
-	   * pass.
+	   * Probes the connection with a query on UM_APP_PROFILE. A failed probe on a connection that
+	   * is no longer valid triggers a full reconnect; a connection that is still valid, as when the
+	   * table is missing, is kept, since callers may hold open statements on it.
 	   */
 	  private void ensureConnected() throws SQLException
 	  {
@@ -81,11 +87,19 @@ public class SgisConnection {
 	      stat = null;
 	    } catch (SQLException e) {
 	      // If this reconnect throws, its exception escapes instead of the probe's.
+	      closeStatement(stat);
+	      if (this._conn != null && this._conn.isValid(0)) {
+	        return;
+	      }
 	      connect();
 	      if(this._conn == null) {
 	        throw new SQLException("Connection could not be recovered: " + e.getMessage());
 	      }
 	    } catch (Exception e) {
+	      closeStatement(stat);
+	      if (this._conn != null && this._conn.isValid(0)) {
+	        return;
+	      }
 	      connect();
 	      if(this._conn == null) {
 	        throw new SQLException("Connection could not be recovered: " + e.getMessage());

@@ -9,6 +9,7 @@ import at.co.rensator.usermgmt.cache.config.CachingBean;
 import at.co.rensator.usermgmt.itf.UserMgmtException;
 import at.co.rensator.usermgmt.util.TimingReport;
 
+import java.sql.ResultSet;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
@@ -38,6 +39,10 @@ public class ConnectionTest {
 		con.createStatement().execute("CREATE TABLE UM_FILTER (ID INT)");
 		TestDb.detectVersion(um, con, report);
 		assertEquals("1.3", um.getDbVersion());
+		// without UM_APP_PROFILE every probe fails; no connection is left open beside the one in use
+		ResultSet sessions = con.createStatement().executeQuery("SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS");
+		sessions.next();
+		assertEquals(1, sessions.getInt(1));
 		con.close();
 	}
 
