@@ -142,6 +142,7 @@ public class DefaultUserManagement extends UserManagement
             CachingBean cachingBean) throws UserMgmtException
     {
         boolean bRet = false;
+        SgisConnection con = null;
         TimingReport report = new TimingReport("DB initialization");
         report.start();
         try {
@@ -159,7 +160,7 @@ public class DefaultUserManagement extends UserManagement
                 if (password == null) {
                     password = "";
                 }
-                SgisConnection con = new SgisConnection(report,sClass, url, user, password);
+                con = new SgisConnection(report,sClass, url, user, password);
                 // From here on a failure throws instead of returning false.
                 bRet = true;
                 // The schema is switched before version detection, so the version queries run
@@ -192,8 +193,14 @@ public class DefaultUserManagement extends UserManagement
             }
         } catch (Exception e) {
           // Every failure, including the UserMgmtException thrown above, is wrapped again, and the
-          // report is marked fatal. The finally block renders the report in every outcome.
+          // report is marked fatal. A connection opened here was not published, so it is closed.
+          // The finally block renders the report in every outcome.
           report.setLevelFatal();
+          try {
+              if (con != null) { con.close(); }
+          } catch (SQLException ce) {
+              logException(report, ce);
+          }
           throw new UserMgmtException(String.format("Connecting to the RDBMS failed: %s", e), e);
         } finally{
           report.render();
@@ -204,8 +211,9 @@ public class DefaultUserManagement extends UserManagement
     private void alterSchema(SgisConnection con, String schemaName, TimingReport report) 
       throws UserMgmtException 
     {
+      Statement stmt = null;
       try {
-          Statement stmt = con.createStatement();
+          stmt = con.createStatement();
           // The schema name becomes part of the SQL text exactly as given, so its spelling and
           // quoting must already match what the database expects.
           stmt.execute(String.format("ALTER SESSION SET CURRENT_SCHEMA = %s", schemaName));
@@ -215,6 +223,8 @@ public class DefaultUserManagement extends UserManagement
           throw new UserMgmtException(
               String.format("Connecting to UserManagement datasource failed. "
                       + "Cannot alter schema in current Oracle session to %s.", schemaName), e);
+      } finally {
+          closeQuietly(stmt, null);
       }
     }
 
@@ -398,6 +408,7 @@ public class DefaultUserManagement extends UserManagement
             String errMsg = "An oldest experimental version of the UM database found. The application can not run.";
             report.addEntry("No query for the version has been successfully resolved. "
                      + "Assuming the default (oldest) version '0.0'. " + errMsg);
+            closeQuietly(stmt, rs);
             throw new UserMgmtException(errMsg);
         }
     }
