@@ -222,6 +222,15 @@ public class UserManagementDB extends UserManagement
 		}
 		catch (final Exception e) {
 			log.i();
+			// A connection opened here was not published, so it is closed.
+			try {
+				if (null != connectionPrivat) {
+					connectionPrivat.close();
+				}
+			}
+			catch (final SQLException ex) {
+				logFailure(log, ex);
+			}
 			// do not swallow it
 			throw new UserMgmtException(String.format("Connecting to the RDBMS failed: %s", e), e);
 		}
