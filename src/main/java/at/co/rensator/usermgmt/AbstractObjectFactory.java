@@ -36,8 +36,8 @@ public abstract class AbstractObjectFactory {
 
 
 	/**
-	 * Created in the constructor and set to null only by getItems. flushCache and getItems check
-	 * for null, while isCaching, getCacheInfo and markExternalCall expect a cache to be present.
+	 * Created in the constructor and set to null only by getItems. flushCache, getItems and
+	 * isCaching check for null; getCacheInfo and markExternalCall go through isCaching.
 	 */
 	private ObjectCache cache;
 
@@ -94,8 +94,8 @@ public abstract class AbstractObjectFactory {
 	 */
 	protected boolean isCaching() {
 		// Reports the cache's own enabled state, so an existing cache can still report that no
-		// cached data is used.
-		return cache.isEnabled();
+		// cached data is used; without a cache (after getItems) no cached data is used.
+		return cache != null && cache.isEnabled();
 	}
 
 	/**
