@@ -165,10 +165,10 @@ public abstract class AbstractObjectFactory {
 	public abstract String[] getProjectNames(String sUser) throws UserMgmtException;
 
 	/**
-	 * Returns a list of users by a given groupNamesList.
+	 * Returns the names of the projects of the given groups (UserlessLogin.getProjectNames).
 	 *
 	 * @param groupNamesList
-	 * @return String array containing all users
+	 * @return String array containing the project names
 	 * @throws UserMgmtException
 	 */
 	public abstract String[] getUserNamesByGroups(List<String> groupNamesList) throws UserMgmtException;
