@@ -65,8 +65,8 @@ public class TableList implements IGeoTables, Cloneable {
 			tablesByDatasource = (Hashtable<String, List<GeoTable>>) ((Hashtable) other.tablesByDatasource).clone();
 			return;
 		}
-		// Only datasources this list already has are visited; datasources found only in other are
-		// ignored. Tables are paired by name, not by id.
+		// Tables are paired by name, not by id; the tables and datasources that only other has are
+		// taken over, so the result holds the tables of both lists.
 		Set<String> datasources = tablesByDatasource.keySet();
 		for (String datasourceName : datasources) {
 			Map<String, GeoTable> otherTables = new HashMap<String, GeoTable>();
@@ -84,6 +84,16 @@ public class TableList implements IGeoTables, Cloneable {
 					continue;
 				}
 				TableMerger.mergeTables(geoTable, otherTable);
+			}
+			for (GeoTable geoTable : tables2) {
+				if (!tables1.contains(geoTable)) {
+					tables1.add(geoTable);
+				}
+			}
+		}
+		for (String datasourceName : other.tablesByDatasource.keySet()) {
+			if (!tablesByDatasource.containsKey(datasourceName)) {
+				tablesByDatasource.put(datasourceName, other.tablesByDatasource.get(datasourceName));
 			}
 		}
 	}

@@ -164,6 +164,7 @@ public class TokenTest {
 		assertEquals("((OWNER = 1) OR (OWNER = 2))", addresses.getQueryFilter().getWhereQuery());
 		assertFalse(tables.getTableByID("D1", "T2").canQueryAttributes());
 		assertNull(tables.getTableByName("D1", "PARCELS"));
+		assertTrue(tables.getTableByName("D1", "BRIDGES").canQueryAttributes());
 		for (Iterator<IGeoTable> it = tables.iterator(); it.hasNext();) {
 			it.next();
 			it.remove();
