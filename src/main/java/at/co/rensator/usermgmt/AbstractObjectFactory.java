@@ -36,8 +36,8 @@ public abstract class AbstractObjectFactory {
 
 
 	/**
-	 * Created in the constructor and set to null only by getItems. flushCache and getItems check
-	 * for null, while isCaching, getCacheInfo and markExternalCall expect a cache to be present.
+	 * Created in the constructor and set to null only by getItems. flushCache, getItems and
+	 * isCaching check for null; getCacheInfo and markExternalCall go through isCaching.
 	 */
 	private ObjectCache cache;
 
@@ -94,8 +94,8 @@ public abstract class AbstractObjectFactory {
 	 */
 	protected boolean isCaching() {
 		// Reports the cache's own enabled state, so an existing cache can still report that no
-		// cached data is used.
-		return cache.isEnabled();
+		// cached data is used; without a cache (after getItems) no cached data is used.
+		return cache != null && cache.isEnabled();
 	}
 
 	/**
@@ -165,10 +165,10 @@ public abstract class AbstractObjectFactory {
 	public abstract String[] getProjectNames(String sUser) throws UserMgmtException;
 
 	/**
-	 * Returns a list of users by a given groupNamesList.
+	 * Returns the names of the projects of the given groups (UserlessLogin.getProjectNames).
 	 *
 	 * @param groupNamesList
-	 * @return String array containing all users
+	 * @return String array containing the project names
 	 * @throws UserMgmtException
 	 */
 	public abstract String[] getUserNamesByGroups(List<String> groupNamesList) throws UserMgmtException;
@@ -567,10 +567,10 @@ public abstract class AbstractObjectFactory {
 	public abstract String getProjectName(String sProjectId) throws UserMgmtException;
 
 	/**
-	 * Calls itself with a null timing report.
+	 * Variant with a timing report; delegates to {@link #getProjectName(String)}.
 	 */
 	public String getProjectInfo(TimingReport tr, String sProjectId) throws UserMgmtException {
-		return this.getProjectInfo((TimingReport) null, sProjectId);
+		return this.getProjectName(sProjectId);
 	}
 
 	/**

@@ -9,6 +9,7 @@ import at.co.rensator.usermgmt.cache.config.CachingBean;
 import at.co.rensator.usermgmt.itf.UserMgmtException;
 import at.co.rensator.usermgmt.util.TimingReport;
 
+import java.sql.ResultSet;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
@@ -38,14 +39,19 @@ public class ConnectionTest {
 		con.createStatement().execute("CREATE TABLE UM_FILTER (ID INT)");
 		TestDb.detectVersion(um, con, report);
 		assertEquals("1.3", um.getDbVersion());
+		// without UM_APP_PROFILE every probe fails; no connection is left open beside the one in use
+		ResultSet sessions = con.createStatement().executeQuery("SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS");
+		sessions.next();
+		assertEquals(1, sessions.getInt(1));
 		con.close();
 	}
 
-	/** Job 3: without a licence the admin calls are refused, and useCache says false before a connect. */
+	/** Job 3: without a licence the admin calls are refused; useCache says false and toString works before a connect. */
 	@Test
 	public void connectionAdminIsRefusedByTheLicenceCheck() throws Exception {
 		final DefaultUserManagement um = new DefaultUserManagement();
 		assertFalse(um.useCache());
+		assertTrue(new UserManagement().toString().endsWith("aggregationOfUserGroups=null]"));
 		for (Callable<?> call : Arrays.<Callable<?>>asList(um::isConnected, um::disconnect, um::reset, um::getInfo)) {
 			try {
 				call.call();

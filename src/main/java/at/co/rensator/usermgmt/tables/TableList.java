@@ -65,8 +65,8 @@ public class TableList implements IGeoTables, Cloneable {
 			tablesByDatasource = (Hashtable<String, List<GeoTable>>) ((Hashtable) other.tablesByDatasource).clone();
 			return;
 		}
-		// Only datasources this list already has are visited; datasources found only in other are
-		// ignored. Tables are paired by name, not by id.
+		// Tables are paired by name, not by id; the tables and datasources that only other has are
+		// taken over, so the result holds the tables of both lists.
 		Set<String> datasources = tablesByDatasource.keySet();
 		for (String datasourceName : datasources) {
 			Map<String, GeoTable> otherTables = new HashMap<String, GeoTable>();
@@ -84,6 +84,16 @@ public class TableList implements IGeoTables, Cloneable {
 					continue;
 				}
 				TableMerger.mergeTables(geoTable, otherTable);
+			}
+			for (GeoTable geoTable : tables2) {
+				if (!tables1.contains(geoTable)) {
+					tables1.add(geoTable);
+				}
+			}
+		}
+		for (String datasourceName : other.tablesByDatasource.keySet()) {
+			if (!tablesByDatasource.containsKey(datasourceName)) {
+				tablesByDatasource.put(datasourceName, other.tablesByDatasource.get(datasourceName));
 			}
 		}
 	}
@@ -113,31 +123,35 @@ public class TableList implements IGeoTables, Cloneable {
 	}
 
 	/**
-	 * Walks the datasource lists one after another in map order; remove() deletes from the current
-	 * datasource's list, which clones share.
+	 * Walks the datasource lists one after another in map order, skipping lists that remove() left
+	 * empty; remove() deletes from the list of the last returned table, which clones share.
 	 */
 	public Iterator<GeoTable> iterator() {
 		return new Iterator() {
 
 			private final Iterator<List<GeoTable>> tables1Iterator = getTablesByDatasource().values().iterator();
 			private Iterator<GeoTable> tables2Iterator;
+			private Iterator<GeoTable> lastIterator;
 
 			/**
 			 * @see java.util.Iterator#hasNext()
 			 */
 			public boolean hasNext() {
-				return tables1Iterator.hasNext() ||
-				tables2Iterator != null && tables2Iterator.hasNext();
+				while ((tables2Iterator == null || !tables2Iterator.hasNext()) && tables1Iterator.hasNext()) {
+					tables2Iterator = tables1Iterator.next().iterator();
+				}
+				return tables2Iterator != null && tables2Iterator.hasNext();
 			}
 
 			public GeoTable nextTable() {
-				if (tables2Iterator == null || !tables2Iterator.hasNext()) {
+				while (tables2Iterator == null || !tables2Iterator.hasNext()) {
 					if (!tables1Iterator.hasNext()) {
 						tables2Iterator = null;
 						return null;
 					}
 					tables2Iterator = tables1Iterator.next().iterator();
 				}
+				lastIterator = tables2Iterator;
 				return tables2Iterator.next();
 			}
 
@@ -145,7 +159,7 @@ public class TableList implements IGeoTables, Cloneable {
 			 * @see java.util.Iterator#remove()
 			 */
 			public void remove() {
-				tables2Iterator.remove();
+				lastIterator.remove();
 			}
 
 			/**

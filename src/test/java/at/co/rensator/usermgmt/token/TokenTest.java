@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import at.co.rensator.usermgmt.TestDb;
+import at.co.rensator.usermgmt.access.layer.LayerCollection;
 import at.co.rensator.usermgmt.itf.EAggregationOfUserGroups;
 import at.co.rensator.usermgmt.itf.IGeoLayer;
 import at.co.rensator.usermgmt.itf.IGeoLayers;
@@ -18,6 +19,7 @@ import at.co.rensator.usermgmt.itf.IUserToken;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Iterator;
 import java.util.List;
 
 import org.junit.Test;
@@ -126,6 +128,11 @@ public class TokenTest {
 		assertEquals("Lots", lots.getName());
 		assertEquals("11000000", rights(lots));
 		assertNull(lots.getQueryFilter());
+
+		LayerCollection merged = (LayerCollection) token.getLayers("roads_map");
+		merged.mergeLayers((LayerCollection) layers);
+		assertEquals(layers.getServiceNames(), merged.getServiceNames());
+		assertEquals("Lots", merged.getLayerByID("parcels_map", "0").getName());
 	}
 
 	/** With the active group only no rights are merged; below 10.300.0.1 CANEDIT also gives the geometry right. */
@@ -157,6 +164,12 @@ public class TokenTest {
 		assertEquals("((OWNER = 1) OR (OWNER = 2))", addresses.getQueryFilter().getWhereQuery());
 		assertFalse(tables.getTableByID("D1", "T2").canQueryAttributes());
 		assertNull(tables.getTableByName("D1", "PARCELS"));
+		assertTrue(tables.getTableByName("D1", "BRIDGES").canQueryAttributes());
+		for (Iterator<IGeoTable> it = tables.iterator(); it.hasNext();) {
+			it.next();
+			it.remove();
+		}
+		assertFalse(tables.iterator().hasNext());
 
 		IUserToken single = token("10.300.0.1", false);
 		addresses = (IGeoTable) single.getTables("roads.mdb").getTableByName("D1", "ADDRESSES");
