@@ -12,7 +12,7 @@ import at.co.rensator.usermgmt.itf.IGeoLayer;
 
 import org.junit.Test;
 
-/** The factory's use of the object cache (job 19); the cleaners are in cache.ObjectCacheTest. */
+/** The factory's use of the object cache; the cleaners are in cache.ObjectCacheTest. */
 public class CacheTest {
 
 	private static final String MOVE = "UPDATE UM_FILTER SET MINX = 15.3, MAXX = 15.5 WHERE ID = 'E1'";

@@ -17,7 +17,7 @@ import org.junit.Test;
 
 public class ConnectionTest {
 
-	/** Job 2: the DBVERSION row, else UM_FIELD gives 5.0, else the older tables, with none it fails. */
+	/** The DBVERSION row, else UM_FIELD gives 5.0, else the older tables, with none it fails. */
 	@Test
 	public void detectsTheDatabaseVersion() throws Exception {
 		assertEquals("10.500.0.0", TestDb.open("10.500.0.0").userManagement.getDbVersion());
@@ -46,7 +46,7 @@ public class ConnectionTest {
 		con.close();
 	}
 
-	/** Job 3: without a licence the admin calls are refused; useCache says false and toString works before a connect. */
+	/** Without a licence the admin calls are refused; useCache says false and toString works before a connect. */
 	@Test
 	public void connectionAdminIsRefusedByTheLicenceCheck() throws Exception {
 		final DefaultUserManagement um = new DefaultUserManagement();
@@ -62,7 +62,7 @@ public class ConnectionTest {
 		}
 	}
 
-	/** Job 3 behind the check: the factory's cache info, external call mark, flush, teardown and closing. */
+	/** Behind the licence check: the factory's cache info, external call mark, flush, teardown and closing. */
 	@Test
 	public void factoryCacheAdminAndConnectionClose() throws Exception {
 		TestDb plain = TestDb.open("10.500.0.0", "connection-data.sql");

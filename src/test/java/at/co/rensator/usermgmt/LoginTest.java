@@ -25,7 +25,7 @@ public class LoginTest {
 
 	private static final String DATA = "login-data.sql";
 
-	/** Job 4: the right password gives the login, a wrong or empty one none; MD5 below 10.500, salted SHA1 from it. */
+	/** The right password gives the login, a wrong or empty one none; MD5 below 10.500, salted SHA1 from it. */
 	@Test
 	public void loginWithPassword() throws Exception {
 		DatabaseObjectFactory md5 = TestDb.open("10.230", DATA).factory;
@@ -42,7 +42,7 @@ public class LoginTest {
 		assertNull(sha1.getLogin("bob", ""));
 	}
 
-	/** Job 5: trusted login as DefaultUserManagement.login(userName) makes it; an unknown user gives null. */
+	/** Trusted login as DefaultUserManagement.login(userName) makes it; an unknown user gives null. */
 	@Test
 	public void trustedLoginByUserName() throws Exception {
 		DatabaseObjectFactory factory = TestDb.open("10.500.0.0", DATA).factory;
@@ -52,7 +52,7 @@ public class LoginTest {
 		assertNull(factory.getGroupNames("nobody"));
 	}
 
-	/** Job 6: a login by group names reaches the projects of the groups and their parent groups. */
+	/** A login by group names reaches the projects of the groups and their parent groups. */
 	@Test
 	public void loginByGroupNames() throws Exception {
 		DatabaseObjectFactory factory = TestDb.open("10.500.0.0", DATA).factory;
@@ -68,7 +68,7 @@ public class LoginTest {
 	}
 
 	/**
-	 * Job 7: the case-insensitive factory ignores the case of the user name and of the stored hash; the
+	 * The case-insensitive factory ignores the case of the user name and of the stored hash; the
 	 * password itself is hashed first, so its case still counts.
 	 */
 	@Test

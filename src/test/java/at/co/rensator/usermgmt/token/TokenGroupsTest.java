@@ -22,7 +22,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** A token's groups under both aggregation modes (job 18) and the distinct group profiles. */
+/** A token's groups under both aggregation modes and the distinct group profiles. */
 public class TokenGroupsTest {
 
 	private static List<String> ids(List<IUserGroup> groups) {

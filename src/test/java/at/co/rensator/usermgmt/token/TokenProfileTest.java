@@ -26,7 +26,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** A token's profile answers (jobs 14-17); ann's active group is alpha, the first by name. */
+/** A token's profile answers; ann's active group is alpha, the first by name. */
 public class TokenProfileTest {
 
 	static final EAggregationOfUserGroups ALL = EAggregationOfUserGroups.USE_ALL_USER_GROUPS;
