@@ -230,9 +230,9 @@ public class ObjectCache {
 		// for locking.
 		int count = 0;
 		for (Enumeration<Class<? extends CacheKey>> e = cacheByType.keys(); e.hasMoreElements();) {
-			Object tmp = e.nextElement();
-			if (tmp != null) {
-				count += cacheByType.get(tmp).size();
+			Object keyClass = e.nextElement();
+			if (keyClass != null) {
+				count += cacheByType.get(keyClass).size();
 			}
 		}
 
@@ -257,18 +257,18 @@ public class ObjectCache {
 			sb.append("* Contents of ObjectCache (time: ").append(new Date()).append("):\n");
 
 			for (Enumeration<Class<? extends CacheKey>> e = cacheByType.keys(); e.hasMoreElements();) {
-				Object tmp = e.nextElement();
-				if (tmp == null) continue;
+				Object keyClass = e.nextElement();
+				if (keyClass == null) continue;
 
-				Map<CacheKey,Object> cache = cacheByType.get(tmp);
+				Map<CacheKey,Object> cache = cacheByType.get(keyClass);
 
-				sb.append("* key: ").append(tmp.toString());
+				sb.append("* key: ").append(keyClass.toString());
 				sb.append(" --> count: ").append(cache.size()).append("\n");
 
-				Object[] v = cache.values().toArray();
+				Object[] values = cache.values().toArray();
 
-				for (int i = 0; i < v.length; i++) {
-					sb.append("*      value ").append(i).append(": ").append(v[i].toString()).append("\n");
+				for (int i = 0; i < values.length; i++) {
+					sb.append("*      value ").append(i).append(": ").append(values[i].toString()).append("\n");
 				}
 			}
 
@@ -362,7 +362,7 @@ public class ObjectCache {
 	private Map<CacheKey,Object> getMapFor(final CacheKey key) {
 		if (key == null) return null;
 
-		return (Map<CacheKey,Object>)cacheByType.get(key.getClass());
+		return cacheByType.get(key.getClass());
 	}
 
 	//-----------------------------------------------------------------------------------------------------------------

@@ -8,8 +8,8 @@ public class MiscUtils {
     private MiscUtils() {
     }
 
-    public static String toFlag(boolean x) {
-        if (x) {
+    public static String toFlag(boolean flag) {
+        if (flag) {
             return FLAG_SET;
         } else {
             return EMPTY;

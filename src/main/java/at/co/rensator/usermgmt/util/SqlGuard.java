@@ -34,9 +34,9 @@ public class SqlGuard {
         if (sqlClause == null) {
             return;
         }
-        final String sqlPattern = sqlClause.toUpperCase();
+        final String upperCaseClause = sqlClause.toUpperCase();
         for (String fragment : FORBIDDEN_FRAGMENTS) {
-            if (sqlPattern.contains(fragment)) {
+            if (upperCaseClause.contains(fragment)) {
                 String msg = "Malformed SQL clause \"" + sqlClause +
                         "\". It should not contain \"" + fragment +
                         "\" This is forbidden (a possible SQL injection attack?)";
@@ -44,7 +44,7 @@ public class SqlGuard {
             }
         }
         for (Pattern pattern : FORBIDDEN_PATTERNS) {
-            Matcher m = pattern.matcher(sqlPattern);
+            Matcher m = pattern.matcher(upperCaseClause);
             if (m.matches()) {
                 String msg = "Malformed SQL clause \"" + sqlClause +
                         "\". It should not match the regular expression \"" + pattern.toString() +

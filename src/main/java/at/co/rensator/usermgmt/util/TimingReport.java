@@ -146,14 +146,14 @@ public class TimingReport {
                     entry.format = columnFormat;
 
                     for (int j = 0; j < entry.messages.length; j++) {
-                        int l = String.valueOf(entry.messages[j]).length();
-                        if (l == 0) {
-                            l = 1;
+                        int width = String.valueOf(entry.messages[j]).length();
+                        if (width == 0) {
+                            width = 1;
                         }
                         if (columnWidths.size() < j + 1) {
-                            columnWidths.add(l);
-                        } else if (columnWidths.get(j).intValue() < l) {
-                            columnWidths.set(j, l);
+                            columnWidths.add(width);
+                        } else if (columnWidths.get(j).intValue() < width) {
+                            columnWidths.set(j, width);
                         }
                     }
                 }
@@ -190,13 +190,13 @@ public class TimingReport {
                     groupStamp = startTime;
                 }
                 args[1] = (stamp - groupStamp);
-                int indent = 2;
+                int messageOffset = 2;
                 for (int j = 0; j < columnCount; j++) {
                     String s = EMPTY_STRING;
                     if (j < entry.messages.length) {
                         s = entry.messages[j];
                     }
-                    args[j + indent] = s;
+                    args[j + messageOffset] = s;
                 }
                 formatter.format(entry.resolveFormat().pattern, args);
                 timeStampsOfGroups.put(entry.group, stamp);
@@ -294,8 +294,8 @@ public class TimingReport {
 
         void setWidths(Integer... widths) {
             StringBuilder sb = new StringBuilder(HEADER_PATTERN);
-            for (Integer d : widths) {
-                sb.append("| %-").append(d).append("s ");
+            for (Integer width : widths) {
+                sb.append("| %-").append(width).append("s ");
             }
             sb.append(LINE_SEPARATOR);
             pattern = sb.toString();
