@@ -393,10 +393,10 @@ public class BaseSqlQueries {
 				.toString();
 	}
 
-	protected static String queryServiceNameById(final String serviceId) {
+	protected static String queryServiceNameById(final String serviceName) {
 		return SqlStatementBuilder.select()
 				.field(EFieldService.ID)
-				.where(EFieldService.NAME, serviceId)
+				.where(EFieldService.NAME, serviceName)
 				.toString();
 	}
 }

@@ -96,7 +96,7 @@ public class CaseInsensitiveDbObjectFactory extends DatabaseObjectFactory {
 		} catch (SQLException exc) {
 			throw toUserMgmtException(exc, entry, "Failed to check the user credentials");
 		} finally {
-			// Render the UserMgmtEntry
+			// Render the TimingReport
 			entry.render();
 			closeQuietly(sqlStatement, rs);
 		}
@@ -171,7 +171,7 @@ public class CaseInsensitiveDbObjectFactory extends DatabaseObjectFactory {
 			entry.addEntry("SQL statement failed: " + exc.getMessage());
 			throw new UserMgmtException(message, EUserMgmtErrorCode.SQL);
 		} finally {
-			entry.render(); // Render the UserMgmtEntry
+			entry.render(); // Render the TimingReport
 			closeQuietly(sqlStatement, rs);
 		}
 	}

@@ -18,12 +18,12 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Loads the names of type "Q" filters linked to a layer through permissions that allow attribute
+ * Loads the where clauses of type "Q" filters linked to a layer through permissions that allow attribute
  * queries, for one service, as a sorted array.
  */
 public class LayerFilterQuery extends BaseQuery
 {
-  private String[] filterNames;
+  private String[] whereClauses;
 
   private TimingReport messages;
 
@@ -58,7 +58,7 @@ public class LayerFilterQuery extends BaseQuery
 
     // Only processResultSet assigns this field, so it holds the array built from the latest result
     // set.
-    return filterNames;
+    return whereClauses;
   }
 
   @Override
@@ -77,17 +77,17 @@ public class LayerFilterQuery extends BaseQuery
     }
 
     // An empty result gives a zero-length array, not null.
-    filterNames = list.toArray(new String[list.size()]);
+    whereClauses = list.toArray(new String[list.size()]);
 
-    if (filterNames.length == 0)
+    if (whereClauses.length == 0)
     {
       getLog().addEntry("No layer filter defined");
     }
     else
     {
       // Natural String order is case-sensitive, so "B" sorts before "a".
-      Arrays.sort(filterNames);
-      getLog().addEntry("Layer filters: " + Arrays.toString(filterNames));
+      Arrays.sort(whereClauses);
+      getLog().addEntry("Layer filters: " + Arrays.toString(whereClauses));
     }
   }
 

@@ -20,7 +20,7 @@ public class ProjectServiceQuery extends BaseQuery
 {
 	private List<IGeoService> services;
 	private final TimingReport log;
-	private final boolean ownsLog;
+	private final boolean logShared;
 	private final String projectId;
 
 	@Override
@@ -29,12 +29,12 @@ public class ProjectServiceQuery extends BaseQuery
 	}
 	
 	/**
-	 * ownsLog is true when the log is the caller's parent report. In that case only the indent
+	 * logShared is true when the log is the caller's parent report. In that case only the indent
 	 * opened in the constructor is closed, and finishing the report is left to its owner.
 	 */
 	@Override
 	protected void finishLog() {
-		if (!ownsLog)
+		if (!logShared)
 			super.finishLog();
 		else log.changeIndent(false);
 	}
@@ -49,7 +49,7 @@ public class ProjectServiceQuery extends BaseQuery
 		// with a parent log, entries are written indented into it instead of a new report
 		if (parentLog != null) {
 			log = parentLog;
-			ownsLog = true;
+			logShared = true;
 			parentLog.addEntry(title);
 			// Closed again only in finishLog. Without it, later entries of the parent report would
 			// stay indented.
@@ -57,7 +57,7 @@ public class ProjectServiceQuery extends BaseQuery
 		}
 		else {
 			log = new TimingReport(title);
-			ownsLog = false;
+			logShared = false;
 		}
 	}
 

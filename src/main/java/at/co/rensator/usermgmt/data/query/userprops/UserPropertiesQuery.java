@@ -93,13 +93,13 @@ public class UserPropertiesQuery extends BaseQuery
 	protected void showProperties()
 	{
 		if (properties.isEmpty())
-			getLog().addEntry(new String[]{"No user properties defined"});
+			getLog().addEntry("No user properties defined");
 		else {
 			// hide the associated password in the log output
 			EnumMap<EUserProperty, String> logged = new EnumMap<>(properties);
 			if (logged.containsKey(EUserProperty.USER_ASSOCIATED_PASSWORD))
 				logged.put(EUserProperty.USER_ASSOCIATED_PASSWORD, "***");
-			getLog().addEntry(new String[]{"User properties: "+logged.toString()});
+			getLog().addEntry("User properties: "+logged.toString());
 		}
 	}
 	
