@@ -270,9 +270,9 @@ public class DatabaseObjectFactory extends AbstractObjectFactory {
 			if (stmt == null) {
 				return name;
 			}
-			final String currPwdQuery = BaseSqlQueries.queryGroupNameById(grpId);
-			usedReport.addText(currPwdQuery);
-			resultSet = stmt.executeQuery(currPwdQuery);
+			final String groupNameQuery = BaseSqlQueries.queryGroupNameById(grpId);
+			usedReport.addText(groupNameQuery);
+			resultSet = stmt.executeQuery(groupNameQuery);
 			if (resultSet != null) {
 				if (resultSet.next()) {
 					name = resultSet.getString(1);
@@ -336,9 +336,9 @@ public class DatabaseObjectFactory extends AbstractObjectFactory {
 		try {
 			stmt = connection.createStatement();
 			if (stmt != null) {
-				final String currPwdQuery = BaseSqlQueries.queryProjectNameById(proId);
-				timingReport.addText(currPwdQuery);
-				resultSet = stmt.executeQuery(currPwdQuery);
+				final String projectNameQuery = BaseSqlQueries.queryProjectNameById(proId);
+				timingReport.addText(projectNameQuery);
+				resultSet = stmt.executeQuery(projectNameQuery);
 				if (resultSet != null) {
 					if (resultSet.next()) {
 						name = resultSet.getString(1);
@@ -387,9 +387,9 @@ public class DatabaseObjectFactory extends AbstractObjectFactory {
 			if (stmt == null) {
 				return appProfileId;
 			}
-			final String currPwdQuery = BaseSqlQueries.queryGroupAppProfileId(gId);
-			usedTimer.addText(currPwdQuery);
-			resultSet = stmt.executeQuery(currPwdQuery);
+			final String appProfileIdQuery = BaseSqlQueries.queryGroupAppProfileId(gId);
+			usedTimer.addText(appProfileIdQuery);
+			resultSet = stmt.executeQuery(appProfileIdQuery);
 			if (resultSet.next()) {
 				appProfileId = nullSafe(resultSet.getString(1));
 				usedTimer.addText("Found the application profile " + appProfileId);
@@ -438,9 +438,9 @@ public class DatabaseObjectFactory extends AbstractObjectFactory {
 			if (stmt == null) {
 				return roleIds;
 			}
-			final String currPwdQuery = BaseSqlQueries.queryProfileRoleIds(appProfileId);
-			usedTimer.addText(currPwdQuery);
-			resultSet = stmt.executeQuery(currPwdQuery);
+			final String roleIdsQuery = BaseSqlQueries.queryProfileRoleIds(appProfileId);
+			usedTimer.addText(roleIdsQuery);
+			resultSet = stmt.executeQuery(roleIdsQuery);
 			if (resultSet == null) {
 				return roleIds;
 			}
@@ -594,9 +594,9 @@ public class DatabaseObjectFactory extends AbstractObjectFactory {
 			if (stmt == null) {
 				return id;
 			}
-			final String currPwdQuery = BaseSqlQueries.queryProjectIdByName(projectName);
-			usedTimer.addText(currPwdQuery);
-			resultSet = stmt.executeQuery(currPwdQuery);
+			final String projectIdQuery = BaseSqlQueries.queryProjectIdByName(projectName);
+			usedTimer.addText(projectIdQuery);
+			resultSet = stmt.executeQuery(projectIdQuery);
 			if (!resultSet.next()) {
 				closeQuietly(stmt, resultSet);
 				return null;
@@ -621,13 +621,13 @@ public class DatabaseObjectFactory extends AbstractObjectFactory {
 	/**
 	 * Updates the current password of the specified user with a new password.
 	 *
-	 * @param userName the user name
+	 * @param userId the user id
 	 * @param oldPwd the current password
 	 * @param newPwd the new password
 	 * @return true if the password update was successful; false otherwise
 	 */
 	@Override
-	public boolean changePassword(final String userName, final String oldPwd, final String newPwd)
+	public boolean changePassword(final String userId, final String oldPwd, final String newPwd)
 			throws UserMgmtException {
 		if (!SqlGuard.isSafe(oldPwd) || !SqlGuard.isSafe(newPwd) || (newPwd == null) || (newPwd.length() <= 0)) {
 			LOG.error("invalid SQL parameters: <passwords are not displayed>");
@@ -638,8 +638,8 @@ public class DatabaseObjectFactory extends AbstractObjectFactory {
 
 		try {
 			try {
-				final Optional<String> pwdSalt = getUserPasswordSalt(BaseSqlQueries.queryPwdSaltById(userName));
-				String currPwd = getUserPassword(userName);
+				final Optional<String> pwdSalt = getUserPasswordSalt(BaseSqlQueries.queryPwdSaltById(userId));
+				String currPwd = getUserPassword(userId);
 				String verifyOldPwd = HashUtils.hashWithOptionalSalt(oldPwd, pwdSalt);
 				if (currPwd == null) {
 					currPwd = "";
@@ -661,7 +661,7 @@ public class DatabaseObjectFactory extends AbstractObjectFactory {
 
 				int updCount = 0;
 				final String updPwd =
-						BaseSqlQueries.buildPasswordUpdate(userName, HashUtils.hashWithOptionalSalt(newPwd, pwdSalt));
+						BaseSqlQueries.buildPasswordUpdate(userId, HashUtils.hashWithOptionalSalt(newPwd, pwdSalt));
 				if (LOG.isDebugEnabled()) {
 					LOG.debug("Update (changePassword): <not displayed>");
 				}
@@ -669,7 +669,7 @@ public class DatabaseObjectFactory extends AbstractObjectFactory {
 					updCount = stmt.executeUpdate(updPwd);
 				} catch (final Exception ex) {
 					LOG.error(String.format("Update (changePassword) failed: %s.", ex));
-					final String updPwd2 = BaseSqlQueries.buildPasswordUpdateNoTimestamp(userName,
+					final String updPwd2 = BaseSqlQueries.buildPasswordUpdateNoTimestamp(userId,
 							HashUtils.hashWithOptionalSalt(newPwd, pwdSalt));
 					if (LOG.isDebugEnabled()) {
 						LOG.debug("Update (changePassword): <not displayed>");
@@ -812,9 +812,9 @@ public class DatabaseObjectFactory extends AbstractObjectFactory {
 			if (stmt == null) {
 				return null;
 			}
-			final String currPwdQuery = BaseSqlQueries.queryUsernameById(userID);
-			usedTimer.addText(currPwdQuery);
-			resultSet = stmt.executeQuery(currPwdQuery);
+			final String userNameQuery = BaseSqlQueries.queryUsernameById(userID);
+			usedTimer.addText(userNameQuery);
+			resultSet = stmt.executeQuery(userNameQuery);
 			if (!resultSet.next()) {
 				closeQuietly(stmt, resultSet);
 				return null;
@@ -843,24 +843,24 @@ public class DatabaseObjectFactory extends AbstractObjectFactory {
 
 	/** {@inheritDoc} */
 	@Override
-	public String[] getProjectNames(final String userName) throws UserMgmtException {
+	public String[] getProjectNames(final String userId) throws UserMgmtException {
 		String[] proNames = null;
 		ResultSet resultSet = null;
 		Statement stmt = null;
-		final TimingReport timer = new TimingReport("projects for the user " + userName);
+		final TimingReport timer = new TimingReport("projects for the user " + userId);
 		try {
 			stmt = connection.createStatement();
 			if (stmt == null) {
 				return proNames;
 			}
-			final List<String> groupIDs = getUserGroupNames(timer, userName);
-			final List<String> ids = getAffiliatedGroups(timer, groupIDs);
-			if (EmptyUtils.isEmptyList(ids)) {
+			final List<String> groupNames = getUserGroupNames(timer, userId);
+			final List<String> allGroupNames = getAffiliatedGroups(timer, groupNames);
+			if (EmptyUtils.isEmptyList(allGroupNames)) {
 				return proNames;
 			}
-			final String currPwdQuery = BaseSqlQueries.queryProjectNamesByGroupNames(ids);
-			timer.addText(currPwdQuery);
-			resultSet = stmt.executeQuery(currPwdQuery);
+			final String projectNamesQuery = BaseSqlQueries.queryProjectNamesByGroupNames(allGroupNames);
+			timer.addText(projectNamesQuery);
+			resultSet = stmt.executeQuery(projectNamesQuery);
 			if (resultSet == null) {
 				return null;
 			}
@@ -892,25 +892,25 @@ public class DatabaseObjectFactory extends AbstractObjectFactory {
 
 	/** {@inheritDoc} */
 	@Override
-	public String[] getProjectIDs(final String userName) throws UserMgmtException {
+	public String[] getProjectIDs(final String userId) throws UserMgmtException {
 		String[] proIds = null;
 		Statement stmt = null;
 		ResultSet resultSet = null;
-		final TimingReport timer = new TimingReport("projects for the user " + userName);
+		final TimingReport timer = new TimingReport("projects for the user " + userId);
 		try {
 			stmt = connection.createStatement();
 			if (stmt == null) {
 				return proIds;
 			}
-			final List<String> groups = getUserGroupNames(timer, userName);
+			final List<String> groups = getUserGroupNames(timer, userId);
 			if (EmptyUtils.isEmptyList(groups)) {
-				throw new UserMgmtException("No group defined for the user '" + userName + "'",
+				throw new UserMgmtException("No group defined for the user '" + userId + "'",
 						EUserMgmtErrorCode.USER_WITHOUT_GROUP);
 			}
-			final List<String> groupIds = getAffiliatedGroups(timer, groups);
-			final String currPwdQuery = BaseSqlQueries.queryProjectIdsByGroupNames(groupIds);
-			timer.addText("Project ids query: " + currPwdQuery);
-			resultSet = stmt.executeQuery(currPwdQuery);
+			final List<String> allGroupNames = getAffiliatedGroups(timer, groups);
+			final String projectIdsQuery = BaseSqlQueries.queryProjectIdsByGroupNames(allGroupNames);
+			timer.addText("Project ids query: " + projectIdsQuery);
+			resultSet = stmt.executeQuery(projectIdsQuery);
 			final Vector<String> projectIds = createVector(DEFAULT_VECTOR_SIZE);
 			String id = null;
 			while (resultSet.next()) {
@@ -994,7 +994,7 @@ public class DatabaseObjectFactory extends AbstractObjectFactory {
 					}
 					final String theName = getUserName(report, userId);
 					final TokenUser user = new TokenUser(userId, theName);
-					theToken = (IUserToken) (theObj = UserTokenFactory.createToken(this, user, realIDs, report));
+					theToken = UserTokenFactory.createToken(this, user, realIDs, report);
 				} finally {
 					report.finish();
 				}
@@ -1165,8 +1165,8 @@ public class DatabaseObjectFactory extends AbstractObjectFactory {
 			return null;
 		}
 		try {
-			final String letMeKnowYouName = getUserName(null, userId);
-			if ((letMeKnowYouName == null) || (letMeKnowYouName.length() <= 0)) {
+			final String userName = getUserName(null, userId);
+			if ((userName == null) || (userName.length() <= 0)) {
 				return null;
 			}
 			Object theUser = null;
@@ -1176,7 +1176,7 @@ public class DatabaseObjectFactory extends AbstractObjectFactory {
 				theUser = getCache().get(key);
 			}
 			if (theUser == null) {
-				theUser = new UserLoginImpl(this, userId, letMeKnowYouName, 0L);
+				theUser = new UserLoginImpl(this, userId, userName, 0L);
 				if (isCaching()) {
 					getCache().put(key, theUser);
 				}
@@ -1295,9 +1295,9 @@ public class DatabaseObjectFactory extends AbstractObjectFactory {
 		try {
 			statement = connection.createStatement();
 			if (statement != null) {
-				final String getGroupContactInfosQuery = BaseSqlQueries.queryProjectConfig(projectName, groupId);
-				usedTiming.addText(getGroupContactInfosQuery);
-				resultSet = statement.executeQuery(getGroupContactInfosQuery);
+				final String getGroupProfileQuery = BaseSqlQueries.queryProjectConfig(projectName, groupId);
+				usedTiming.addText(getGroupProfileQuery);
+				resultSet = statement.executeQuery(getGroupProfileQuery);
 				String printProfileId = null;
 				String fullExtentId = null;
 				String initExtentId = null;
@@ -1634,9 +1634,9 @@ public class DatabaseObjectFactory extends AbstractObjectFactory {
 			if (stmt == null)
 				return (ApplicationProfile) profile;
 
-			final String currPwdQuery = BaseSqlQueries.queryAppProfileNameById(appProfileId);
-			usedTimer.addText(currPwdQuery);
-			resultSet = stmt.executeQuery(currPwdQuery);
+			final String profileNameQuery = BaseSqlQueries.queryAppProfileNameById(appProfileId);
+			usedTimer.addText(profileNameQuery);
+			resultSet = stmt.executeQuery(profileNameQuery);
 			if (resultSet.next()) {
 				final String name = resultSet.getString(1);
 				usedTimer.addText("Found the profile name " + name);
@@ -1804,9 +1804,9 @@ public class DatabaseObjectFactory extends AbstractObjectFactory {
 			return new ArrayList<>();
 		}
 
-		final List<String> main = new ArrayList<>();
+		final List<String> uncachedIds = new ArrayList<>();
 		for (int i = 0, n = appRoleIds.size(); i < n; ++i) {
-			main.add(appRoleIds.get(i));
+			uncachedIds.add(appRoleIds.get(i));
 		}
 
 		RoleKey key = null;
@@ -1822,9 +1822,9 @@ public class DatabaseObjectFactory extends AbstractObjectFactory {
 		Object cachedRole = null;
 		for (int i = 0, n = appRoleIds.size(); i < n; ++i) {
 			if (isCaching()) {
-				if (main.get(i) != null) {
+				if (uncachedIds.get(i) != null) {
 					try {
-						key.setValue(main.get(i));
+						key.setValue(uncachedIds.get(i));
 					} catch (final KeyException e) {
 						throw new UserMgmtException(String.format(
 								"Initializing application role key failed: %s", e), e);
@@ -1833,7 +1833,7 @@ public class DatabaseObjectFactory extends AbstractObjectFactory {
 				}
 				if (cachedRole != null) {
 					roles.add((GeoApplicationRole) cachedRole);
-					main.set(i, null);
+					uncachedIds.set(i, null);
 				}
 			}
 		}
@@ -1851,7 +1851,7 @@ public class DatabaseObjectFactory extends AbstractObjectFactory {
 				return roles;
 			}
 
-			String sql = BaseSqlQueries.queryAppRolesByIds(main);
+			String sql = BaseSqlQueries.queryAppRolesByIds(uncachedIds);
 			timer.addText(sql);
 			resultSet = stmt.executeQuery(sql);
 			if (resultSet == null) {
@@ -1901,10 +1901,10 @@ public class DatabaseObjectFactory extends AbstractObjectFactory {
 		if (EmptyUtils.isEmptyStringArray(appIds)) {
 			return null;
 		}
-		final int placeHolderLength = appIds.length;
-		String[] placeHolder = new String[placeHolderLength];
-		for (int i = 0; i < placeHolderLength; ++i) {
-			placeHolder[i] = appIds[i];
+		final int appCount = appIds.length;
+		String[] uncachedIds = new String[appCount];
+		for (int i = 0; i < appCount; ++i) {
+			uncachedIds[i] = appIds[i];
 		}
 
 		ApplicationKey key = null;
@@ -1916,12 +1916,12 @@ public class DatabaseObjectFactory extends AbstractObjectFactory {
 			}
 		}
 		int roleIndex = 0;
-		RoleInfo[] roles = new RoleInfo[placeHolderLength];
+		RoleInfo[] roles = new RoleInfo[appCount];
 		Object cachedRole = null;
-		for (int i = 0, n = placeHolder.length; i < n; ++i) {
+		for (int i = 0, n = uncachedIds.length; i < n; ++i) {
 			if (isCaching()) {
 				try {
-					key.setValue(placeHolder[i]);
+					key.setValue(uncachedIds[i]);
 				} catch (final KeyException e) {
 					throw new UserMgmtException(String.format(
 							"Initializing application key failed: %s",
@@ -1930,11 +1930,11 @@ public class DatabaseObjectFactory extends AbstractObjectFactory {
 				cachedRole = getCache().get(key);
 				if (cachedRole != null) {
 					roles[roleIndex++] = (RoleInfo) cachedRole;
-					placeHolder[i] = null;
+					uncachedIds[i] = null;
 				}
 			}
 		}
-		if (roleIndex >= placeHolder.length) {
+		if (roleIndex >= uncachedIds.length) {
 			return roles;
 		}
 
@@ -1954,7 +1954,7 @@ public class DatabaseObjectFactory extends AbstractObjectFactory {
 		try {
 			if (stmt != null) {
 
-				final String sql = BaseSqlQueries.queryAppApplicationsByIds(Arrays.asList(placeHolder));
+				final String sql = BaseSqlQueries.queryAppApplicationsByIds(Arrays.asList(uncachedIds));
 				usedTimer.addText(sql);
 				resultSet = stmt.executeQuery(sql);
 				if (resultSet != null) {
@@ -2064,9 +2064,9 @@ public class DatabaseObjectFactory extends AbstractObjectFactory {
 			if (stmt == null) {
 				return null;
 			}
-			final String currPwdQuery = BaseSqlQueries.queryUserInfoById(userId);
-			timingReport.addText(currPwdQuery);
-			resultSet = stmt.executeQuery(currPwdQuery);
+			final String userInfoQuery = BaseSqlQueries.queryUserInfoById(userId);
+			timingReport.addText(userInfoQuery);
+			resultSet = stmt.executeQuery(userInfoQuery);
 			if (resultSet.next()) {
 				result = resultSet.getString(1);
 				timingReport.addText("found " + result);
@@ -2110,9 +2110,8 @@ public class DatabaseObjectFactory extends AbstractObjectFactory {
 			if (stmt == null) {
 				return projectDescription;
 			}
-			final String delimitedProjectName = projectName;
 			final String getProjectDescriptionQuery =
-					BaseSqlQueries.queryProjectDescriptionById(delimitedProjectName);
+					BaseSqlQueries.queryProjectDescriptionById(projectName);
 			if (LOG.isDebugEnabled()) {
 				LOG.debug("Query (getProjectDescriptionQuery): " + getProjectDescriptionQuery);
 			}
@@ -2157,9 +2156,8 @@ public class DatabaseObjectFactory extends AbstractObjectFactory {
 			if (stmt == null) {
 				return configLocation;
 			}
-			final String delimitedProjectName = projectName;
 			final String getProjectConfigLocationQuery =
-					BaseSqlQueries.queryProjectConfigLocationById(delimitedProjectName);
+					BaseSqlQueries.queryProjectConfigLocationById(projectName);
 			if (LOG.isDebugEnabled()) {
 				LOG.debug("Query (getProjectConfigLocationQuery): " + getProjectConfigLocationQuery);
 			}
@@ -2234,11 +2232,11 @@ public class DatabaseObjectFactory extends AbstractObjectFactory {
 		ResultSet resultSet = null;
 		try {
 			if (stmt != null) {
-				final String getProjectNamesQuery = BaseSqlQueries.queryAllProjectIds();
+				final String getProjectIdsQuery = BaseSqlQueries.queryAllProjectIds();
 				if (LOG.isDebugEnabled()) {
-					LOG.debug("Query (getProjectIDs): " + getProjectNamesQuery);
+					LOG.debug("Query (getProjectIDs): " + getProjectIdsQuery);
 				}
-				resultSet = stmt.executeQuery(getProjectNamesQuery);
+				resultSet = stmt.executeQuery(getProjectIdsQuery);
 				final Vector<String> projectIds = createVector(DEFAULT_VECTOR_SIZE);
 				String id = null;
 				while (resultSet.next()) {
@@ -2378,7 +2376,7 @@ public class DatabaseObjectFactory extends AbstractObjectFactory {
 	 */
 	@Override
 	public String[] getAllProjectIDs() throws UserMgmtException {
-		String[] grpNames = null;
+		String[] allUserNames = null;
 		final Statement stmt = connection.createStatement();
 		ResultSet resultSet = null;
 		try {
@@ -2395,8 +2393,8 @@ public class DatabaseObjectFactory extends AbstractObjectFactory {
 						next = resultSet.getString(1);
 						userNames.add(next);
 					}
-					grpNames = new String[userNames.size()];
-					userNames.toArray(grpNames);
+					allUserNames = new String[userNames.size()];
+					userNames.toArray(allUserNames);
 				}
 			}
 		} catch (final SQLException ex) {
@@ -2406,7 +2404,7 @@ public class DatabaseObjectFactory extends AbstractObjectFactory {
 		} finally {
 			closeQuietly(stmt, resultSet);
 		}
-		return grpNames;
+		return allUserNames;
 	}
 
 	/** {@inheritDoc} */
@@ -2432,12 +2430,12 @@ public class DatabaseObjectFactory extends AbstractObjectFactory {
 		ResultSet resultSet = null;
 		try {
 			if (stmt != null) {
-				final List<String> ids = getAffiliatedGroups(null, grpNames);
-				final String getProjectNamesQuery = BaseSqlQueries.queryProjectIdsByGroupNames(ids);
+				final List<String> allGroupNames = getAffiliatedGroups(null, grpNames);
+				final String getProjectIdsQuery = BaseSqlQueries.queryProjectIdsByGroupNames(allGroupNames);
 				if (LOG.isDebugEnabled()) {
-					LOG.debug("Query (getProjectIDs): " + getProjectNamesQuery);
+					LOG.debug("Query (getProjectIDs): " + getProjectIdsQuery);
 				}
-				resultSet = stmt.executeQuery(getProjectNamesQuery);
+				resultSet = stmt.executeQuery(getProjectIdsQuery);
 				final Vector<String> projectIds = createVector(DEFAULT_VECTOR_SIZE);
 				String id = null;
 				while (resultSet.next()) {
@@ -2471,8 +2469,8 @@ public class DatabaseObjectFactory extends AbstractObjectFactory {
 		ResultSet resultSet = null;
 		try {
 			if (stmt != null) {
-				final List<String> ids = getAffiliatedGroups(null, grpNames);
-				final String getProjectNamesQuery = BaseSqlQueries.queryProjectNamesByGroupNames(ids);
+				final List<String> allGroupNames = getAffiliatedGroups(null, grpNames);
+				final String getProjectNamesQuery = BaseSqlQueries.queryProjectNamesByGroupNames(allGroupNames);
 				if (LOG.isDebugEnabled()) {
 					LOG.debug("Query (getProjectNames): " + getProjectNamesQuery);
 				}
@@ -2536,37 +2534,37 @@ public class DatabaseObjectFactory extends AbstractObjectFactory {
 		}
 	}
 
-	private List<String> collectAffiliatedGroups(final TimingReport timer, final String grpId)
+	private List<String> collectAffiliatedGroups(final TimingReport timer, final String grpName)
 			throws UserMgmtException {
-		final List<String> ids = new ArrayList<>();
-		ids.add(grpId);
-		String parentGrp = findParentGroup(timer, grpId);
+		final List<String> names = new ArrayList<>();
+		names.add(grpName);
+		String parentGrp = findParentGroup(timer, grpName);
 		while (parentGrp != null) {
-			if (!ids.contains(parentGrp)) {
-				ids.add(parentGrp);
+			if (!names.contains(parentGrp)) {
+				names.add(parentGrp);
 				parentGrp = findParentGroup(timer, parentGrp);
 			} else {
 				timer.markWarning();
-				final StringBuilder groupIDsAr = new StringBuilder("Circular references in the user group affiliation ");
-				final Iterator<String> it = ids.iterator();
+				final StringBuilder warning = new StringBuilder("Circular references in the user group affiliation ");
+				final Iterator<String> it = names.iterator();
 				// the first entry is the start group, which closes the message
 				it.next();
 				while (it.hasNext()) {
-					groupIDsAr.append("\"").append(it.next()).append("\" -> ");
+					warning.append("\"").append(it.next()).append("\" -> ");
 				}
-				groupIDsAr.append("\"").append(grpId).append("\"");
-				timer.addText(groupIDsAr.toString());
+				warning.append("\"").append(grpName).append("\"");
+				timer.addText(warning.toString());
 				break;
 			}
 		}
-		return ids;
+		return names;
 	}
 
-	public List<String> getAffiliatedGroups(final TimingReport timer, final List<String> ids)
+	public List<String> getAffiliatedGroups(final TimingReport timer, final List<String> groupNames)
 			throws UserMgmtException {
 		final Set<String> resultItems = new LinkedHashSet<>();
 		TimingReport usedTimer = timer;
-		final String title = "affiliates of the groups " + LogUtils.listToString(ids);
+		final String title = "affiliates of the groups " + LogUtils.listToString(groupNames);
 		if (usedTimer == null) {
 			usedTimer = new TimingReport(title);
 		} else {
@@ -2574,9 +2572,9 @@ public class DatabaseObjectFactory extends AbstractObjectFactory {
 			usedTimer.setIndented(true);
 		}
 		try {
-			for (final String nextGrp : ids) {
-				final List<String> itemIDs = collectAffiliatedGroups(usedTimer, nextGrp);
-				for (final String item : itemIDs) {
+			for (final String nextGrp : groupNames) {
+				final List<String> affiliatedNames = collectAffiliatedGroups(usedTimer, nextGrp);
+				for (final String item : affiliatedNames) {
 					resultItems.add(item);
 				}
 			}
@@ -2597,16 +2595,16 @@ public class DatabaseObjectFactory extends AbstractObjectFactory {
 		}
 	}
 
-	public String getClientIdOfGroup(final String groupName) throws UserMgmtException {
-		return queryClientIdOfGroup(null, groupName);
+	public String getClientIdOfGroup(final String groupId) throws UserMgmtException {
+		return queryClientIdOfGroup(null, groupId);
 	}
 
-	public String queryClientIdOfGroup(final TimingReport timer, final String groupName) throws UserMgmtException {
+	public String queryClientIdOfGroup(final TimingReport timer, final String groupId) throws UserMgmtException {
 		String clientId = null;
 		ResultSet resultSet = null;
 		Statement stmt = null;
 		TimingReport usedTimer = timer;
-		final String title = "client id of the group " + groupName;
+		final String title = "client id of the group " + groupId;
 		if (usedTimer == null) {
 			usedTimer = new TimingReport(title);
 		} else {
@@ -2618,9 +2616,9 @@ public class DatabaseObjectFactory extends AbstractObjectFactory {
 			if (stmt == null) {
 				return clientId;
 			}
-			final String currPwdQuery = BaseSqlQueries.queryGroupClientById(groupName);
-			usedTimer.addText(currPwdQuery);
-			resultSet = stmt.executeQuery(currPwdQuery);
+			final String clientIdQuery = BaseSqlQueries.queryGroupClientById(groupId);
+			usedTimer.addText(clientIdQuery);
+			resultSet = stmt.executeQuery(clientIdQuery);
 			if (resultSet.next()) {
 				clientId = resultSet.getString(1);
 				usedTimer.addText("found client id " + clientId);
@@ -2668,9 +2666,9 @@ public class DatabaseObjectFactory extends AbstractObjectFactory {
 			if (stmt == null) {
 				return serviceId;
 			}
-			final String currPwdQuery = BaseSqlQueries.queryServiceNameById(serviceName);
-			usedTimer.addText(currPwdQuery);
-			resultSet = stmt.executeQuery(currPwdQuery);
+			final String serviceIdQuery = BaseSqlQueries.queryServiceNameById(serviceName);
+			usedTimer.addText(serviceIdQuery);
+			resultSet = stmt.executeQuery(serviceIdQuery);
 			if (resultSet == null) {
 				return serviceId;
 			}
