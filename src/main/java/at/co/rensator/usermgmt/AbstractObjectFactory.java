@@ -52,11 +52,11 @@ public abstract class AbstractObjectFactory {
 	 * cache itself through isEnabled, not by this object existing.
 	 */
 	public AbstractObjectFactory(final UserManagement userManagement, final TimingReport tr,
-			final CachingBean cache) throws UserMgmtException {
+			final CachingBean cachingBean) throws UserMgmtException {
 		/**
 		 * Create the object cache with the provided caching settings.
 		 */
-		this.cache = new ObjectCache(tr, cache);
+		this.cache = new ObjectCache(tr, cachingBean);
 		this.userManagement = userManagement;
 	}
 
@@ -296,12 +296,12 @@ public abstract class AbstractObjectFactory {
 	/**
 	 *
 	 * @param groupNamesList
-	 * @param sCurrentProjectId
-	 *            The current active project.
+	 * @param userName
+	 *            The name of the user the token is for.
 	 * @return the token for the given groups
 	 * @throws UserMgmtException
 	 */
-	public abstract IUserToken getTokenByGroups(List<String> groupNamesList, String sCurrentProjectId)
+	public abstract IUserToken getTokenByGroups(List<String> groupNamesList, String userName)
 			throws UserMgmtException;
 
 	/**
@@ -332,22 +332,22 @@ public abstract class AbstractObjectFactory {
 	/**
 	 * Returns the login of a user.
 	 *
-	 * @param sUserName
-	 *            the user for which the login is wanted
+	 * @param sUserId
+	 *            the id of the user for which the login is wanted
 	 * @return the user login
 	 */
-	public abstract UserLoginImpl getLoginByUserId(String sUserName) throws UserMgmtException;
+	public abstract UserLoginImpl getLoginByUserId(String sUserId) throws UserMgmtException;
 
 	/**
 	 * Returns the login for the passed groups.
 	 *
 	 * @param groupNamesList
 	 *            the groups for which the login is wanted
-	 * @param sProjectId
-	 *            project id to get the login for
+	 * @param userName
+	 *            the name of the user of the login
 	 * @return the user login for the given groupNamesList.
 	 */
-	public abstract UserLoginImpl getLoginsByGroups(List<String> groupNamesList, String sProjectId)
+	public abstract UserLoginImpl getLoginsByGroups(List<String> groupNamesList, String userName)
 			throws UserMgmtException;
 
 	/**
@@ -398,12 +398,12 @@ public abstract class AbstractObjectFactory {
 	/**
 	 * Returns the print profile for a given id.
 	 *
-	 * @param rbdLayerID
+	 * @param printProfileId
 	 *            the id for which the print profile is wanted
 	 * @return the print profile
 	 * @throws UserMgmtException
 	 */
-	public abstract PrintProfileImpl getPrintProfile(String rbdLayerID) throws UserMgmtException;
+	public abstract PrintProfileImpl getPrintProfile(String printProfileId) throws UserMgmtException;
 
 	/**
 	 *
@@ -423,22 +423,22 @@ public abstract class AbstractObjectFactory {
 	public abstract QueryFilter getQueryFilter(String id) throws UserMgmtException;
 
 	/**
-	 * Returns the application profile for a given user id.
+	 * Returns the application profile for a given profile id.
 	 *
-	 * @param sUserId
-	 *            the user id for which the application profile is wanted.
-	 * @return ApplicationProfile for the given user
+	 * @param profileId
+	 *            the id of the application profile that is wanted.
+	 * @return ApplicationProfile with the given id
 	 */
-	public abstract ApplicationProfile getApplicationProfile(String sUserId) throws UserMgmtException;
+	public abstract ApplicationProfile getApplicationProfile(String profileId) throws UserMgmtException;
 
 	/**
-	 * Returns the GeoApplicationProfiles for the given groups.
+	 * Returns the GeoApplicationProfiles with the given ids.
 	 *
-	 * @param groupNamesList
-	 *            contains the identification Strings of the groups of the user
+	 * @param profileIds
+	 *            contains the ids of the application profiles
 	 * @return a Map containing the Application Profiles.
 	 */
-	public abstract Map<String, IGeoApplicationProfile> getApplicationProfiles(List<String> groupNamesList)
+	public abstract Map<String, IGeoApplicationProfile> getApplicationProfiles(List<String> profileIds)
 			throws UserMgmtException;
 
 	/**
@@ -446,42 +446,42 @@ public abstract class AbstractObjectFactory {
 	 *
 	 * @param arID
 	 *            the id of the application role to get
-	 * @param projectId
-	 *            The project id restricts the result to the scope of projects.
+	 * @param applicationId
+	 *            the id of the application the role belongs to
 	 * @return The ApplicationRole with the given arID
 	 */
-	public abstract ApplicationRole getApplicationRole(String arID, String projectId) throws UserMgmtException;
+	public abstract ApplicationRole getApplicationRole(String arID, String applicationId) throws UserMgmtException;
 
 	/**
 	 * Variant with a timing report; delegates to {@link #getApplicationRole(String, String)}.
 	 */
-	public ApplicationRole getApplicationRole(TimingReport tr, String arID, String projectId) throws UserMgmtException {
+	public ApplicationRole getApplicationRole(TimingReport tr, String arID, String applicationId) throws UserMgmtException {
 		// The default ignores the timing report and calls the plain variant.
-		return this.getApplicationRole(arID, projectId);
+		return this.getApplicationRole(arID, applicationId);
 	}
 
 	/**
-	 * @param groups
+	 * @param applicationIds
 	 * @return Array containing the list of RoleInfos of the given string array
 	 */
-	public abstract RoleInfo[] getApplicationRoles(String[] groups) throws UserMgmtException;
+	public abstract RoleInfo[] getApplicationRoles(String[] applicationIds) throws UserMgmtException;
 
 	/**
 	 * Variant with a timing report; delegates to {@link #getApplicationRoles(String[])}.
 	 */
-	public RoleInfo[] getApplicationRoles(TimingReport tr, String[] groups) throws UserMgmtException {
+	public RoleInfo[] getApplicationRoles(TimingReport tr, String[] applicationIds) throws UserMgmtException {
 		// The default ignores the timing report and calls the plain variant.
-		return this.getApplicationRoles(groups);
+		return this.getApplicationRoles(applicationIds);
 	}
 
 	/**
-	 * Returns a list of application roles for the given groups.
+	 * Returns a list of application roles for the given role ids.
 	 *
-	 * @param groupNamesList
-	 *            the groups for which the roles are wanted
-	 * @return List containing the application roles for the given groups
+	 * @param roleIds
+	 *            the ids of the roles that are wanted
+	 * @return List containing the application roles for the given role ids
 	 */
-	public abstract List<IGeoApplicationRole> getApplicationRoles(List<String> groupNamesList) throws UserMgmtException;
+	public abstract List<IGeoApplicationRole> getApplicationRoles(List<String> roleIds) throws UserMgmtException;
 
 	/**
 	 * Returns the extra arguments of an Application for a given user and a given project.
@@ -525,11 +525,11 @@ public abstract class AbstractObjectFactory {
 	public abstract String[] getUserGroupNames(String sUser) throws UserMgmtException;
 
 	/**
-	 * @param groupNamesList
-	 * @return List containing all groups available for the given group names
+	 * @param groupIds
+	 * @return List containing all groups available for the given group ids
 	 * @throws UserMgmtException
 	 */
-	public abstract List<IUserGroup> getGroups(List<String> groupNamesList) throws UserMgmtException;
+	public abstract List<IUserGroup> getGroups(List<String> groupIds) throws UserMgmtException;
 
 	/**
 	 * @return String array containing the IDs of all projects
@@ -625,16 +625,16 @@ public abstract class AbstractObjectFactory {
 	}
 
 	/**
-	 * Returns a list of query filters for the given filter names and project id.
+	 * Returns a list of query filters for the given service id and group ids.
 	 *
-	 * @param projectId
-	 *            The project_id for which the query filters are queried.
-	 * @param filterNames
-	 *            The filter names.
+	 * @param serviceId
+	 *            The id of the service for which the query filters are queried.
+	 * @param groupIds
+	 *            The group ids.
 	 * @return the query filters
 	 * @throws UserMgmtException
 	 */
-	public abstract List<QueryFilter> getQueryFilters(String projectId, List<String> filterNames) throws UserMgmtException;
+	public abstract List<QueryFilter> getQueryFilters(String serviceId, List<String> groupIds) throws UserMgmtException;
 
 	/**
 	 * Returns a {@link TableList} for the given table group and project.

@@ -28,27 +28,27 @@ public class DbConnection
 	private String _password = ""; //$NON-NLS-1$
 
 	/**
-	 * @param l
+	 * @param log
 	 *            The initialization log.
-	 * @param dr
+	 * @param driver
 	 *            The name of the JDBC driver, eg. <i>"oracle.jdbc.driver.OracleDriver</i>.
-	 * @param u
+	 * @param url
 	 *            The URL of the JDBC connection.
 	 * @param user
 	 *            The username.
 	 * @param pwd
 	 *            The password.
 	 */
-	public DbConnection(final at.co.rensator.usermgmt.b.d l, final String dr, final String u, final String user,
+	public DbConnection(final at.co.rensator.usermgmt.b.d log, final String driver, final String url, final String user,
 			final String pwd)
 	{
 		_conn = null;
-		_driver = dr;
-		_url = u;
+		_driver = driver;
+		_url = url;
 		_user = user;
 		_password = pwd;
 
-		l.a("Use the table UM_APP_PROFILE to check whether the database connection is available.");
+		log.a("Use the table UM_APP_PROFILE to check whether the database connection is available.");
 		// The constructor connects right away. A failure throws UserMgmtException, so no instance
 		// exists without a successful connect.
 		connect();

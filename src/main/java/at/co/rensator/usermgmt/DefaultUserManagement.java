@@ -30,7 +30,7 @@ public class DefaultUserManagement extends UserManagement
 
     private AbstractObjectFactory delegate;
     private SgisConnection connection;
-    private boolean loginCaseSensitive2 = true;
+    private boolean loginCaseSensitive = true;
     /**
      * Stays "0.0" until detectVersion succeeds, and disconnect leaves it unchanged.
      */
@@ -171,7 +171,7 @@ public class DefaultUserManagement extends UserManagement
                 detectVersion(con, report);
                 // A false flag selects the case-insensitive factory, and the report entry names the
                 // factory actually chosen.
-                if(!loginCaseSensitive2) {
+                if(!loginCaseSensitive) {
                   report.addEntry("Login is case insensitive");
                   delegate = new CaseInsensitiveDbObjectFactory(this, report, con, cachingBean);
                 }else {
@@ -433,7 +433,7 @@ public class DefaultUserManagement extends UserManagement
     public void setLoginCaseSensitive(boolean loginCaseSensitive)
     {
       // Read only by connect, so a change takes effect on the next connect.
-      this.loginCaseSensitive2 = loginCaseSensitive;
+      this.loginCaseSensitive = loginCaseSensitive;
     }
 
     @Override
@@ -449,8 +449,7 @@ public class DefaultUserManagement extends UserManagement
 
     /**
      * These Project, Group and User accessors each delegate to the differently named factory
-     * method shown, and none of them checks the license. Any renaming must keep each pairing
-     * intact.
+     * method shown, and none of them checks the license.
      */
     @Override
     public String[] getProjectNames() throws UserMgmtException

@@ -24,8 +24,8 @@ public class UnsupportedApiException extends UserMgmtException {
         // Frames are scanned from the innermost call outward. The first frame whose class name
         // starts with the itf package, subpackages included, gives the location. If no such frame
         // exists, the message ends without a location.
-        StackTraceElement[] stackStack = Thread.currentThread().getStackTrace();
-        for (StackTraceElement element : stackStack) {
+        StackTraceElement[] stackTrace = Thread.currentThread().getStackTrace();
+        for (StackTraceElement element : stackTrace) {
             String className = element.getClassName(); 
             if (className != null && className.startsWith(ITF_PACKAGE)) {
                 // assuming that the first call to the user management API is from the class

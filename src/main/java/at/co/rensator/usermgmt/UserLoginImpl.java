@@ -105,12 +105,12 @@ public class UserLoginImpl extends Accessible implements IUserLogin {
 	}
 
 	@Override
-	public IUserToken getTokenByProjectName(String pprojectName) throws UserMgmtException {
+	public IUserToken getTokenByProjectName(String projectName) throws UserMgmtException {
 		if (log.isDebugEnabled()) {
-			log.debug("Login, getting the token by project name '" + pprojectName + "'");
+			log.debug("Login, getting the token by project name '" + projectName + "'");
 		}
 		// If the lookup yields an empty id, getTokenByProjectID returns null.
-		String projectID = this.backend.getProjectIDByName(pprojectName);
+		String projectID = this.backend.getProjectIDByName(projectName);
 		return this.getTokenByProjectID(projectID);
 	}
 

@@ -283,17 +283,17 @@ public class UserManagement implements IUserMgmtAuthentication {
 	 *
 	 * @param groupNames
 	 *        A list of groups names, the user should be login for
-	 * @param projectId
-	 *        The project id which belongs to the project for which the user is logged in.
-	 * @return The login of the user, with the given group names and projectId.
+	 * @param userName
+	 *        The name of the user who is logged in.
+	 * @return The login of the user, with the given group names and userName.
 	 * @throws UserMgmtException
 	 */
-	public IUserLogin login(List<String> groupNames, String projectId) throws UserMgmtException {
+	public IUserLogin login(List<String> groupNames, String userName) throws UserMgmtException {
 		log.debug("Enter UserManagement login(groupNames)");
 		if (instance == null) {
 			throwExceptionConnectionNotAvailable();
 		}
-		return instance.login(groupNames, projectId);
+		return instance.login(groupNames, userName);
 	}
 
 

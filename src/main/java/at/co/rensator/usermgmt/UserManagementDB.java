@@ -333,9 +333,9 @@ public class UserManagementDB extends UserManagement
 		at.co.rensator.usermgmt.b.c.a.error("UserManagementDB::" + methodName + "(...): " + errclass + ": " + e.getMessage()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 	}
 
-	private static void logFailure(final at.co.rensator.usermgmt.b.d l, final Exception e)
+	private static void logFailure(final at.co.rensator.usermgmt.b.d log, final Exception e)
 	{
-		l.a(e.getClass().getName() + ": " + e.getMessage());
+		log.a(e.getClass().getName() + ": " + e.getMessage());
 	}
 
 	private static void logInfoMessage(final String methodName, final String message)
@@ -344,7 +344,7 @@ public class UserManagementDB extends UserManagement
 	}
 
 
-	private void queryDbVersion(final DbConnection connection, final at.co.rensator.usermgmt.b.d l)
+	private void queryDbVersion(final DbConnection connection, final at.co.rensator.usermgmt.b.d log)
 	{
 		Statement stm = null;
 		ResultSet rs = null;
@@ -358,7 +358,7 @@ public class UserManagementDB extends UserManagement
 			// try 6.0
 			try {
 				sqlQuery = "SELECT CONFIGURATION_VALUE FROM UM_CONFIGURATIONITEM WHERE CATEGORY = 'VERSION' AND CONFIGURATION_KEY = 'DBVERSION'";
-				l.a("Querying for the version 6.0 and higher: " + sqlQuery);
+				log.a("Querying for the version 6.0 and higher: " + sqlQuery);
 
 				rs = stm.executeQuery(sqlQuery);
 				// If the configuration table exists but has no version row, the table probes below
@@ -366,7 +366,7 @@ public class UserManagementDB extends UserManagement
 				if (rs.next()) {
 					dbVersion = rs.getString(1);
 
-					l.a("Query successfull, version: '" + dbVersion + "'");
+					log.a("Query successfull, version: '" + dbVersion + "'");
 
 					at.co.rensator.usermgmt.b.f.a(stm, rs);
 					rs = null;
@@ -375,7 +375,7 @@ public class UserManagementDB extends UserManagement
 			}
 			catch (final SQLException ex) {
 				// A SQL error is only logged, so the next, older probe still runs.
-				l.a("SQL error: '" + at.co.rensator.usermgmt.b.c.a(ex) + "'");
+				log.a("SQL error: '" + at.co.rensator.usermgmt.b.c.a(ex) + "'");
 			}
 			finally {
 				rs = null;
@@ -384,10 +384,10 @@ public class UserManagementDB extends UserManagement
 			// try 5.0
 			try {
 				sqlQuery = "SELECT 1 FROM UM_FIELD";
-				l.a("Querying for the version 5.0: " + sqlQuery);
+				log.a("Querying for the version 5.0: " + sqlQuery);
 				rs = stm.executeQuery(sqlQuery);
 
-				l.a("Query successfull, version '5.0'");
+				log.a("Query successfull, version '5.0'");
 
 				dbVersion = "5.0";
 
@@ -396,7 +396,7 @@ public class UserManagementDB extends UserManagement
 				return;
 			}
 			catch (final SQLException ex) {
-				l.a("SQL query '" + sqlQuery + "' failed: '" + at.co.rensator.usermgmt.b.c.a(ex) + "'");
+				log.a("SQL query '" + sqlQuery + "' failed: '" + at.co.rensator.usermgmt.b.c.a(ex) + "'");
 			}
 			finally {
 				rs = null;
@@ -405,10 +405,10 @@ public class UserManagementDB extends UserManagement
 			// try 1.3
 			try {
 				sqlQuery = "SELECT 1 FROM UM_FILTER";
-				l.a("Querying for the version 1.3: " + sqlQuery);
+				log.a("Querying for the version 1.3: " + sqlQuery);
 				rs = stm.executeQuery(sqlQuery);
 
-				l.a("Query successfull, version '1.3'");
+				log.a("Query successfull, version '1.3'");
 				dbVersion = "1.3";
 
 				at.co.rensator.usermgmt.b.f.a(stm, rs);
@@ -416,7 +416,7 @@ public class UserManagementDB extends UserManagement
 				return;
 			}
 			catch (final SQLException ex) {
-				l.a("SQL query '" + sqlQuery + "' failed: '" + at.co.rensator.usermgmt.b.c.a(ex) + "'");
+				log.a("SQL query '" + sqlQuery + "' failed: '" + at.co.rensator.usermgmt.b.c.a(ex) + "'");
 			}
 			finally {
 				rs = null;
@@ -425,10 +425,10 @@ public class UserManagementDB extends UserManagement
 			// try 1.2
 			try {
 				sqlQuery = "SELECT 1 FROM UM_LAYER";
-				l.a("Querying for the version 1.2: " + sqlQuery);
+				log.a("Querying for the version 1.2: " + sqlQuery);
 				rs = stm.executeQuery(sqlQuery);
 
-				l.a("Query successfull, version '1.2'");
+				log.a("Query successfull, version '1.2'");
 				dbVersion = "1.2";
 
 				at.co.rensator.usermgmt.b.f.a(stm, rs);
@@ -436,7 +436,7 @@ public class UserManagementDB extends UserManagement
 				return;
 			}
 			catch (final SQLException ex) {
-				l.a(String.format("SQL query '%s' failed: %s", sqlQuery, ex));
+				log.a(String.format("SQL query '%s' failed: %s", sqlQuery, ex));
 			}
 			finally {
 				rs = null;
@@ -449,7 +449,7 @@ public class UserManagementDB extends UserManagement
 			sbLastTry.append("oldest");
 			sbLastTry.append(" experimental version of the UM database found. The application can not run.");
 
-			l.a("No query for the version has been successfully resolved. Assuming the default (oldest) version '0.0'. "
+			log.a("No query for the version has been successfully resolved. Assuming the default (oldest) version '0.0'. "
 					+ sbLastTry.toString());
 
 			throw new UserMgmtException(sbLastTry.toString());
@@ -573,7 +573,7 @@ public class UserManagementDB extends UserManagement
 	 *
 	 */
 	@Override
-	public IUserLogin login(final List<String> groupNames, final String password)
+	public IUserLogin login(final List<String> groupNames, final String userName)
 	{
 		checkLicense();
 		if (dataStore == null) {
@@ -583,7 +583,7 @@ public class UserManagementDB extends UserManagement
 			at.co.rensator.usermgmt.b.c.a.debug("Logging to user management DB with trusted group names '"
 					+ at.co.rensator.usermgmt.b.c.a(groupNames) + "'");
 		}
-		return dataStore.b(groupNames, password);
+		return dataStore.b(groupNames, userName);
 	}
 
 	@Override

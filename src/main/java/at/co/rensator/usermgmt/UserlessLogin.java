@@ -74,14 +74,13 @@ public final class UserlessLogin
      * @see at.co.rensator.usermgmt.itf.IUserLogin#getTokenByProjectName(java.lang.String)
      */
     @Override
-    public IUserToken getTokenByProjectName(String userName) throws UserMgmtException
+    public IUserToken getTokenByProjectName(String projectName) throws UserMgmtException
     {
         if(log.isDebugEnabled()){
-            log.debug("Userless login, getting the token by project name '" + userName + "'");
+            log.debug("Userless login, getting the token by project name '" + projectName + "'");
         }
-        // The parameter holds a project name. If the lookup yields null or an empty id, the result
-        // is null.
-        return this.getTokenByProjectID(this.getBackend().getProjectIDByName(userName));
+        // If the lookup yields null or an empty id, the result is null.
+        return this.getTokenByProjectID(this.getBackend().getProjectIDByName(projectName));
     }
 
     @Override
