@@ -42,7 +42,7 @@ public abstract class AbstractGroupLoader<T> {
 	/**
 	 * Query access for a given user group's identifier and the installed project 
 	 *
-	 * @param geoService
+	 * @param factory
 	 * 						 the object factory
 	 * @param userGroupId
 	 * 						 the user group id
@@ -51,7 +51,7 @@ public abstract class AbstractGroupLoader<T> {
 	 * @return the query result
 	 *
 	 */
-	protected abstract Map<T, Boolean> queryAccess(AbstractObjectFactory geoService, String userGroupId, String installedProjectId) throws UserMgmtException;
+	protected abstract Map<T, Boolean> queryAccess(AbstractObjectFactory factory, String userGroupId, String installedProjectId) throws UserMgmtException;
 
 
   /**

@@ -54,7 +54,7 @@ public class ApplicationProfiles {
 	   * 					timing report 
 	   * @param groups
 	   * 					the user groups 
-		 * @return a map of profile id and name for the current user groups
+		 * @return the application profile id of each of the groups, by group id
 		 * @throws UserMgmtException
 		 * 						Exception which has been thrown while accessing the user token
 		 */
@@ -62,15 +62,15 @@ public class ApplicationProfiles {
 		return getUserToken().getService().getExtraArguments(timings, getUserToken().getUserName(), getUserToken().getProjectName(), groups);
 	}
 
-	private void setProfiles(final Map<String, String> idsAndNames) throws UserMgmtException {
+	private void setProfiles(final Map<String, String> profileIdsByGroup) throws UserMgmtException {
 		// null when no group has an application profile
-		if (idsAndNames == null) {
+		if (profileIdsByGroup == null) {
 			return;
 		}
-		this.profileIds = idsAndNames;
+		this.profileIds = profileIdsByGroup;
 		// Only the map's values are passed on, and the returned map replaces the profiles
 		// wholesale.
-		this.profiles = getUserToken().getService().getApplicationProfiles(new ArrayList<String>(idsAndNames.values()));
+		this.profiles = getUserToken().getService().getApplicationProfiles(new ArrayList<String>(profileIdsByGroup.values()));
 	}
 
 	/** Gets all the profiles assigned to the user. */

@@ -133,7 +133,7 @@ public final class GeoApplicationRole extends Accessible implements IGeoApplicat
 		// The application is looked up by a one-element identifier array, and the factory returns
 		// RoleInfo entries.
 		RoleInfo [] apps = factory.getApplicationRoles(timings, new String[]{this.applicationId});
-		// Anything other than exactly one match yields null. ApplicationProfiles.getAccessFlags
+		// Anything other than exactly one match yields null. ApplicationProfiles.getRoleAccessFlags
 		// then skips the role.
 		if (EmptyUtils.isEmptyArray(apps) || apps.length!=1) {
 			return null;

@@ -28,15 +28,15 @@ public class GeoServiceLoader {
 	/**
 	 * When nothing is loaded, the constructor returns early and both lists stay empty.
 	 */
-	public GeoServiceLoader(UserToken activeLogin) throws UserMgmtException {
+	public GeoServiceLoader(UserToken userToken) throws UserMgmtException {
 		services = new ArrayList<IGeoService>();
 		deniedServices = new ArrayList<IGeoService>();
 
-		TimingReport report = new TimingReport("Services for the user " + activeLogin.getUserId());
+		TimingReport report = new TimingReport("Services for the user " + userToken.getUserId());
 		report.changeIndent(true);
 
 		try {
-			List<IGeoService> loadResult = loadServices(activeLogin, report);
+			List<IGeoService> loadResult = loadServices(userToken, report);
 
 			if (EmptyUtils.isEmptyList(loadResult)) {
 				return;
@@ -44,13 +44,13 @@ public class GeoServiceLoader {
 
 			// Must run before filterServices, which reads deniedServices; filters are attached
 			// afterwards so only granted services receive them.
-			loadDeniedServices(activeLogin);
+			loadDeniedServices(userToken);
 
 			// merge the loaded services with access rights
 			filterServices(report, loadResult);
 
 			// bind user/group specific query filters (attributive filters) to the services
-			attachQueryFilters(activeLogin);
+			attachQueryFilters(userToken);
 
 			report.addEntry(services.toString());
 		}finally{
@@ -59,8 +59,8 @@ public class GeoServiceLoader {
 		}
 	}
 
-	private static List<IGeoService> loadServices(UserToken activeLogin, TimingReport report) throws UserMgmtException {
-		return activeLogin.getService().getGeoServices(report, activeLogin.getProjectID());
+	private static List<IGeoService> loadServices(UserToken userToken, TimingReport report) throws UserMgmtException {
+		return userToken.getService().getGeoServices(report, userToken.getProjectID());
 	}
 
 	/**
@@ -86,24 +86,24 @@ public class GeoServiceLoader {
 	/**
 	 * setQueryFilter changes the service objects themselves, not copies made here.
 	 */
-	private void attachQueryFilters(UserToken activeLogin) throws UserMgmtException {
-		List<String> groupIdentifiers = getGroupIdentifiers(activeLogin);
+	private void attachQueryFilters(UserToken userToken) throws UserMgmtException {
+		List<String> groupIdentifiers = getGroupIdentifiers(userToken);
 		if(EmptyUtils.isEmptyList(groupIdentifiers)){
 			return;
 		}
 
 		for (IGeoService service : services) {
 			// load the query filters of the user groups
-			List<QueryFilter> filters = activeLogin.getService().getQueryFilters(service.getId(), groupIdentifiers);
+			List<QueryFilter> filters = userToken.getService().getQueryFilters(service.getId(), groupIdentifiers);
 
 			if(EmptyUtils.isEmptyList(filters)){
 				continue;
 			}
 			// merge the loaded filters
-			QueryFilter intersectedFilter = filters.get(0);
+			QueryFilter mergedFilter = filters.get(0);
 			// If any filter is null (a group sees the service unfiltered) or the first filter is not
 			// attributive, the service keeps no filter even if later filters are attributive.
-			if(filters.contains(null) || !intersectedFilter.isAttributiveFilterType()){
+			if(filters.contains(null) || !mergedFilter.isAttributiveFilterType()){
 				continue;
 			}
 			// Non-attributive filters are skipped; attributive ones are merged into the running
@@ -112,10 +112,10 @@ public class GeoServiceLoader {
 				if(!filter.isAttributiveFilterType()){
 					continue;
 				}
-				intersectedFilter = (QueryFilter) intersectedFilter.merge(filter);
+				mergedFilter = (QueryFilter) mergedFilter.merge(filter);
 			}
 			// attach the resulting filter to the service
-			service.setQueryFilter(intersectedFilter);
+			service.setQueryFilter(mergedFilter);
 		}
 	}
 
@@ -123,10 +123,10 @@ public class GeoServiceLoader {
 	 * Below major version 10, deniedServices stays the empty list from the constructor, so every
 	 * loaded service is granted.
 	 */
-	private synchronized void loadDeniedServices(UserToken activeLogin) throws UserMgmtException {
+	private synchronized void loadDeniedServices(UserToken userToken) throws UserMgmtException {
 		// load the services which are denied explicitly
 		if(UserManagement.getVersionMajor() >= minMajorVersion){
-			deniedServices = new GeoServiceLookup(activeLogin).getItems();
+			deniedServices = new GeoServiceLookup(userToken).getItems();
 		}
 	}
 
@@ -134,12 +134,12 @@ public class GeoServiceLoader {
 	 * Either just the active group or every group of the user, depending on the configured
 	 * aggregation.
 	 */
-	private static List<String> getGroupIdentifiers(UserToken activeLogin) {
-		if (activeLogin.getService().getUserManagement().
+	private static List<String> getGroupIdentifiers(UserToken userToken) {
+		if (userToken.getService().getUserManagement().
 				getAggregationOfUserGroups() == EAggregationOfUserGroups.USE_ONLY_CURRENT_ACTIVE_USER_GROUP){
-			return Arrays.asList(activeLogin.getActiveGroupId());
+			return Arrays.asList(userToken.getActiveGroupId());
 		} else {
-			return activeLogin.getIdentifiersOfAllGroups();
+			return userToken.getIdentifiersOfAllGroups();
 		}
 	}
 

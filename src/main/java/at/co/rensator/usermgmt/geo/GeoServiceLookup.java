@@ -20,11 +20,11 @@ public class GeoServiceLookup extends AbstractGroupLoader<IGeoService> {
 	}
 
 	/**
-	 * The projectID is ignored, so service access is looked up per user only and is the same in
+	 * The projectId is ignored, so service access is looked up per group only and is the same in
 	 * every project.
 	 */
 	@Override
-	protected Map<IGeoService, Boolean> queryAccess(AbstractObjectFactory objFactory, String userId, String projectID) throws UserMgmtException {
-		return objFactory.getGeoServiceAccess(userId);
+	protected Map<IGeoService, Boolean> queryAccess(AbstractObjectFactory objFactory, String groupId, String projectId) throws UserMgmtException {
+		return objFactory.getGeoServiceAccess(groupId);
 	}
 }

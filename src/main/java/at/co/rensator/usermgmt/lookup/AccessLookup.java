@@ -21,7 +21,7 @@ public class AccessLookup extends AbstractGroupLoader<String> {
 	 * loader uses the group access query.
 	 */
 	@Override
-	protected Map<String, Boolean> queryAccess(AbstractObjectFactory objFactory, String userId, String projectId) throws UserMgmtException {
-		return objFactory.getGroupAccess(userId, projectId);
+	protected Map<String, Boolean> queryAccess(AbstractObjectFactory objFactory, String groupId, String projectId) throws UserMgmtException {
+		return objFactory.getGroupAccess(groupId, projectId);
 	}
 }

@@ -14,7 +14,7 @@ public class PermissionLookup extends AbstractGroupLoader<String> {
 
 	/**
 	 * Looks up the boolean access map through the factory's user access query, forwarding the
-	 * permission definition and group identifiers in the order received.
+	 * group and project identifiers in the order received.
 	 */
 	public PermissionLookup(UserToken token) throws UserMgmtException {
 		super(token);
@@ -25,7 +25,7 @@ public class PermissionLookup extends AbstractGroupLoader<String> {
 	 * factory query the group loader uses.
 	 */
 	@Override
-	protected Map<String, Boolean> queryAccess(AbstractObjectFactory objFactory, String permDefIdentifier, String groupIdentifier) throws UserMgmtException {
-		return objFactory.getUserAccess(permDefIdentifier, groupIdentifier);
+	protected Map<String, Boolean> queryAccess(AbstractObjectFactory objFactory, String groupId, String projectId) throws UserMgmtException {
+		return objFactory.getUserAccess(groupId, projectId);
 	}
 }

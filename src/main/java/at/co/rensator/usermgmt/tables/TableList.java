@@ -129,30 +129,30 @@ public class TableList implements IGeoTables, Cloneable {
 	public Iterator<GeoTable> iterator() {
 		return new Iterator() {
 
-			private final Iterator<List<GeoTable>> tables1Iterator = getTablesByDatasource().values().iterator();
-			private Iterator<GeoTable> tables2Iterator;
+			private final Iterator<List<GeoTable>> datasourceIterator = getTablesByDatasource().values().iterator();
+			private Iterator<GeoTable> tableIterator;
 			private Iterator<GeoTable> lastIterator;
 
 			/**
 			 * @see java.util.Iterator#hasNext()
 			 */
 			public boolean hasNext() {
-				while ((tables2Iterator == null || !tables2Iterator.hasNext()) && tables1Iterator.hasNext()) {
-					tables2Iterator = tables1Iterator.next().iterator();
+				while ((tableIterator == null || !tableIterator.hasNext()) && datasourceIterator.hasNext()) {
+					tableIterator = datasourceIterator.next().iterator();
 				}
-				return tables2Iterator != null && tables2Iterator.hasNext();
+				return tableIterator != null && tableIterator.hasNext();
 			}
 
 			public GeoTable nextTable() {
-				while (tables2Iterator == null || !tables2Iterator.hasNext()) {
-					if (!tables1Iterator.hasNext()) {
-						tables2Iterator = null;
+				while (tableIterator == null || !tableIterator.hasNext()) {
+					if (!datasourceIterator.hasNext()) {
+						tableIterator = null;
 						return null;
 					}
-					tables2Iterator = tables1Iterator.next().iterator();
+					tableIterator = datasourceIterator.next().iterator();
 				}
-				lastIterator = tables2Iterator;
-				return tables2Iterator.next();
+				lastIterator = tableIterator;
+				return tableIterator.next();
 			}
 
 			/**

@@ -17,70 +17,70 @@ public class AggregatedUserToken2 extends UserToken {
 
     private UserGroups distinctGroups = new UserGroups();
 
-    AggregatedUserToken2(AbstractObjectFactory objectFactory, UserIdentity userIdentityAccessor, ConfigEntry user, UserGroups userGroups, String[] preferableGroups, TimingReport tr) throws UserMgmtException {
-        super(objectFactory, userIdentityAccessor, user, userGroups, preferableGroups, tr);
+    AggregatedUserToken2(AbstractObjectFactory objectFactory, UserIdentity user, ConfigEntry project, UserGroups userGroups, String[] preferableGroups, TimingReport tr) throws UserMgmtException {
+        super(objectFactory, user, project, userGroups, preferableGroups, tr);
         collectDistinctGroups();
     }
 
     private void collectDistinctGroups() {
-        final TimingReport pr = new TimingReport("Create user groups with distinct profiles");
+        final TimingReport report = new TimingReport("Create user groups with distinct profiles");
         try {
             if (hasNoGroupProfiles()) {
-                pr.setLevelWarn();
-                pr.addEntry("No group profiles for the user '" + getUserName() + "', project '" + getProjectName() + "'");
+                report.setLevelWarn();
+                report.addEntry("No group profiles for the user '" + getUserName() + "', project '" + getProjectName() + "'");
                 return;
             }
-            pr.addEntry("create groups with distinct extents (initial, full) and print profile");
-            pr.changeIndent(true);
+            report.addEntry("create groups with distinct extents (initial, full) and print profile");
+            report.changeIndent(true);
             try {
-                    List<GroupProfile> set = new ArrayList<GroupProfile>();
+                    List<GroupProfile> distinctProfiles = new ArrayList<GroupProfile>();
                 Iterator<GroupProfile> it = groupProfileIterator();
                 while (it.hasNext()) {
-                    GroupProfile x = it.next();
-                    if (x.isComplete()) {
-                        boolean useInSet = true;
-                        Iterator<GroupProfile> setIterator = set.iterator();
-                        while (setIterator.hasNext()) {
-                            final GroupProfile el = setIterator.next();
-                            if (el.compareWith(x) != 0) {
+                    GroupProfile profile = it.next();
+                    if (profile.isComplete()) {
+                        boolean useProfile = true;
+                        Iterator<GroupProfile> distinctIterator = distinctProfiles.iterator();
+                        while (distinctIterator.hasNext()) {
+                            final GroupProfile distinctProfile = distinctIterator.next();
+                            if (distinctProfile.compareWith(profile) != 0) {
                                 continue;
                             }
                             // keep only the profile that contains the other one
-                            if (el.matchesProperties(x)) {
-                                pr.addEntry("Another group profile contains the contact data from " + x.toString());
-                                useInSet = false;
+                            if (distinctProfile.matchesProperties(profile)) {
+                                report.addEntry("Another group profile contains the contact data from " + profile.toString());
+                                useProfile = false;
                                 break;
                             }
-                            if (x.matchesProperties(el)) {
-                                useInSet = true;
-                                pr.addEntry("Another group profile contains the contact data from " + el.toString());
-                                setIterator.remove();
+                            if (profile.matchesProperties(distinctProfile)) {
+                                useProfile = true;
+                                report.addEntry("Another group profile contains the contact data from " + distinctProfile.toString());
+                                distinctIterator.remove();
                                 break;
                             }
-                            pr.addEntry("Can use the project with groups defining different contact data.");
+                            report.addEntry("Can use the project with groups defining different contact data.");
                         }
-                        if (useInSet) {
-                            set.add(x);
+                        if (useProfile) {
+                            distinctProfiles.add(profile);
                         }
                     } else {
-                        pr.addEntry("No valid group profile in " + x.toString());
+                        report.addEntry("No valid group profile in " + profile.toString());
                     }
                 }
-                if (set.isEmpty()) {
+                if (distinctProfiles.isEmpty()) {
                     distinctGroups.addGroup(getGroups().getGroupAt(0));
-                    pr.addEntry("No group defined with valid profile. Keeping the first one: " + getGroups().getGroupAt(0).getName());
+                    report.addEntry("No group defined with valid profile. Keeping the first one: " + getGroups().getGroupAt(0).getName());
                 } else {
-                    for (int i = 0; i < set.size(); i++) {
-                        String id = set.get(i).getId();
+                    for (int i = 0; i < distinctProfiles.size(); i++) {
+                        String id = distinctProfiles.get(i).getId();
                         distinctGroups.addGroup(getGroups().getGroupById(id));
                     }
-                    pr.addEntry("found the distinct groups " + getNamesOfGroupsWithDistinctProfiles().toString());
+                    report.addEntry("found the distinct groups " + getNamesOfGroupsWithDistinctProfiles().toString());
                 }
             } finally {
-                    pr.changeIndent(false);
+                    report.changeIndent(false);
             }
         } finally {
-            pr.close();
+            report.close();
         }
     }
 
@@ -102,8 +102,8 @@ public class AggregatedUserToken2 extends UserToken {
     }
 
     @Override
-    public synchronized TableList getTablesOf(final String aliasPrefix) throws UserMgmtException {
-        return resolveRoleAccess(aliasPrefix, getGroups());
+    public synchronized TableList getTablesOf(final String dataSourceName) throws UserMgmtException {
+        return resolveRoleAccess(dataSourceName, getGroups());
     }
 
     @Override

@@ -14,8 +14,8 @@ import java.util.List;
 
 public class SingleGroupUserToken extends UserToken {
 
-    SingleGroupUserToken(AbstractObjectFactory objectFactory, UserIdentity userIdentityAccessor, ConfigEntry user, UserGroups userGroups, String[] preferableGroups, TimingReport tr) throws UserMgmtException {
-        super(objectFactory, userIdentityAccessor, user, userGroups, preferableGroups, tr);
+    SingleGroupUserToken(AbstractObjectFactory objectFactory, UserIdentity user, ConfigEntry project, UserGroups userGroups, String[] preferableGroups, TimingReport tr) throws UserMgmtException {
+        super(objectFactory, user, project, userGroups, preferableGroups, tr);
     }
 
     @Override
@@ -29,20 +29,20 @@ public class SingleGroupUserToken extends UserToken {
     }
 
     @Override
-    public synchronized IGeoLayers getLayers(final List<String> orderLayersBy) throws UserMgmtException {
-        return buildLayers(orderLayersBy, activeGroupOnly());
+    public synchronized IGeoLayers getLayers(final List<String> serviceIds) throws UserMgmtException {
+        return buildLayers(serviceIds, activeGroupOnly());
     }
 
     @Override
-    public synchronized TableList getTablesOf(final String aliasPrefix) throws UserMgmtException {
-        return resolveRoleAccess(aliasPrefix, activeGroupOnly());
+    public synchronized TableList getTablesOf(final String dataSourceName) throws UserMgmtException {
+        return resolveRoleAccess(dataSourceName, activeGroupOnly());
     }
 
     // groups reduced to the active group
     private  UserGroups activeGroupOnly() {
-       UserGroups x =  new UserGroups();
-       x.addGroup(getGroups().getGroupById(getGroups().getActiveGroupId()));
-       return x;
+       UserGroups activeGroup =  new UserGroups();
+       activeGroup.addGroup(getGroups().getGroupById(getGroups().getActiveGroupId()));
+       return activeGroup;
     }
 
     @Override
@@ -57,8 +57,8 @@ public class SingleGroupUserToken extends UserToken {
     }
 
     @Override
-    public List<String> getRoleAccessFlags(String flags) throws UserMgmtException {
-        return applicationProfilesFor(activeGroupOnly()).getRoleAccessFlags(flags);
+    public List<String> getRoleAccessFlags(String applicationName) throws UserMgmtException {
+        return applicationProfilesFor(activeGroupOnly()).getRoleAccessFlags(applicationName);
     }
 
     @Override
@@ -70,7 +70,7 @@ public class SingleGroupUserToken extends UserToken {
     }
 
     @Override
-    public IGeoTables getTables(String tableFilter) throws UserMgmtException {
-        return getTablesOf(tableFilter);
+    public IGeoTables getTables(String dataSourceName) throws UserMgmtException {
+        return getTablesOf(dataSourceName);
     }
 }

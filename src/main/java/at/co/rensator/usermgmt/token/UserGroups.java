@@ -61,19 +61,19 @@ public class UserGroups implements Iterable<IUserGroup> {
     }
 
     public List<String> getIds() {
-        List<String> r = new ArrayList<String>();
+        List<String> ids = new ArrayList<String>();
         for (IUserGroup group: groups) {
-            r.add(group.getId());
+            ids.add(group.getId());
         }
-        return r;
+        return ids;
     }
 
     public List<String> getNames() {
-        List<String> r = new ArrayList<String>();
+        List<String> names = new ArrayList<String>();
         for (IUserGroup group: groups) {
-            r.add(group.getName());
+            names.add(group.getName());
         }
-        return r;
+        return names;
     }
 
     @Override
@@ -92,9 +92,9 @@ public class UserGroups implements Iterable<IUserGroup> {
     }
 
     public IUserGroup getGroupById(String id) {
-        Optional<IUserGroup> res = groups.stream().filter(g -> g.getId().equalsIgnoreCase(id)).findFirst();
-        if (res.isPresent()) {
-            return res.get();
+        Optional<IUserGroup> group = groups.stream().filter(g -> g.getId().equalsIgnoreCase(id)).findFirst();
+        if (group.isPresent()) {
+            return group.get();
         } else {
             throw new IllegalArgumentException("unknown group id: " + id);
         }

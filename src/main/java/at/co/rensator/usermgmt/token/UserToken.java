@@ -416,12 +416,12 @@ public abstract class UserToken extends Accessible implements IUserToken {
     }
 
     /**
-     * @param key the id of the group
+     * @param groupId the id of the group
      * @return the id of the client of the given group; null if the token has no profile for the group
      */
     @Override
-    public String getClientId(String key) {
-        GroupProfile profile = profileOf(key);
+    public String getClientId(String groupId) {
+        GroupProfile profile = profileOf(groupId);
         return (profile == null) ? null : profile.getClientId();
     }
 
@@ -443,19 +443,19 @@ public abstract class UserToken extends Accessible implements IUserToken {
     }
 
     @Override
-    public List<String> getRoleAccessFlags(String roleID) throws UserMgmtException {
-        return applicationProfilesFor(getGroups()).getRoleAccessFlags(roleID);
+    public List<String> getRoleAccessFlags(String applicationName) throws UserMgmtException {
+        return applicationProfilesFor(getGroups()).getRoleAccessFlags(applicationName);
     }
 
     @Override
-    public List<IGeoTemplate> getDeniedTemplates(final String client) throws UserMgmtException {
-        // the templates denied to the groups, those of the client and those of no client; the client is
+    public List<IGeoTemplate> getDeniedTemplates(final String serviceId) throws UserMgmtException {
+        // the templates denied to the groups, those of the service and those of no service; the service id is
         // captured before the loader's constructor runs the queries
         return new AbstractGroupLoader<IGeoTemplate>(this) {
             @Override
             protected Map<IGeoTemplate, Boolean> queryAccess(AbstractObjectFactory factory, String groupId,
                     String projectId) throws UserMgmtException {
-                return factory.getTemplateAccess(client, groupId);
+                return factory.getTemplateAccess(serviceId, groupId);
             }
         }.getItems();
     }

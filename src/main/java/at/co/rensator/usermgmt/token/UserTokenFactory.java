@@ -15,21 +15,21 @@ public class UserTokenFactory {
     }
 
 
-    public static IUserToken createToken(DatabaseObjectFactory databaseObjectFactory, UserIdentity ia, List<String> groupIds, TimingReport timingReport) throws UserMgmtException {
+    public static IUserToken createToken(DatabaseObjectFactory databaseObjectFactory, UserIdentity user, List<String> groupIds, TimingReport timingReport) throws UserMgmtException {
         validateGroupIds(groupIds);
         UserGroups userGroups = buildGroups(databaseObjectFactory, groupIds);
-        return new AggregatedUserToken2(databaseObjectFactory, ia, null, userGroups, null, timingReport);
+        return new AggregatedUserToken2(databaseObjectFactory, user, null, userGroups, null, timingReport);
     }
 
 
-    public static IUserToken createTokenForUser(DatabaseObjectFactory databaseObjectFactory, UserIdentity ia,  String user, List<String> groupIds, TimingReport tr) throws UserMgmtException {
+    public static IUserToken createTokenForUser(DatabaseObjectFactory databaseObjectFactory, UserIdentity user,  String projectId, List<String> groupIds, TimingReport tr) throws UserMgmtException {
         validateGroupIds(groupIds);
-        ConfigEntry userEntry = new ConfigEntry(user, databaseObjectFactory.getUserDescription(user));
+        ConfigEntry project = new ConfigEntry(projectId, databaseObjectFactory.getUserDescription(projectId));
         UserGroups userGroups = buildGroups(databaseObjectFactory, groupIds);
         if (databaseObjectFactory.getUserManagement().getAggregationOfUserGroups() == EAggregationOfUserGroups.USE_ALL_USER_GROUPS){
-            return new AggregatedUserToken2(databaseObjectFactory, ia, userEntry, userGroups, null, tr);
+            return new AggregatedUserToken2(databaseObjectFactory, user, project, userGroups, null, tr);
         } else {
-            return new SingleGroupUserToken(databaseObjectFactory, ia, userEntry, userGroups, null, tr);
+            return new SingleGroupUserToken(databaseObjectFactory, user, project, userGroups, null, tr);
         }
     }
 

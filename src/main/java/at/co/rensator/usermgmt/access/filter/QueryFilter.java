@@ -115,8 +115,7 @@ public final class QueryFilter extends Accessible implements IGeoQueryFilter, Cl
 	public IGeoSpatialExtent getSpatialExtent() throws UserMgmtException {
 		if (spatialExtent == null) {
 			// READ INTENSIVE FILTER ACCESS FOR ATTRIBUTIVE FILTERS
-			IGeoSpatialExtent spatialExtentNEW = dataService.getGroupInfo(extentId) ;
-			return spatialExtentNEW ;
+			return dataService.getGroupInfo(extentId) ;
 		}
 		else {
 			if (Double.isNaN(spatialExtent.getMinX())) return null ;

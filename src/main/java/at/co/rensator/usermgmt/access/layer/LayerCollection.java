@@ -159,7 +159,7 @@ public final class LayerCollection extends Accessible implements IGeoLayers, Clo
 	public IGeoLayer getLayer(int i) throws UserMgmtException {
 		// An index out of range gives null rather than an exception.
 		if (i < 0 || i >= getLayerCount()) { return null; }
-		int sum = 0, index = 0, size = serviceLayers.size() ;
+		int index = 0, size = serviceLayers.size() ;
 		index = i ;
 
 		for (i=0; i < size; i++) {

@@ -102,8 +102,7 @@ public class ServiceLayers extends Accessible
             load();
          }
          // An invalid index surfaces as UserMgmtException with the SERVICES code.
-         Layer layer = layers.get(index) ;
-         return layer ;
+         return layers.get(index) ;
       }
       catch (ArrayIndexOutOfBoundsException ex) {
          throw new UserMgmtException ("Index for accessing layer within service layers is out of bounds.", ex, EUserMgmtErrorCode.SERVICES) ;
