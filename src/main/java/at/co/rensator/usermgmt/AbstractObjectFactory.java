@@ -36,7 +36,7 @@ public abstract class AbstractObjectFactory {
 
 
 	/**
-	 * Created in the constructor and set to null only by getItems. flushCache, getItems and
+	 * Created in the constructor and set to null only by shutdown. flushCache, shutdown and
 	 * isCaching check for null; getCacheInfo and markExternalCall go through isCaching.
 	 */
 	private ObjectCache cache;
@@ -64,7 +64,7 @@ public abstract class AbstractObjectFactory {
 	 * Shuts the cache down and drops the reference, so afterwards flushCache returns false and
 	 * getCache returns null. A second call does nothing because the reference is already null.
 	 */
-	protected void getItems() {
+	protected void shutdown() {
 		if (cache != null) {
 			cache.shutdown();
 			cache = null;
@@ -77,7 +77,7 @@ public abstract class AbstractObjectFactory {
 	 * @return true if the cache was cleared; false if there is no cache.
 	 */
 	protected boolean flushCache() {
-		// Unlike getItems, this only empties the content and keeps the cache object for further
+		// Unlike shutdown, this only empties the content and keeps the cache object for further
 		// use.
 		boolean done = false;
 		if (cache != null) {
@@ -94,7 +94,7 @@ public abstract class AbstractObjectFactory {
 	 */
 	protected boolean isCaching() {
 		// Reports the cache's own enabled state, so an existing cache can still report that no
-		// cached data is used; without a cache (after getItems) no cached data is used.
+		// cached data is used; without a cache (after shutdown) no cached data is used.
 		return cache != null && cache.isEnabled();
 	}
 
@@ -681,7 +681,7 @@ public abstract class AbstractObjectFactory {
 	 * @return the cache or null if not defined.
 	 */
 	protected ObjectCache getCache() {
-		// May be null after getItems has shut the cache down.
+		// May be null after shutdown has shut the cache down.
 		return this.cache;
 	}
 

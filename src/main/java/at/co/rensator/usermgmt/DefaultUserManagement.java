@@ -103,7 +103,7 @@ public class DefaultUserManagement extends UserManagement
             // Cleared in every case, so a connection that was already closed is dropped as well.
             this.resetConnection();
             if (delegate != null) {
-                delegate.getItems();
+                delegate.shutdown();
                 delegate = null;
             }
             return bRet;

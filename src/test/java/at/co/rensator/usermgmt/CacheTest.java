@@ -35,7 +35,7 @@ public class CacheTest {
 			assertEquals(15.5, fresh.getMaxX(), 0);
 			assertSame(fresh, db.factory.getGroupInfo("E1"));
 		} finally {
-			((AbstractObjectFactory) db.factory).getItems();
+			((AbstractObjectFactory) db.factory).shutdown();
 		}
 	}
 
@@ -50,7 +50,7 @@ public class CacheTest {
 			assertTrue(merged.canQueryAttributes() && merged.canEditAttributes() && merged.canView());
 			assertFalse(streets(db, "bob").canQueryAttributes());
 		} finally {
-			((AbstractObjectFactory) db.factory).getItems();
+			((AbstractObjectFactory) db.factory).shutdown();
 		}
 	}
 
@@ -71,7 +71,7 @@ public class CacheTest {
 			assertNotSame(first, second);
 			assertEquals(15.3, second.getMinX(), 0);
 		} finally {
-			((AbstractObjectFactory) db.factory).getItems();
+			((AbstractObjectFactory) db.factory).shutdown();
 		}
 	}
 }

@@ -84,7 +84,7 @@ public class ConnectionTest {
 		assertTrue(factory.flushCache());
 		assertFalse(factory.getCacheInfo(), factory.getCacheInfo().contains("alice"));
 		// what disconnect runs: the cache is shut down and the connection closed
-		factory.getItems();
+		factory.shutdown();
 		assertTrue(cached.connection.isClosed());
 		assertFalse(factory.flushCache());
 	}

@@ -118,8 +118,8 @@ public class DatabaseObjectFactory extends AbstractObjectFactory {
 
 	/** {@inheritDoc} */
 	@Override
-	protected void getItems() {
-		super.getItems();
+	protected void shutdown() {
+		super.shutdown();
 		if (connection != null) {
 			try {
 				connection.close();
