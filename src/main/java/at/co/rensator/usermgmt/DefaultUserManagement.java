@@ -457,7 +457,7 @@ public class DefaultUserManagement extends UserManagement
         if (delegate == null) {
             throwExceptionConnectionNotAvailable();
         }
-        return delegate.getUserNames();
+        return delegate.getProjectNamesAll();
     }
 
     @Override
@@ -466,7 +466,7 @@ public class DefaultUserManagement extends UserManagement
         if (delegate == null) {
             throwExceptionConnectionNotAvailable();
         }
-        return delegate.getGroupNames();
+        return delegate.getAllProjectIDs();
     }
 
     @Override
@@ -502,7 +502,7 @@ public class DefaultUserManagement extends UserManagement
         if (delegate == null) {
             throwExceptionConnectionNotAvailable();
         }
-        return delegate.getProjectNamesAll();
+        return delegate.getGroupNames();
     }
 
     @Override
@@ -520,7 +520,7 @@ public class DefaultUserManagement extends UserManagement
         if (delegate == null) {
             throwExceptionConnectionNotAvailable();
         }
-        return delegate.getAllProjectIDs();
+        return delegate.getUserNames();
     }
 
     /**

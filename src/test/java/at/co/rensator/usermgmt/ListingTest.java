@@ -30,17 +30,17 @@ public class ListingTest {
 	@Test
 	public void eachListingReturnsItsOwnKindOfData() throws Exception {
 		// getProjectNames, getProjectIDs
-		assertArrayEquals(new String[] { "Parcels", "Roads", "Secret", "Water" }, sorted(factory.getUserNames()));
-		assertArrayEquals(new String[] { "P1", "P2", "P3", "P4" }, sorted(factory.getGroupNames()));
+		assertArrayEquals(new String[] { "Parcels", "Roads", "Secret", "Water" }, sorted(factory.getProjectNamesAll()));
+		assertArrayEquals(new String[] { "P1", "P2", "P3", "P4" }, sorted(factory.getAllProjectIDs()));
 		// getProjectDescription, getProjectConfigLocation, getProjectName
 		assertEquals("Road network", factory.getUserName("P1"));
 		assertEquals("/cfg/roads.xml", factory.getGroupDescription("P1"));
 		assertEquals("Water", factory.getUserDescription("P2"));
 		// getGroupNames(), getGroupNames(projectId), getUserNames
 		assertArrayEquals(new String[] { "editors", "guests", "staff", "viewers" },
-				sorted(factory.getProjectNamesAll()));
+				sorted(factory.getGroupNames()));
 		assertArrayEquals(new String[] { "editors", "viewers" }, sorted(factory.getUserGroupNames("P1")));
-		assertArrayEquals(new String[] { "alice", "bob", "carol" }, sorted(factory.getAllProjectIDs()));
+		assertArrayEquals(new String[] { "alice", "bob", "carol" }, sorted(factory.getUserNames()));
 	}
 
 	@Test

@@ -2190,7 +2190,7 @@ public class DatabaseObjectFactory extends AbstractObjectFactory {
 
 	/** The names of all projects (UserManagement.getProjectNames). */
 	@Override
-	public String[] getUserNames() throws UserMgmtException {
+	public String[] getProjectNamesAll() throws UserMgmtException {
 		String[] proNames = null;
 		final Statement stmt = connection.createStatement();
 		ResultSet resultSet = null;
@@ -2226,7 +2226,7 @@ public class DatabaseObjectFactory extends AbstractObjectFactory {
 
 	/** The ids of all projects (UserManagement.getProjectIDs). */
 	@Override
-	public String[] getGroupNames() throws UserMgmtException {
+	public String[] getAllProjectIDs() throws UserMgmtException {
 		String[] proIds = null;
 		final Statement stmt = connection.createStatement();
 		ResultSet resultSet = null;
@@ -2261,7 +2261,7 @@ public class DatabaseObjectFactory extends AbstractObjectFactory {
 
 	/** The names of all groups (UserManagement.getGroupNames()). */
 	@Override
-	public String[] getProjectNamesAll() throws UserMgmtException {
+	public String[] getGroupNames() throws UserMgmtException {
 		String[] grpNames = null;
 		final Statement stmt = connection.createStatement();
 		ResultSet resultSet = null;
@@ -2375,7 +2375,7 @@ public class DatabaseObjectFactory extends AbstractObjectFactory {
 	 * @throws UserMgmtException
 	 */
 	@Override
-	public String[] getAllProjectIDs() throws UserMgmtException {
+	public String[] getUserNames() throws UserMgmtException {
 		String[] allUserNames = null;
 		final Statement stmt = connection.createStatement();
 		ResultSet resultSet = null;
