@@ -245,33 +245,17 @@ public abstract class AbstractObjectFactory {
 	}
 
 	/**
-	 * Returns the user name for a given user ID.
-	 *
-	 * @throws UserMgmtException
-	 *             the user id is empty or not valid
-	 */
-	public abstract String getUserName(String sUserId) throws UserMgmtException;
-
-	/**
 	 * Simply returns a user info text for a given user id.
 	 */
 	public abstract String getUserInfo(String sUserId);
 
 	/**
 	 *
-	 * @param sGroupName
-	 *            The group for which the description is wanted
-	 * @return the defined group description
+	 * @param sProjectId
+	 *            The project for which the config location is wanted
+	 * @return the defined project config location
 	 */
-	public abstract String getGroupDescription(String sGroupName) throws UserMgmtException;
-
-	/**
-	 * Returns a description of the user.
-	 *
-	 * @param sUserId
-	 *            the user for which the description field is wanted
-	 */
-	public abstract String getUserDescription(String sUserId) throws UserMgmtException;
+	public abstract String getProjectConfigLocation(String sProjectId) throws UserMgmtException;
 
 	/**
 	 * Returns a token for a given user id and project id
@@ -569,7 +553,7 @@ public abstract class AbstractObjectFactory {
 	/**
 	 * Variant with a timing report; delegates to {@link #getProjectName(String)}.
 	 */
-	public String getProjectInfo(TimingReport tr, String sProjectId) throws UserMgmtException {
+	public String getProjectName(TimingReport tr, String sProjectId) throws UserMgmtException {
 		return this.getProjectName(sProjectId);
 	}
 

@@ -475,7 +475,7 @@ public class DefaultUserManagement extends UserManagement
         if (delegate == null) {
             throwExceptionConnectionNotAvailable();
         }
-        return delegate.getUserName(sID);
+        return delegate.getProjectDescription(sID);
     }
 
     @Override
@@ -484,7 +484,7 @@ public class DefaultUserManagement extends UserManagement
         if (delegate == null) {
             throwExceptionConnectionNotAvailable();
         }
-        return delegate.getGroupDescription(ID);
+        return delegate.getProjectConfigLocation(ID);
     }
 
     @Override
@@ -493,7 +493,7 @@ public class DefaultUserManagement extends UserManagement
         if (delegate == null) {
             throwExceptionConnectionNotAvailable();
         }
-        return delegate.getUserDescription(sID);
+        return delegate.getProjectName(sID);
     }
 
     @Override

@@ -33,9 +33,9 @@ public class ListingTest {
 		assertArrayEquals(new String[] { "Parcels", "Roads", "Secret", "Water" }, sorted(factory.getProjectNamesAll()));
 		assertArrayEquals(new String[] { "P1", "P2", "P3", "P4" }, sorted(factory.getAllProjectIDs()));
 		// getProjectDescription, getProjectConfigLocation, getProjectName
-		assertEquals("Road network", factory.getUserName("P1"));
-		assertEquals("/cfg/roads.xml", factory.getGroupDescription("P1"));
-		assertEquals("Water", factory.getUserDescription("P2"));
+		assertEquals("Road network", factory.getProjectDescription("P1"));
+		assertEquals("/cfg/roads.xml", factory.getProjectConfigLocation("P1"));
+		assertEquals("Water", factory.getProjectName("P2"));
 		// getGroupNames(), getGroupNames(projectId), getUserNames
 		assertArrayEquals(new String[] { "editors", "guests", "staff", "viewers" },
 				sorted(factory.getGroupNames()));
@@ -46,9 +46,9 @@ public class ListingTest {
 	@Test
 	public void unknownOrQuotedProjectIdsFindNothing() throws Exception {
 		for (String id : new String[] { "P9", "P1' OR '1'='1" }) {
-			assertNull(factory.getUserName(id));
-			assertNull(factory.getGroupDescription(id));
-			assertNull(factory.getUserDescription(id));
+			assertNull(factory.getProjectDescription(id));
+			assertNull(factory.getProjectConfigLocation(id));
+			assertNull(factory.getProjectName(id));
 			assertEquals(0, factory.getUserGroupNames(id).length);
 		}
 	}

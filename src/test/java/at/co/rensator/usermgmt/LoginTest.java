@@ -61,7 +61,7 @@ public class LoginTest {
 		assertEquals("carol", login.getUserName());
 		assertEquals(Arrays.asList("P1", "P2"), sorted(login.getProjectIDs()));
 		assertEquals(Arrays.asList("Parks", "Roads"), sorted(login.getProjectNames()));
-		assertEquals("Roads", factory.getProjectInfo(null, "P1"));
+		assertEquals("Roads", factory.getProjectName(null, "P1"));
 		// neither the given group nor its parent has direct members
 		assertEquals(Arrays.asList("editors", "viewers"), login.getProjectlessToken().getNamesOfAllGroups());
 		assertNull(factory.getLoginsByGroups(Collections.<String>emptyList(), "carol"));

@@ -318,12 +318,6 @@ public class DatabaseObjectFactory extends AbstractObjectFactory {
 		}
 	}
 
-	/** The name of the project with the given id (UserManagement.getProjectName). */
-	@Override
-	public String getUserDescription(final String projectId) throws UserMgmtException {
-		return getProjectName(projectId);
-	}
-
 	public String queryProjectName(final TimingReport timingReport, final String proId) throws UserMgmtException {
 		if (proId == null) {
 			LOG.error("invalid parameter: project id: " + proId);
@@ -2090,12 +2084,6 @@ public class DatabaseObjectFactory extends AbstractObjectFactory {
 		return result;
 	}
 
-	/** The description of the project (UserManagement.getProjectDescription). */
-	@Override
-	public String getUserName(final String projectId) throws UserMgmtException {
-		return getProjectDescription(projectId);
-	}
-
 	/** {@inheritDoc} */
 	@Override
 	public String getProjectDescription(final String projectName) throws UserMgmtException {
@@ -2144,7 +2132,7 @@ public class DatabaseObjectFactory extends AbstractObjectFactory {
 
 	/** The config location of the project (UserManagement.getProjectConfigLocation). */
 	@Override
-	public String getGroupDescription(final String projectName) throws UserMgmtException {
+	public String getProjectConfigLocation(final String projectName) throws UserMgmtException {
 		if (!SqlGuard.isSafe(projectName)) {
 			LOG.error("invalid SQL parameter: project id: " + projectName);
 			throw new UserMgmtException("invalid SQL parameters.");

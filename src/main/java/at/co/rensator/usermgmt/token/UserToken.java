@@ -328,8 +328,7 @@ public abstract class UserToken extends Accessible implements IUserToken {
             return null;
         }
         if (project.isConfigFileLocationEmpty()) {
-            // the factory's getGroupDescription answers the project's config location
-            project.setConfigFileLocation(objectFactory.getGroupDescription(getProjectID()));
+            project.setConfigFileLocation(objectFactory.getProjectConfigLocation(getProjectID()));
         }
         return project.getConfigFileLocation();
     }

@@ -24,7 +24,7 @@ public class UserTokenFactory {
 
     public static IUserToken createTokenForUser(DatabaseObjectFactory databaseObjectFactory, UserIdentity user,  String projectId, List<String> groupIds, TimingReport tr) throws UserMgmtException {
         validateGroupIds(groupIds);
-        ConfigEntry project = new ConfigEntry(projectId, databaseObjectFactory.getUserDescription(projectId));
+        ConfigEntry project = new ConfigEntry(projectId, databaseObjectFactory.getProjectName(projectId));
         UserGroups userGroups = buildGroups(databaseObjectFactory, groupIds);
         if (databaseObjectFactory.getUserManagement().getAggregationOfUserGroups() == EAggregationOfUserGroups.USE_ALL_USER_GROUPS){
             return new AggregatedUserToken2(databaseObjectFactory, user, project, userGroups, null, tr);
