@@ -131,20 +131,20 @@ public abstract class AbstractObjectFactory {
 			throws UserMgmtException;
 
 	/**
-	 * @param sProjectId
-	 *            the project id, the layer is linked to
-	 * @param sLayerName
-	 *            the layer name to get the where clauses for
-	 * @return String array containing all filters for the given layer/project
+	 * @param sUserName
+	 *            the name of the user to log in
+	 * @param password
+	 *            the password of the user
+	 * @return the user id and the user name; null if the user name and password do not match
 	 */
-	public abstract String[] getWhereClauses(String sProjectId, String sLayerName) throws UserMgmtException;
+	public abstract String[] getUserIdAndName(String sUserName, String password) throws UserMgmtException;
 
 	/**
 	 * @param sUserName
-	 *            the user for which all group names are wanted
-	 * @return String array containing all group names the user has
+	 *            the name of the user that is wanted
+	 * @return the user id and the user name; null if there is no such user
 	 */
-	public abstract String[] getGroupNames(String sUserName) throws UserMgmtException;
+	public abstract String[] getUserIdAndName(String sUserName) throws UserMgmtException;
 
 	/**
 	 * Returns the project ID with the given project name.
@@ -499,14 +499,14 @@ public abstract class AbstractObjectFactory {
 	public abstract String[] getProjectNamesAll() throws UserMgmtException;
 
 	/**
-	 * return a list of group names the user is assigned to.
+	 * return a list of group names assigned to the project.
 	 *
-	 * @param sUser
-	 *            the user whose assignments are wanted
-	 * @return group names Array of the user
+	 * @param sProjectId
+	 *            the project whose assignments are wanted
+	 * @return group names Array of the project
 	 * @throws UserMgmtException
 	 */
-	public abstract String[] getUserGroupNames(String sUser) throws UserMgmtException;
+	public abstract String[] getGroupNames(String sProjectId) throws UserMgmtException;
 
 	/**
 	 * @param groupIds
@@ -522,13 +522,13 @@ public abstract class AbstractObjectFactory {
 
 	/**
 	 *
-	 * @param sProject
-	 *            the project for which the names are wanted
+	 * @param sServiceName
+	 *            the service the layer is linked to
 	 * @param sLayerName
-	 *            the layer for which the where clause names are wanted
-	 * @return String array containing the names of all where clauses of the given layer and project
+	 *            the layer for which the where clauses are wanted
+	 * @return String array containing all where clauses of the given layer and service
 	 */
-	public abstract String[] getWhereClauseNames(String sProject, String sLayerName) throws UserMgmtException;
+	public abstract String[] getWhereClauses(String sServiceName, String sLayerName) throws UserMgmtException;
 
 	/**
 	 * Returns a description of a project.

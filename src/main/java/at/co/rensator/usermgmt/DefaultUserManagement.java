@@ -241,8 +241,8 @@ public class DefaultUserManagement extends UserManagement
         if (delegate == null) {
             throwExceptionConnectionNotAvailable();
         }
-        // A user counts as existing when the delegate returns any group array, even an empty one.
-        return this.delegate.getGroupNames(userName) != null;
+        // A user counts as existing when the delegate returns any array, even an empty one.
+        return this.delegate.getUserIdAndName(userName) != null;
     }
 
     /**
@@ -283,8 +283,8 @@ public class DefaultUserManagement extends UserManagement
             logger.debug("Logging to user management DB with trusted user name '" 
                     + userName + "'");
         }
-        String[] groupNames = delegate.getGroupNames(userName);
-        if (groupNames == null) {
+        String[] userInfo = delegate.getUserIdAndName(userName);
+        if (userInfo == null) {
             if(logger.isDebugEnabled()){
                logger.debug("login: user " + userName + " does not exist in usermanagment");
             }
@@ -292,7 +292,7 @@ public class DefaultUserManagement extends UserManagement
         }
         // For an existing user the delegate's array must have at least one element, because its
         // first element is used as the user id.
-        return delegate.getLoginByUserId(groupNames[0]);
+        return delegate.getLoginByUserId(userInfo[0]);
     }
 
     /**
@@ -506,12 +506,12 @@ public class DefaultUserManagement extends UserManagement
     }
 
     @Override
-    public String[] getGroupNames(String sUserID) throws UserMgmtException
+    public String[] getGroupNames(String sProjectId) throws UserMgmtException
     {
         if (delegate == null) {
             throwExceptionConnectionNotAvailable();
         }
-        return delegate.getUserGroupNames(sUserID);
+        return delegate.getGroupNames(sProjectId);
     }
 
     @Override
@@ -536,7 +536,7 @@ public class DefaultUserManagement extends UserManagement
         if (delegate == null) {
             throwExceptionConnectionNotAvailable();
         }
-        return delegate.getWhereClauseNames(sID, sTableName);
+        return delegate.getWhereClauses(sID, sTableName);
     }
 
     @Override

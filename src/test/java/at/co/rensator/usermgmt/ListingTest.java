@@ -39,7 +39,7 @@ public class ListingTest {
 		// getGroupNames(), getGroupNames(projectId), getUserNames
 		assertArrayEquals(new String[] { "editors", "guests", "staff", "viewers" },
 				sorted(factory.getGroupNames()));
-		assertArrayEquals(new String[] { "editors", "viewers" }, sorted(factory.getUserGroupNames("P1")));
+		assertArrayEquals(new String[] { "editors", "viewers" }, sorted(factory.getGroupNames("P1")));
 		assertArrayEquals(new String[] { "alice", "bob", "carol" }, sorted(factory.getUserNames()));
 	}
 
@@ -49,14 +49,14 @@ public class ListingTest {
 			assertNull(factory.getProjectDescription(id));
 			assertNull(factory.getProjectConfigLocation(id));
 			assertNull(factory.getProjectName(id));
-			assertEquals(0, factory.getUserGroupNames(id).length);
+			assertEquals(0, factory.getGroupNames(id).length);
 		}
 	}
 
 	/** Only type "Q" filters with CANQUERYATTR of that layer (LAYERNDX) of that service, trimmed and sorted. */
 	@Test
 	public void whereClausesOfAProjectLayer() throws Exception {
-		assertArrayEquals(new String[] { "AREA > 5", "OWNER = 1" }, factory.getWhereClauseNames("CityMap", "3"));
-		assertEquals(0, factory.getWhereClauseNames("CityMap", "9").length);
+		assertArrayEquals(new String[] { "AREA > 5", "OWNER = 1" }, factory.getWhereClauses("CityMap", "3"));
+		assertEquals(0, factory.getWhereClauses("CityMap", "9").length);
 	}
 }

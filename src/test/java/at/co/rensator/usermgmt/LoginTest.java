@@ -46,10 +46,10 @@ public class LoginTest {
 	@Test
 	public void trustedLoginByUserName() throws Exception {
 		DatabaseObjectFactory factory = TestDb.open("10.500.0.0", DATA).factory;
-		UserLoginImpl login = factory.getLoginByUserId(factory.getGroupNames("bob")[0]);
+		UserLoginImpl login = factory.getLoginByUserId(factory.getUserIdAndName("bob")[0]);
 		assertEquals("U2", login.getUserID());
 		assertEquals("bob", login.getUserName());
-		assertNull(factory.getGroupNames("nobody"));
+		assertNull(factory.getUserIdAndName("nobody"));
 	}
 
 	/** A login by group names reaches the projects of the groups and their parent groups. */
@@ -80,8 +80,8 @@ public class LoginTest {
 		assertEquals("U4", ci.getLogin("Dave", "secret").getUserID());
 		assertNull(cs.getLogin("dave", "secret"));
 		assertNull(ci.getLogin("bob", "SECRET"));
-		assertEquals("U1", ci.getGroupNames("ALICE")[0]);
-		assertNull(cs.getGroupNames("ALICE"));
+		assertEquals("U1", ci.getUserIdAndName("ALICE")[0]);
+		assertNull(cs.getUserIdAndName("ALICE"));
 	}
 
 	/** A single quote in the user name is quoted: it neither breaks nor widens the queries. */
@@ -92,8 +92,8 @@ public class LoginTest {
 			DatabaseObjectFactory factory = TestDb.open("10.500.0.0", caseInsensitive, null, DATA).factory;
 			assertEquals("U3", factory.getLogin("o'brien", "secret").getUserID());
 			assertNull(factory.getLogin(widening, "secret"));
-			assertEquals("U3", factory.getGroupNames("o'brien")[0]);
-			assertNull(factory.getGroupNames(widening));
+			assertEquals("U3", factory.getUserIdAndName("o'brien")[0]);
+			assertNull(factory.getUserIdAndName(widening));
 		}
 	}
 
@@ -115,7 +115,7 @@ public class LoginTest {
 		assertFalse(log.toString().toUpperCase().contains("A8F8C29293990FEC55FA166D2B15FE348383065E"));
 		for (String name : new String[] { "bob\r", "bob\nof the\ndelete team" }) {
 			try {
-				ci.getGroupNames(name);
+				ci.getUserIdAndName(name);
 				fail(name);
 			} catch (UserMgmtException e) {
 				assertEquals("invalid SQL parameters.", e.getMessage());

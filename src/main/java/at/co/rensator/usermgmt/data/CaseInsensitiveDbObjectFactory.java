@@ -29,7 +29,7 @@ public class CaseInsensitiveDbObjectFactory extends DatabaseObjectFactory {
 	 * @return array of two fields; <li>0. std:UserId <li>1. std:Username
 	 */
 	@Override
-	public String[] getWhereClauses(String username, String password) throws UserMgmtException {
+	public String[] getUserIdAndName(String username, String password) throws UserMgmtException {
 		TimingReport entry = new TimingReport("Login with the username " + username + " and password");
 		Statement sqlStatement = null;
 		ResultSet rs = null;
@@ -106,7 +106,7 @@ public class CaseInsensitiveDbObjectFactory extends DatabaseObjectFactory {
 	 * Looks up user id and user name by the user name only, ignoring case.
 	 */
 	@Override
-	public String[] getGroupNames(String username) throws UserMgmtException {
+	public String[] getUserIdAndName(String username) throws UserMgmtException {
 		TimingReport entry = new TimingReport("Login with the username " + username + " only");
 		Statement sqlStatement = null;
 		ResultSet rs = null;

@@ -686,7 +686,7 @@ public class DatabaseObjectFactory extends AbstractObjectFactory {
 
 	/** {@inheritDoc} */
 	@Override
-	public String[] getWhereClauses(final String userName, final String pwd) throws UserMgmtException {
+	public String[] getUserIdAndName(final String userName, final String pwd) throws UserMgmtException {
 		if (!SqlGuard.isSafe(userName) || !SqlGuard.isSafe(pwd)) {
 			final String errorMsg = "invalid SQL parameters: user name: " + userName + "; password: <not displayed>";
 			LOG.error(errorMsg);
@@ -775,7 +775,7 @@ public class DatabaseObjectFactory extends AbstractObjectFactory {
 
 	/** {@inheritDoc} */
 	@Override
-	public String[] getGroupNames(final String userName) throws UserMgmtException {
+	public String[] getUserIdAndName(final String userName) throws UserMgmtException {
 		if (!SqlGuard.isSafe(userName)) {
 			final String errorMsg = "invalid SQL parameters: user name: " + userName;
 			LOG.error(errorMsg);
@@ -1117,7 +1117,7 @@ public class DatabaseObjectFactory extends AbstractObjectFactory {
 			throw new UserMgmtException(errorMsg);
 		}
 		try {
-			final String[] userInfo = getWhereClauses(userName, pwd);
+			final String[] userInfo = getUserIdAndName(userName, pwd);
 			if (userInfo == null) {
 				return null;
 			}
@@ -2286,7 +2286,7 @@ public class DatabaseObjectFactory extends AbstractObjectFactory {
 
 	/** The names of the groups of a project (UserManagement.getGroupNames(projectId)). */
 	@Override
-	public String[] getUserGroupNames(final String projectId) throws UserMgmtException {
+	public String[] getGroupNames(final String projectId) throws UserMgmtException {
 		String[] grpNames = null;
 		final Statement stmt = connection.createStatement();
 		ResultSet resultSet = null;
@@ -2741,8 +2741,8 @@ public class DatabaseObjectFactory extends AbstractObjectFactory {
 
 	/** {@inheritDoc} */
 	@Override
-	public String[] getWhereClauseNames(String userId, String key) throws UserMgmtException {
-		return new LayerFilterQuery(this).loadFilters(userId, key);
+	public String[] getWhereClauses(String serviceName, String layerName) throws UserMgmtException {
+		return new LayerFilterQuery(this).loadFilters(serviceName, layerName);
 	}
 	
 	/** {@inheritDoc} */
