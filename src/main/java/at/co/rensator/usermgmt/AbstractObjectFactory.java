@@ -171,7 +171,7 @@ public abstract class AbstractObjectFactory {
 	 * @return String array containing the project names
 	 * @throws UserMgmtException
 	 */
-	public abstract String[] getUserNamesByGroups(List<String> groupNamesList) throws UserMgmtException;
+	public abstract String[] getProjectNamesByGroups(List<String> groupNamesList) throws UserMgmtException;
 
 	/**
 	 * @param sUserName
@@ -206,40 +206,40 @@ public abstract class AbstractObjectFactory {
 	}
 
 	/**
-	 * @param sProjectId
-	 *            the project id for which the geo services are wanted
-	 * @return the map containing all geo services for a given project including the read and write access
+	 * @param sGroupId
+	 *            the group for which the geo service access is wanted
+	 * @return the map containing the geo services of the given group including the read and write access
 	 */
-	public abstract Map<IGeoService, Boolean> getGeoServiceAccess(String sProjectId) throws UserMgmtException;
+	public abstract Map<IGeoService, Boolean> getGeoServiceAccess(String sGroupId) throws UserMgmtException;
 
 	/**
 	 *
+	 * @param sGroupId
+	 *            the group for which the map view access is wanted
 	 * @param sProjectId
-	 *            the project for which the asset access is wanted
-	 * @param sAssetId
-	 *            the asset for which the group access is wanted
-	 * @return the map containing all group names and their access for the given project
+	 *            the project of the map views
+	 * @return the map containing all map view names and their access for the given group and project
 	 */
-	public abstract Map<String, Boolean> getGroupAccess(String sProjectId, String sAssetId) throws UserMgmtException;
+	public abstract Map<String, Boolean> getMapViewAccess(String sGroupId, String sProjectId) throws UserMgmtException;
 
 	/**
+	 * @param sGroupId
+	 *            the group for which the basemap view access is wanted
 	 * @param sProjectId
-	 *            the project for which the asset access is wanted
-	 * @param sAssetId
-	 *            the asset for which the user access is wanted
-	 * @return the map containing all user names and their access for the given project
+	 *            the project of the basemap views
+	 * @return the map containing all basemap view names and their access for the given group and project
 	 */
-	public abstract Map<String, Boolean> getUserAccess(String sProjectId, String sAssetId) throws UserMgmtException;
+	public abstract Map<String, Boolean> getBasemapViewAccess(String sGroupId, String sProjectId) throws UserMgmtException;
 
 
 	/**
-	 * Returns some constant String for the given table.
+	 * Returns the name of the map view with the given id.
 	 *
-	 * @param sTable
-	 *            the table name
+	 * @param sMapViewId
+	 *            the map view id
 	 * @return not supported by default
 	 */
-	public String getUnsupportedInfo(String sTable) throws UserMgmtException {
+	public String getMapViewName(String sMapViewId) throws UserMgmtException {
 		/* not supported by default */
 		throw UnsupportedApiException.notSupported();
 	}
@@ -335,48 +335,48 @@ public abstract class AbstractObjectFactory {
 			throws UserMgmtException;
 
 	/**
-	 * Returns the layer tokens of a user for the given project and layers.
+	 * Returns the layers of the given services with the access of a group.
 	 *
-	 * @param userName
-	 *            the user name for which the token is wanted
-	 * @param siProjectID
-	 *            the project Id
-	 * @param layerNames
-	 *            names of the layers relevant for this project
-	 * @return the layer collection with the access of the user
+	 * @param userId
+	 *            the id of the user for which the layers are wanted
+	 * @param groupId
+	 *            the group whose access counts
+	 * @param serviceIds
+	 *            the services whose layers are wanted
+	 * @return the layer collection with the access of the group
 	 * @throws UserMgmtException
 	 */
-	public abstract LayerCollection getUserTokens(String userName, String siProjectID, List<String> layerNames)
+	public abstract LayerCollection getServiceLayers(String userId, String groupId, List<String> serviceIds)
 			throws UserMgmtException;
 
 	/**
-	 * Returns a Group Token for a given group name for the given project id.
+	 * Returns the layer permissions of a given group for the given service.
 	 *
-	 * @param sGroupName
-	 *            the group name for which the token is wanted
-	 * @param sCurrentProjectId
-	 *            Filters layers by the project id.
+	 * @param sServiceName
+	 *            the service whose layers are wanted
+	 * @param sGroupId
+	 *            the group for which the permissions are wanted
 	 * @return Collection containing the layers for the given group
 	 * @throws UserMgmtException
 	 */
-	public abstract Collection<Layer> getGroupTokens(String sGroupName, String sCurrentProjectId) throws UserMgmtException;
+	public abstract Collection<Layer> getLayerPermissions(String sServiceName, String sGroupId) throws UserMgmtException;
 
 	/**
-	 * @param sUser
-	 *            the user for which the project token is wanted
 	 * @param sProjectId
-	 *            the project id to get the token for
-	 * @return The Token for the given project
+	 *            the project id to get the group profile for
+	 * @param sGroupId
+	 *            the group for which the profile is wanted
+	 * @return The profile of the group in the given project
 	 * @throws UserMgmtException
 	 */
-	public abstract GroupProfile getProjectToken(String sUser, String sProjectId) throws UserMgmtException;
+	public abstract GroupProfile getGroupProfile(String sProjectId, String sGroupId) throws UserMgmtException;
 
 	/**
-	 * Variant with a timing report; delegates to {@link #getProjectToken(String, String)}.
+	 * Variant with a timing report; delegates to {@link #getGroupProfile(String, String)}.
 	 */
-	public GroupProfile getProjectToken(TimingReport tr, String sUser, String sProjectId) throws UserMgmtException {
+	public GroupProfile getGroupProfile(TimingReport tr, String sProjectId, String sGroupId) throws UserMgmtException {
 		// The default ignores the timing report and calls the plain variant.
-		return this.getProjectToken(sUser, sProjectId);
+		return this.getGroupProfile(sProjectId, sGroupId);
 	}
 
 	/**
@@ -395,7 +395,7 @@ public abstract class AbstractObjectFactory {
 	 *            the extent id for which the extent is wanted
 	 * @return SpatialExtent-Object for the given extent id
 	 */
-	public abstract SpatialExtent getGroupInfo(String extentId) throws UserMgmtException;
+	public abstract SpatialExtent getSpatialExtent(String extentId) throws UserMgmtException;
 
 	/**
 	 * Returns a fully initialized QueryFilter
@@ -468,18 +468,18 @@ public abstract class AbstractObjectFactory {
 	public abstract List<IGeoApplicationRole> getApplicationRoles(List<String> roleIds) throws UserMgmtException;
 
 	/**
-	 * Returns the extra arguments of an Application for a given user and a given project.
+	 * Returns the application profile ids of the given groups for a given user and a given project.
 	 *
 	 * @param sUser
-	 *            the user for which the extra arguments are wanted
+	 *            the user for which the profile ids are wanted
 	 * @param sProject
-	 *            the project for which the extra arguments are wanted
-	 * @param applicationid
-	 *            identification of the application
-	 * @return Map containing the extra arguments of an application for a given user and project
+	 *            the project for which the profile ids are wanted
+	 * @param groups
+	 *            the groups whose application profiles are wanted
+	 * @return Map containing the application profile id of each group, by group id
 	 */
-	public abstract Map<String, String> getExtraArguments(TimingReport tr, String sUser, String sProject,
-			UserGroups applicationid) throws UserMgmtException;
+	public abstract Map<String, String> getApplicationProfileIds(TimingReport tr, String sUser, String sProject,
+			UserGroups groups) throws UserMgmtException;
 
 	/**
 	 * @return String array containing all User Names available in the UserManagement.
@@ -621,25 +621,25 @@ public abstract class AbstractObjectFactory {
 	public abstract List<QueryFilter> getQueryFilters(String serviceId, List<String> groupIds) throws UserMgmtException;
 
 	/**
-	 * Returns a {@link TableList} for the given table group and project.
+	 * Returns a {@link TableList} for the given data source and group.
 	 *
-	 * @param tableGroup
-	 *            the table group
-	 * @param projectID
+	 * @param dataSourceName
+	 *            the data source
+	 * @param groupId
 	 * @return the prepared {@link TableList}
 	 * @throws UserMgmtException
 	 */
-	public abstract TableList getGroupQuery(String tableGroup, String projectID) throws UserMgmtException;
+	public abstract TableList getTablesOf(String dataSourceName, String groupId) throws UserMgmtException;
 
 	/**
-	 * Returns all {@link QueryFilter}s of the passed {@code userGroups}.
+	 * Returns all {@link QueryFilter}s with the passed {@code filterIds}.
 	 *
-	 * @param userGroups
-	 *            The user groups from which the {@link QueryFilter}s are queried.
+	 * @param filterIds
+	 *            The ids of the filters that are queried.
 	 * @return the query filters
 	 * @throws UserMgmtException
 	 */
-	public abstract List<QueryFilter> getQueryFiltersByGroups(List<String> userGroups) throws UserMgmtException;
+	public abstract List<QueryFilter> getQueryFiltersByIds(List<String> filterIds) throws UserMgmtException;
 
 	/**
 	 * Returns the last password time stamp of the user with the specified {@code id}.

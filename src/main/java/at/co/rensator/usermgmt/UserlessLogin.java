@@ -46,7 +46,7 @@ public final class UserlessLogin
 
     @Override
     public String[] getProjectNames() throws UserMgmtException {
-        return this.getBackend().getUserNamesByGroups(this.groupNames);
+        return this.getBackend().getProjectNamesByGroups(this.groupNames);
     }
 
     @Override

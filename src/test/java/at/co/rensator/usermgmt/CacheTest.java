@@ -22,18 +22,18 @@ public class CacheTest {
 		TestDb db = TestDb.open("10.500.0.0", false, new CachingBean.Builder().setEnabled(true).build(),
 				"cache-data.sql");
 		try {
-			SpatialExtent first = db.factory.getGroupInfo("E1");
+			SpatialExtent first = db.factory.getSpatialExtent("E1");
 			assertEquals(16.2, first.getMinX(), 0);
 			assertEquals(48.3, first.getMaxY(), 0);
 			db.execute(MOVE);
-			assertSame(first, db.factory.getGroupInfo("E1"));
+			assertSame(first, db.factory.getSpatialExtent("E1"));
 			assertEquals(16.2, first.getMinX(), 0);
 
 			assertTrue(db.factory.flushCache());
-			SpatialExtent fresh = db.factory.getGroupInfo("E1");
+			SpatialExtent fresh = db.factory.getSpatialExtent("E1");
 			assertEquals(15.3, fresh.getMinX(), 0);
 			assertEquals(15.5, fresh.getMaxX(), 0);
-			assertSame(fresh, db.factory.getGroupInfo("E1"));
+			assertSame(fresh, db.factory.getSpatialExtent("E1"));
 		} finally {
 			((AbstractObjectFactory) db.factory).shutdown();
 		}
@@ -64,10 +64,10 @@ public class CacheTest {
 	public void withoutCachingEveryCallReadsTheDatabase() throws Exception {
 		TestDb db = TestDb.open("10.500.0.0", "cache-data.sql");
 		try {
-			SpatialExtent first = db.factory.getGroupInfo("E1");
+			SpatialExtent first = db.factory.getSpatialExtent("E1");
 			assertEquals(16.2, first.getMinX(), 0);
 			db.execute(MOVE);
-			SpatialExtent second = db.factory.getGroupInfo("E1");
+			SpatialExtent second = db.factory.getSpatialExtent("E1");
 			assertNotSame(first, second);
 			assertEquals(15.3, second.getMinX(), 0);
 		} finally {

@@ -59,7 +59,7 @@ public class ApplicationProfiles {
 		 * 						Exception which has been thrown while accessing the user token
 		 */
 	private Map<String, String> fetchProfileIds(TimingReport timings, UserGroups groups) throws UserMgmtException {
-		return getUserToken().getService().getExtraArguments(timings, getUserToken().getUserName(), getUserToken().getProjectName(), groups);
+		return getUserToken().getService().getApplicationProfileIds(timings, getUserToken().getUserName(), getUserToken().getProjectName(), groups);
 	}
 
 	private void setProfiles(final Map<String, String> profileIdsByGroup) throws UserMgmtException {

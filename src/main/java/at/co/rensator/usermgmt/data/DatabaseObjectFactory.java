@@ -223,25 +223,25 @@ public class DatabaseObjectFactory extends AbstractObjectFactory {
 		}
 	}
 
-	private List<ServiceLayers> loadServiceLayers(final String profileId, final String key,
-			final List<String> restrictions) throws UserMgmtException {
-		if ((profileId == null) || (key == null) || (restrictions == null)) {
+	private List<ServiceLayers> loadServiceLayers(final String userId, final String groupId,
+			final List<String> serviceIds) throws UserMgmtException {
+		if ((userId == null) || (groupId == null) || (serviceIds == null)) {
 			return null;
 		}
 		Object theLayers = null;
 		ServiceLayerKey theKey = null;
 		final List<ServiceLayers> allLayers = new ArrayList<>();
-		for (final String r : restrictions) {
+		for (final String serviceId : serviceIds) {
 			if (isCaching()) {
 				try {
-					theKey = KeyFactory.createServiceLayerKey(key, r);
+					theKey = KeyFactory.createServiceLayerKey(groupId, serviceId);
 				} catch (final KeyException ex) {
 					throw new UserMgmtException(String.format("Creating service layer key failed: %s", ex), ex);
 				}
 				theLayers = getCache().get(theKey);
 			}
 			if (theLayers == null) {
-				theLayers = new ServiceLayers(this, key, r);
+				theLayers = new ServiceLayers(this, groupId, serviceId);
 				if (isCaching()) {
 					getCache().put(theKey, theLayers);
 				}
@@ -941,26 +941,26 @@ public class DatabaseObjectFactory extends AbstractObjectFactory {
 
 	/** {@inheritDoc} */
 	@Override
-	public Map<IGeoService, Boolean> getGeoServiceAccess(final String token) throws UserMgmtException {
-		return new ServiceRestrictionQuery(this, token).getRestrictions();
+	public Map<IGeoService, Boolean> getGeoServiceAccess(final String groupId) throws UserMgmtException {
+		return new ServiceRestrictionQuery(this, groupId).getRestrictions();
 	}
 
 	/** {@inheritDoc} */
 	@Override
-	public Map<String, Boolean> getGroupAccess(final String token, final String serviceId) throws UserMgmtException {
-		return new MapViewRestrictionQuery(this, token, serviceId).getRestrictions();
+	public Map<String, Boolean> getMapViewAccess(final String groupId, final String projectId) throws UserMgmtException {
+		return new MapViewRestrictionQuery(this, groupId, projectId).getRestrictions();
 	}
 
 	/** {@inheritDoc} */
 	@Override
-	public Map<String, Boolean> getUserAccess(final String token, final String userId) throws UserMgmtException {
-		return new BasemapViewRestrictionQuery(this, token, userId).getRestrictions();
+	public Map<String, Boolean> getBasemapViewAccess(final String groupId, final String projectId) throws UserMgmtException {
+		return new BasemapViewRestrictionQuery(this, groupId, projectId).getRestrictions();
 	}
 
 	/** {@inheritDoc} */
 	@Override
-	public String getUnsupportedInfo(final String groupId) throws UserMgmtException {
-		return new MapViewNameQuery(this, groupId).getName();
+	public String getMapViewName(final String mapViewId) throws UserMgmtException {
+		return new MapViewNameQuery(this, mapViewId).getName();
 	}
 
 	/** {@inheritDoc} */
@@ -1185,24 +1185,24 @@ public class DatabaseObjectFactory extends AbstractObjectFactory {
 
 	/** {@inheritDoc} */
 	@Override
-	public LayerCollection getUserTokens(final String profileId, final String key, final List<String> whereClauses)
+	public LayerCollection getServiceLayers(final String userId, final String groupId, final List<String> serviceIds)
 			throws UserMgmtException {
-		if ((profileId == null) || (key == null) || (whereClauses == null)) {
+		if ((userId == null) || (groupId == null) || (serviceIds == null)) {
 			return null;
 		}
 		Object theLayers = null;
 		LayersKey theKey = null;
 		if (isCaching()) {
 			try {
-				theKey = KeyFactory.createLayersKey(key, whereClauses);
+				theKey = KeyFactory.createLayersKey(groupId, serviceIds);
 			} catch (final KeyException e) {
 				throw new UserMgmtException(String.format("Creating layers key failed: %s", e), e);
 			}
 			theLayers = getCache().get(theKey);
 		}
 		if (theLayers == null) {
-			final List<ServiceLayers> allLayers = loadServiceLayers(profileId, key, whereClauses);
-			theLayers = new LayerCollection(key, allLayers);
+			final List<ServiceLayers> allLayers = loadServiceLayers(userId, groupId, serviceIds);
+			theLayers = new LayerCollection(groupId, allLayers);
 			if (isCaching()) {
 				getCache().put(theKey, theLayers);
 			}
@@ -1212,15 +1212,15 @@ public class DatabaseObjectFactory extends AbstractObjectFactory {
 
 	/** {@inheritDoc} */
 	@Override
-	public Collection<Layer> getGroupTokens(final String profileId, final String groupId) throws UserMgmtException {
+	public Collection<Layer> getLayerPermissions(final String serviceName, final String groupId) throws UserMgmtException {
 		final TimingReport report =
-				new TimingReport("Layer permissions of the service  '" + profileId + "' for the group '"
+				new TimingReport("Layer permissions of the service  '" + serviceName + "' for the group '"
 						+ groupId + "'");
 		final Collection<Layer> allLayers;
 		if (new Version(getConfiguration().getDbVersion()).compareVersions(VERSION_10_300_0_1) >= 0) {
-			allLayers = new LayerPermissionQuery(this, profileId, groupId).getLayers();
+			allLayers = new LayerPermissionQuery(this, serviceName, groupId).getLayers();
 		} else {
-			allLayers = new LegacyLayerPermissionQuery(this, profileId, groupId).getLayers();
+			allLayers = new LegacyLayerPermissionQuery(this, serviceName, groupId).getLayers();
 		}
 		if (allLayers.isEmpty()) {
 			report.addText("No layer permissions.");
@@ -1233,7 +1233,7 @@ public class DatabaseObjectFactory extends AbstractObjectFactory {
 				if (isCaching()) {
 					final LayerKey key;
 					try {
-						key = KeyFactory.createLayerKey(layer.getLayerKey(), groupId, profileId);
+						key = KeyFactory.createLayerKey(layer.getLayerKey(), groupId, serviceName);
 					} catch (final KeyException e) {
 						throw new UserMgmtException(String.format("Creating layer key failed: %s", e), e);
 					}
@@ -1252,13 +1252,13 @@ public class DatabaseObjectFactory extends AbstractObjectFactory {
 
 	/** {@inheritDoc} */
 	@Override
-	public GroupProfile getProjectToken(final String projectName, final String groupId) throws UserMgmtException {
-		return getProjectToken(null, projectName, groupId);
+	public GroupProfile getGroupProfile(final String projectName, final String groupId) throws UserMgmtException {
+		return getGroupProfile(null, projectName, groupId);
 	}
 
 	/** {@inheritDoc} */
 	@Override
-	public GroupProfile getProjectToken(final TimingReport timer, final String projectName, final String groupId)
+	public GroupProfile getGroupProfile(final TimingReport timer, final String projectName, final String groupId)
 			throws UserMgmtException {
 		if ((projectName == null) || (groupId == null)) {
 			return null;
@@ -1417,10 +1417,6 @@ public class DatabaseObjectFactory extends AbstractObjectFactory {
 
 	/** {@inheritDoc} */
 	@Override
-	public SpatialExtent getGroupInfo(final String extentId) throws UserMgmtException {
-		return getSpatialExtent(extentId);
-	}
-
 	public SpatialExtent getSpatialExtent(final String extentId) throws UserMgmtException {
 		if (extentId == null) {
 			return null;
@@ -2451,7 +2447,7 @@ public class DatabaseObjectFactory extends AbstractObjectFactory {
 
 	/** {@inheritDoc} */
 	@Override
-	public String[] getUserNamesByGroups(final List<String> grpNames) throws UserMgmtException {
+	public String[] getProjectNamesByGroups(final List<String> grpNames) throws UserMgmtException {
 		String[] proNames = null;
 		final Statement stmt = connection.createStatement();
 		ResultSet resultSet = null;
@@ -2493,7 +2489,7 @@ public class DatabaseObjectFactory extends AbstractObjectFactory {
 
 	/** {@inheritDoc} */
 	@Override
-	public Map<String, String> getExtraArguments(final TimingReport report, final String login,
+	public Map<String, String> getApplicationProfileIds(final TimingReport report, final String login,
 			final String proID, final UserGroups groups) throws UserMgmtException {
 		Map<String, String> appProfileMap = new HashMap<>();
 		try {
@@ -2695,18 +2691,14 @@ public class DatabaseObjectFactory extends AbstractObjectFactory {
 
 	/** {@inheritDoc} */
 	@Override
-	public TableList getGroupQuery(final String serviceId, final String groupId) throws UserMgmtException {
-		return getTablesOf(serviceId, groupId);
-	}
-
-	public TableList getTablesOf(final String serviceId, final String groupId) throws UserMgmtException {
-		return new TableList(groupId, new TablePermissionQuery(this).queryPermissions(serviceId, groupId));
+	public TableList getTablesOf(final String dataSourceName, final String groupId) throws UserMgmtException {
+		return new TableList(groupId, new TablePermissionQuery(this).queryPermissions(dataSourceName, groupId));
 	}
 	
 	/** {@inheritDoc} */
 	@Override
-	public List<QueryFilter> getQueryFiltersByGroups(List<String> groupIds) throws UserMgmtException {
-		return new TableFilterQuery(this).queryFilters(groupIds);
+	public List<QueryFilter> getQueryFiltersByIds(List<String> filterIds) throws UserMgmtException {
+		return new TableFilterQuery(this).queryFilters(filterIds);
 	}
 	
 	/** {@inheritDoc} */

@@ -17,11 +17,11 @@ public class AccessLookup extends AbstractGroupLoader<String> {
 	}
 
 	/**
-	 * Both identifiers are passed unchanged to getGroupAccess, in the order received, so the group
+	 * Both identifiers are passed unchanged to getMapViewAccess, in the order received, so the group
 	 * loader uses the group access query.
 	 */
 	@Override
 	protected Map<String, Boolean> queryAccess(AbstractObjectFactory objFactory, String groupId, String projectId) throws UserMgmtException {
-		return objFactory.getGroupAccess(groupId, projectId);
+		return objFactory.getMapViewAccess(groupId, projectId);
 	}
 }

@@ -21,11 +21,11 @@ public class PermissionLookup extends AbstractGroupLoader<String> {
 	}
 
 	/**
-	 * Both identifiers are passed unchanged to getUserAccess; this class only selects which
+	 * Both identifiers are passed unchanged to getBasemapViewAccess; this class only selects which
 	 * factory query the group loader uses.
 	 */
 	@Override
 	protected Map<String, Boolean> queryAccess(AbstractObjectFactory objFactory, String groupId, String projectId) throws UserMgmtException {
-		return objFactory.getUserAccess(groupId, projectId);
+		return objFactory.getBasemapViewAccess(groupId, projectId);
 	}
 }

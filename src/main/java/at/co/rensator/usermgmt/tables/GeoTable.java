@@ -105,7 +105,7 @@ public class GeoTable implements IGeoTable {
 			return null;
 		}
 		QueryFilter filter = null;
-		List<QueryFilter> queryFilters = userMgmt.getQueryFiltersByGroups(filterIds);
+		List<QueryFilter> queryFilters = userMgmt.getQueryFiltersByIds(filterIds);
 		for (QueryFilter qFilter : queryFilters) {
 			if (filter == null) {
 				filter = qFilter;

@@ -111,7 +111,7 @@ public abstract class UserToken extends Accessible implements IUserToken {
             return;
         }
         for (IUserGroup group : groups) {
-            GroupProfile profile = objectFactory.getProjectToken(tr, getProjectID(), group.getId());
+            GroupProfile profile = objectFactory.getGroupProfile(tr, getProjectID(), group.getId());
             if (profile != null) {
                 groupProfiles.add(profile);
             }
@@ -171,7 +171,7 @@ public abstract class UserToken extends Accessible implements IUserToken {
     protected TableList resolveRoleAccess(String dataSourceName, UserGroups userGroups) throws UserMgmtException {
         TableList tables = null;
         for (IUserGroup group : userGroups) {
-            TableList groupTables = objectFactory.getGroupQuery(dataSourceName, group.getId());
+            TableList groupTables = objectFactory.getTablesOf(dataSourceName, group.getId());
             if (tables == null) {
                 tables = groupTables;
             } else {
@@ -199,7 +199,7 @@ public abstract class UserToken extends Accessible implements IUserToken {
     protected LayerCollection buildLayers(List<String> serviceIds, UserGroups userGroups) throws UserMgmtException {
         LayerCollection layers = null;
         for (IUserGroup group : userGroups) {
-            LayerCollection groupLayers = objectFactory.getUserTokens(getUserId(), group.getId(), serviceIds);
+            LayerCollection groupLayers = objectFactory.getServiceLayers(getUserId(), group.getId(), serviceIds);
             if (groupLayers == null) {
                 continue;
             }
@@ -352,7 +352,7 @@ public abstract class UserToken extends Accessible implements IUserToken {
     public IGeoSpatialExtent getFullExtent() throws UserMgmtException {
         requireActiveGroup();
         GroupProfile profile = activeProfile();
-        return (profile == null) ? null : objectFactory.getGroupInfo(profile.getFullExtentId());
+        return (profile == null) ? null : objectFactory.getSpatialExtent(profile.getFullExtentId());
     }
 
     /**
@@ -373,7 +373,7 @@ public abstract class UserToken extends Accessible implements IUserToken {
     public IGeoSpatialExtent getInitialExtent() throws UserMgmtException {
         requireActiveGroup();
         GroupProfile profile = activeProfile();
-        return (profile == null) ? null : objectFactory.getGroupInfo(profile.getInitialExtentId());
+        return (profile == null) ? null : objectFactory.getSpatialExtent(profile.getInitialExtentId());
     }
 
     /**
@@ -493,8 +493,7 @@ public abstract class UserToken extends Accessible implements IUserToken {
         if (profile == null || profile.getMapViewId() == null) {
             return null;
         }
-        // the factory's getUnsupportedInfo answers the name of a map view
-        return objectFactory.getUnsupportedInfo(profile.getMapViewId());
+        return objectFactory.getMapViewName(profile.getMapViewId());
     }
 
     /**

@@ -115,7 +115,7 @@ public final class QueryFilter extends Accessible implements IGeoQueryFilter, Cl
 	public IGeoSpatialExtent getSpatialExtent() throws UserMgmtException {
 		if (spatialExtent == null) {
 			// READ INTENSIVE FILTER ACCESS FOR ATTRIBUTIVE FILTERS
-			return dataService.getGroupInfo(extentId) ;
+			return dataService.getSpatialExtent(extentId) ;
 		}
 		else {
 			if (Double.isNaN(spatialExtent.getMinX())) return null ;

@@ -212,7 +212,7 @@ public class ServiceLayers extends Accessible
             layers.clear();
          }
          // read access via the data service:
-         Collection<Layer> curLayers = dataService.getGroupTokens(serviceName, groupName);
+         Collection<Layer> curLayers = dataService.getLayerPermissions(serviceName, groupName);
          layers.addAll(curLayers);
       }
       catch (Exception ex)
