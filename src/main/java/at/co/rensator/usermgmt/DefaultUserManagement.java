@@ -448,8 +448,8 @@ public class DefaultUserManagement extends UserManagement
     }
 
     /**
-     * These Project, Group and User accessors each delegate to the differently named factory
-     * method shown, and none of them checks the license.
+     * These Project, Group and User accessors each delegate to the factory method of the same
+     * kind, and none of them checks the license.
      */
     @Override
     public String[] getProjectNames() throws UserMgmtException

@@ -18,7 +18,7 @@ public class AccessLookup extends AbstractGroupLoader<String> {
 
 	/**
 	 * Both identifiers are passed unchanged to getMapViewAccess, in the order received, so the group
-	 * loader uses the group access query.
+	 * loader uses the map view access query.
 	 */
 	@Override
 	protected Map<String, Boolean> queryAccess(AbstractObjectFactory objFactory, String groupId, String projectId) throws UserMgmtException {

@@ -13,7 +13,7 @@ import java.util.Map;
 public class PermissionLookup extends AbstractGroupLoader<String> {
 
 	/**
-	 * Looks up the boolean access map through the factory's user access query, forwarding the
+	 * Looks up the boolean access map through the factory's basemap view access query, forwarding the
 	 * group and project identifiers in the order received.
 	 */
 	public PermissionLookup(UserToken token) throws UserMgmtException {
