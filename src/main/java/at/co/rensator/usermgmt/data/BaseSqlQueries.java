@@ -393,7 +393,7 @@ public class BaseSqlQueries {
 				.toString();
 	}
 
-	protected static String queryServiceNameById(final String serviceName) {
+	protected static String queryServiceIdByName(final String serviceName) {
 		return SqlStatementBuilder.select()
 				.field(EFieldService.ID)
 				.where(EFieldService.NAME, serviceName)

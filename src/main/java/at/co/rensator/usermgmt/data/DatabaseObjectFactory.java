@@ -5,7 +5,6 @@ import at.co.rensator.usermgmt.DefaultUserManagement;
 import at.co.rensator.usermgmt.PrintProfileImpl;
 import at.co.rensator.usermgmt.SgisConnection;
 import at.co.rensator.usermgmt.UserLoginImpl;
-import at.co.rensator.usermgmt.UserManagement;
 import at.co.rensator.usermgmt.UserlessLogin;
 import at.co.rensator.usermgmt.cache.config.CachingBean;
 import at.co.rensator.usermgmt.cache.keys.ApplicationFlagKey;
@@ -133,13 +132,6 @@ public class DatabaseObjectFactory extends AbstractObjectFactory {
 
 	public Statement createStatement() throws UserMgmtException {
 		return connection.createStatement();
-	}
-
-	/**
-	 * @return the user management this factory was built with; it holds the detected database version.
-	 */
-	public UserManagement getConfiguration() {
-		return getUserManagement();
 	}
 
 	private String getUserPassword(final String userId) throws UserMgmtException {
@@ -736,7 +728,7 @@ public class DatabaseObjectFactory extends AbstractObjectFactory {
 	}
 
 	Optional<String> getUserPasswordSalt(final String query) throws UserMgmtException {
-		if (new Version(getConfiguration().getDbVersion()).compareVersions(VERSION_10_500_0_0) < 0) {
+		if (new Version(getUserManagement().getDbVersion()).compareVersions(VERSION_10_500_0_0) < 0) {
 			return Optional.empty();
 		}
 		final Statement stmt = connection.createStatement();
@@ -1020,7 +1012,7 @@ public class DatabaseObjectFactory extends AbstractObjectFactory {
 			if (EmptyUtils.isEmptyList(groupIDs)) {
 				return null;
 			}
-			final TokenUser user = new TokenUser("syn_rolebased", userName);
+			final TokenUser user = new TokenUser(UserlessLogin.ROLE_BASED_USER_GUID, userName);
 			return UserTokenFactory.createToken(this, user, groupIDs, report);
 		} catch (final Exception ex) {
 			LOG.error(String.format("getUserToken failed: %s", ex));
@@ -1087,7 +1079,7 @@ public class DatabaseObjectFactory extends AbstractObjectFactory {
 			if (EmptyUtils.isEmptyList(groupIDs)) {
 				return null;
 			}
-			final TokenUser user = new TokenUser("syn_rolebased", userName);
+			final TokenUser user = new TokenUser(UserlessLogin.ROLE_BASED_USER_GUID, userName);
 			return UserTokenFactory.createTokenForUser(this, user, projectName, groupIDs, report);
 		} catch (final Exception ex) {
 			LOG.error(String.format("getUserToken failed: %s", ex));
@@ -1128,7 +1120,7 @@ public class DatabaseObjectFactory extends AbstractObjectFactory {
 				theUser = getCache().get(theKey);
 			}
 			long passwordTime = 0L;
-			if (new Version(getConfiguration().getDbVersion()).compareVersions(VERSION_10_220) >= 0) {
+			if (new Version(getUserManagement().getDbVersion()).compareVersions(VERSION_10_220) >= 0) {
 				try {
 					passwordTime = getPasswordTimestamp(userInfo[0]);
 				} catch (final UserMgmtException ex) {
@@ -1217,7 +1209,7 @@ public class DatabaseObjectFactory extends AbstractObjectFactory {
 				new TimingReport("Layer permissions of the service  '" + serviceName + "' for the group '"
 						+ groupId + "'");
 		final Collection<Layer> allLayers;
-		if (new Version(getConfiguration().getDbVersion()).compareVersions(VERSION_10_300_0_1) >= 0) {
+		if (new Version(getUserManagement().getDbVersion()).compareVersions(VERSION_10_300_0_1) >= 0) {
 			allLayers = new LayerPermissionQuery(this, serviceName, groupId).getLayers();
 		} else {
 			allLayers = new LegacyLayerPermissionQuery(this, serviceName, groupId).getLayers();
@@ -1582,10 +1574,6 @@ public class DatabaseObjectFactory extends AbstractObjectFactory {
 	public static void logSqlException(final SQLException e) {
 		final String msg = String.format("SQL statement failed: %s", e);
 		LOG.error(msg);
-	}
-
-	public static void logException(final SQLException e) {
-		logSqlException(e);
 	}
 
 	/** {@inheritDoc} */
@@ -2650,7 +2638,7 @@ public class DatabaseObjectFactory extends AbstractObjectFactory {
 			if (stmt == null) {
 				return serviceId;
 			}
-			final String serviceIdQuery = BaseSqlQueries.queryServiceNameById(serviceName);
+			final String serviceIdQuery = BaseSqlQueries.queryServiceIdByName(serviceName);
 			usedTimer.addText(serviceIdQuery);
 			resultSet = stmt.executeQuery(serviceIdQuery);
 			if (resultSet == null) {
@@ -2704,7 +2692,7 @@ public class DatabaseObjectFactory extends AbstractObjectFactory {
 	/** {@inheritDoc} */
 	@Override
 	public EnumMap<EUserProperty, String> getUserProperties(String userId) throws UserMgmtException {
-		final Version dbVersionNo = new Version(getConfiguration().getDbVersion());
+		final Version dbVersionNo = new Version(getUserManagement().getDbVersion());
 		if (dbVersionNo.compareVersions(VERSION_10_230) == 0) {
 			return new LoginPropertiesQuery(this, userId).fetchProperties();
 		}

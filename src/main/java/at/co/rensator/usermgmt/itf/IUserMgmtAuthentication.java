@@ -32,9 +32,9 @@ public interface IUserMgmtAuthentication
 	
 	/**
 	 * Specifies whether to ignore case on login or not.
-	 * @param setFalse whether the login is case-sensitive
+	 * @param caseSensitive whether the login is case-sensitive
 	 */
-	public void setLoginCaseSensitive(boolean setFalse);
+	public void setLoginCaseSensitive(boolean caseSensitive);
 	
 	
 }

@@ -238,7 +238,7 @@ public class GroupIdentifierQuery
 		}
 		catch (SQLException e) 
 		{
-			DatabaseObjectFactory.logException(e);
+			DatabaseObjectFactory.logSqlException(e);
 			throw new UserMgmtException (
 				"Executing SQL statement against datasource failed!" + "\n" + "Err: " + e.getMessage());
 		}
@@ -305,7 +305,7 @@ public class GroupIdentifierQuery
 		}
 		catch (SQLException e) 
 		{
-			DatabaseObjectFactory.logException(e);
+			DatabaseObjectFactory.logSqlException(e);
 			throw new UserMgmtException (
 				"Executing SQL statement against datasource failed!" + "\n" + "Err: " + e.getMessage());
 		}
